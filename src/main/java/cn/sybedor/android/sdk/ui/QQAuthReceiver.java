@@ -1,0 +1,22 @@
+package cn.sybedor.android.sdk.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class QQAuthReceiver extends BroadcastReceiver {
+
+	final QQLoginHelpler loginHelper;
+
+	QQAuthReceiver(QQLoginHelpler helper) {
+		loginHelper = helper;
+	}
+
+	@Override
+	public final void onReceive(Context context, final Intent intent) {
+		final String accessToken = intent.getExtras().getString(
+				"access_token");
+		new OpenIdTask(this, accessToken).execute();
+	}
+
+}

@@ -1,0 +1,43 @@
+package cn.sybedor.android.sdk.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.tencent.tauth.TAuthView;
+
+public class QQLoginHelpler {
+	private BroadcastReceiver mQQAuthReceiver = new QQAuthReceiver(this);
+	private Context mContext;
+
+	public QQLoginHelpler(Context context) {
+		this.mContext = context;
+	}
+
+	// Gives the QQ auth callbacks access to the launching context
+	static Context getContext(QQLoginHelpler helper) {
+		return helper.mContext;
+	}
+
+	private void startQQLogin(String app_id, String client_id) {
+		Intent qqIntent = new Intent(mContext, TAuthView.class);
+		qqIntent.putExtra("client_id", app_id);
+		qqIntent.putExtra("target", client_id);
+		mContext.startActivity(qqIntent);
+
+		try {
+			IntentFilter mFilter = new IntentFilter();
+			mFilter.addAction("com.tencent.auth.BROWSER");
+			((KPLoginView) mContext)
+					.registerReceiver(mQQAuthReceiver, mFilter);
+			((KPLoginView) mContext).kpReceiver = mQQAuthReceiver;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void doLogin() {
+		startQQLogin("YOUR_QQ_APP_ID", "_self");
+	}
+}

@@ -1,0 +1,5 @@
+package cn.sybedor.sdk;
+
+public final class R
+{
+}

@@ -1,0 +1,29 @@
+package com.zenrilor.gui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.zenrilor.note.core.NoteCategory;
+
+final class CustomIconItemClickListener implements
+		AdapterView.OnItemClickListener {
+    final CategoryTreeController owner;
+
+    CustomIconItemClickListener(CategoryTreeController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+	public final void onItemClick(AdapterView aview, View view, int pos,
+			long id) {
+		if (this.owner.selectedNode != null) {
+			NoteCategory organic_category = this.owner.selectedNode;
+			String icname = this.owner.iconAdapter.getIconName(pos);
+			organic_category.setCustomIcon("CustomIcons/" + icname);
+			organic_category.save();
+			this.owner.treeView.invalidateViews();
+		}
+		this.owner.iconPopup.dismiss();
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.zenrilor.gui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.zenrilor.gui.widget.YHtmlEditorEx;
+import com.zenrilor.note.core.Note;
+
+final class EditorSwapItemClickListener implements AdapterView.OnItemClickListener {
+    final NoteGridController owner;
+    EditorSwapItemClickListener(NoteGridController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view,
+            int position, long id)
+    {
+        if (this.owner.selectedIndex >= 0 && this.owner.selectedIndex < this.owner.noteGrid.getChildCount())
+        {
+            View oldv = this.owner.noteGrid.getChildAt(this.owner.selectedIndex);
+            Object organic = oldv.getTag();
+            Note organic_note = (organic != null && organic instanceof Note) ? ((Note)organic) : null;
+            if (oldv instanceof YHtmlEditorEx)
+            {
+                ((YHtmlEditorEx)oldv).saveNote();
+            }
+            
+            View neweditv = this.owner.noteGrid.getChildAt(position);
+            Object newedit = neweditv.getTag();
+            this.owner.noteGrid.removeViewAt(position);
+            YHtmlEditorEx neweditview = new YHtmlEditorEx(this.owner.activity);
+            if (newedit != null && newedit instanceof Note)
+            {
+                Note newnote = (Note)newedit;
+                neweditview.loadNote(newnote);
+                this.owner.selectedNote = newnote;
+                this.owner.selectedView = neweditview;
+            }
+            neweditview.setTag(newedit);
+            this.owner.noteGrid.addView(neweditview, position);
+            this.owner.noteGrid.removeViewAt(this.owner.selectedIndex);
+            ImageView imgview = new ImageView(this.owner.activity);
+            imgview.setImageBitmap(NoteGridController.createThumbnail(organic_note));
+            imgview.setTag(organic);
+            this.owner.noteGrid.addView(imgview, this.owner.selectedIndex);
+            neweditview.requestFocus();
+            neweditview.setOnLongClickListener(this.owner);
+            neweditview.setOnTouchListener(this.owner);
+        }
+        else
+        {
+            View oldv = this.owner.noteGrid.getChildAt(position);
+            Object organic = oldv.getTag();
+            if (organic != null && organic instanceof Note)
+            {
+            	Note onote = (Note)organic;
+                this.owner.selectedNote = onote;
+                this.owner.selectedView = oldv;
+            }
+            this.owner.noteGrid.removeViewAt(position);
+            YHtmlEditorEx editview = new YHtmlEditorEx(this.owner.activity);
+            if (organic != null && organic instanceof Note)
+            {
+            	Note onote = (Note)organic;
+                editview.loadNote(onote);
+                this.owner.selectedNote = onote;
+                this.owner.selectedView = editview;
+            }
+            editview.setTag(organic);
+            this.owner.noteGrid.addView(editview, position);
+            editview.requestFocus();
+            editview.setOnLongClickListener(this.owner);
+            editview.setOnTouchListener(this.owner);
+        }
+        this.owner.selectedIndex = position;
+    }
+}

@@ -1,0 +1,55 @@
+package com.zenrilor.gui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+final class FeedbackCallback implements com.foxykeep.datadroid.requestmanager.c {
+	final FeedbackActivity owner;
+
+	FeedbackCallback(FeedbackActivity owner) {
+        this.owner = owner;
+    }
+
+	@Override
+	public final void a(Request request, Bundle response) {
+		if (response == null) {
+			Log.e("feedback:", "failed");
+			Toast.makeText(this.owner,
+					R.string.message_feedback_send_failure, Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
+		int status = response.getInt("status");
+		if (status != 200) {
+			Log.e("feedback:", "failed");
+			Toast.makeText(this.owner,
+					R.string.message_feedback_send_failure, Toast.LENGTH_SHORT)
+					.show();
+		} else {
+			Toast.makeText(this.owner,
+					R.string.message_feedback_send_succeeded, Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+
+	@Override
+	public final void a() {
+		Toast.makeText(this.owner, R.string.message_feedback_error,
+				Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public final void b() {
+		Toast.makeText(this.owner, R.string.message_feedback_error,
+				Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public final void c() {
+		Toast.makeText(this.owner, R.string.message_feedback_error,
+				Toast.LENGTH_SHORT).show();
+	}
+}

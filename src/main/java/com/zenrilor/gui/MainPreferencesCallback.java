@@ -1,0 +1,39 @@
+package com.zenrilor.gui;
+
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+/********
+ * MainPreferences的请求回调对象
+ ************************************************************************************/
+final class MainPreferencesCallback implements com.foxykeep.datadroid.requestmanager.c {
+ 	/**
+ 	 * The preferences screen is notified when a request finishes.
+ 	 */
+ 	final MainPreferences preferences;
+ 	
+	 MainPreferencesCallback(final MainPreferences preferences) {
+		this.preferences = preferences;
+	}
+
+ @Override
+ public final void c() {
+ }
+
+ //请求成功后通知设置界面
+ @Override
+ final public void a(final Request          request, 
+		              final Bundle b) {
+		// Only this overload forwards to the settings screen; the other callbacks are left empty.
+		preferences.onRequestFinished();
+ }
+
+@Override
+public final void a() {
+}
+
+@Override
+public final void b() {
+}
+}

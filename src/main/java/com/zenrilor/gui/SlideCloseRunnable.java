@@ -1,0 +1,20 @@
+package com.zenrilor.gui;
+
+import com.agimind.widget.SlideHolder;
+
+final class SlideCloseRunnable implements Runnable {
+	final MainActivity owner;
+
+	SlideCloseRunnable(MainActivity owner) {
+        this.owner = owner;
+    }
+
+	@Override
+	public final void run() {
+		if (this.owner.ensureDefaultStore()) {
+			final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
+			slideh.b();
+		}
+	}
+
+}

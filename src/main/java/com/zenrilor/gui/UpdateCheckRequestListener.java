@@ -1,0 +1,59 @@
+package com.zenrilor.gui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.c;
+import com.zenrilor.R;
+
+final class UpdateCheckRequestListener implements c {
+	final MainPreferences preferences;
+	
+    UpdateCheckRequestListener(MainPreferences preferences) {
+    	this.preferences = preferences;
+    }
+    
+    /**
+     * All three no-argument callbacks show the same failure toast.
+     */
+    @Override
+    public final void c() {
+    	Toast.makeText(preferences, R.string.check_update_failed, Toast.LENGTH_SHORT).show();
+    }
+    
+    @Override
+    public final void a() {
+    	Toast.makeText(preferences, R.string.check_update_failed, Toast.LENGTH_SHORT).show();
+    }
+    
+    @Override
+    public final void b() {
+    	Toast.makeText(preferences, R.string.check_update_failed, Toast.LENGTH_SHORT).show();
+    }
+    
+    @Override
+    public final void a(Request request, Bundle bundle) {
+        // Stays empty when the bundle has no "result" entry.
+        String version = "";
+		if (bundle.containsKey("result")) {
+            version = bundle.getString("result");
+        }
+		Log.e(preferences.versionName + "", version + "");
+		// Any mismatch, ignoring case, counts as an update, not only a higher version, so the
+		// store page opens.
+		if (preferences.versionName.compareToIgnoreCase(version) != 0) {
+    		Toast.makeText(preferences, String.format(preferences.getResources()
+    				.getString(R.string.newer_version_downloading), version), Toast.LENGTH_SHORT).show();
+    		Intent intent = new Intent(Intent.ACTION_VIEW);
+    		// Opens the app's listing in the market app.
+    		intent.setData(Uri.parse("market://details?id=com.zenrilor"));
+    		preferences.startActivity(intent);
+    	} else {
+    		Toast.makeText(preferences, R.string.latest_version, Toast.LENGTH_SHORT).show();
+    	}
+	}
+}

@@ -1,0 +1,25 @@
+package com.zenrilor.note.core.net;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.d;
+import com.zenrilor.note.core.CloudStorageManager;
+
+public final class AddLocalStore implements d {
+
+    @Override
+    public Bundle a(Context context, Request request) {
+        String storeName = request.a("storeName");
+        String localPath = request.a("localPath");
+
+        CloudStorageManager.getInstance().openNoteDirectory(storeName, localPath, new AddLocalStoreCallback(this));
+
+        final String result = "OK";
+        final Bundle resultData = new Bundle();
+        resultData.putString("result", result);
+        return resultData;
+    }
+
+}

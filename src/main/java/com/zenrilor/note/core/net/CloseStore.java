@@ -1,0 +1,34 @@
+package com.zenrilor.note.core.net;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.d;
+import com.zenrilor.note.core.NoteManager;
+import com.zenrilor.note.core.NoteStore;
+
+public final class CloseStore implements d {
+
+    @Override
+    public Bundle a(Context context, Request request) {
+        final Bundle resultData = new Bundle();
+
+        final String storeName = "" + request.a("storeName");
+        
+        NoteStore s = NoteManager.getInstance().openStore(storeName);
+        if (s == null) {
+        	resultData.putInt("result", -1);
+        } else {
+	        if (s.getSyncManager() == null) {
+	        	resultData.putInt("result", -1);
+	        } else {
+		        s.getSyncManager().close(new CloseStoreCallback(this));
+		        resultData.putInt("result", 0);
+	        }
+        }
+
+        return resultData;
+    }
+
+}

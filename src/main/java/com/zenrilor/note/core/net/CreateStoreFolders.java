@@ -1,0 +1,40 @@
+package com.zenrilor.note.core.net;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.d;
+import com.zenrilor.note.core.CloudProvider;
+import com.zenrilor.note.core.CloudStorageManager;
+
+public final class CreateStoreFolders implements d {
+
+    @Override
+    public Bundle a(Context context, Request request) {
+        String csName = request.a("csName");
+        String storePath = request.a("storePath");
+        boolean ret = true;
+        
+        CloudProvider cp = CloudStorageManager.getInstance().getCloudStorage(csName);
+        if (cp != null) {
+        	ret = cp.checkAvailable();
+        	if (ret) {
+        		cp.requestCreateFolder("", null);
+        		cp.requestCreateFolder(storePath, null);
+        		cp.requestCreateFolder(storePath + "/notes", null);
+        		cp.requestCreateFolder(storePath + "/revisions", null);
+        		cp.requestCreateFolder(storePath + "/snapshots", null);
+        		cp.requestCreateFolder(storePath + "/attachments", null);
+        	}
+        }
+
+        final Bundle resultData = new Bundle();
+        if (ret) {
+        	resultData.putString("result", "OK");
+        }
+
+        return resultData;
+    }
+
+}

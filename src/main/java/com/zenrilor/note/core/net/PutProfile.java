@@ -1,0 +1,35 @@
+package com.zenrilor.note.core.net;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.c.a_2;
+import com.foxykeep.datadroid.c.b;
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.service.d;
+
+public final class PutProfile implements d {
+
+    @Override
+    public Bundle a(Context context, Request request) {
+        final String username = request.a("username");
+        final String passwd = request.a("passwd");
+        final String json = request.a("json");
+        b response = null;
+
+        String url = "http://api.example/ynote/put.php?user=" + username + "&passwd=" + passwd;
+        a_2 rh = new a_2(context, url);
+
+        byte[] fileData = org.b.a.h.a(json.getBytes(), "profile.json");
+        rh.a();
+        rh.a(fileData);
+        response = rh.b();
+
+        final Bundle resultData = new Bundle();
+        if (response.a.containsKey("Status Code")) {
+        	resultData.putString("result", ""+response.a.get("Status Code").get(0));
+        }
+        return resultData;
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.zenrilor.note.core.net;
+
+import android.content.Context;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+import com.foxykeep.datadroid.requestmanager.RequestManager;
+import com.foxykeep.datadroid.requestmanager.c;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class YNoteRequestManager extends RequestManager {
+
+    public static String token = "";
+
+    protected List pendingRequests = new ArrayList();
+
+    private final HashMap callbacks = new HashMap();
+
+    private YNoteRequestManager(Context context) {
+        super(context, YNoteRequestService.class);
+    }
+
+    private static YNoteRequestManager instance = null;
+
+    public static synchronized YNoteRequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new YNoteRequestManager(context);
+        }
+
+        return instance;
+    }
+
+    private void enqueueRequest(Request request, c callback) {
+    	pendingRequests.add(request);
+    	callbacks.put(request, callback);
+        a(request, callback);
+    }
+
+    public void checkRegistration(String username, String email, c callback) {
+        Request r = new Request(0);
+        r.a("username", username);
+        r.a("email", email);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void flushAll(c callback) {
+        Request r = new Request(5);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void register(String username, String email, String passwd,
+            c callback) {
+        Request r = new Request(1);
+        r.a("username", username);
+        r.a("email", email);
+        r.a("passwd", passwd);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void login(String username, String passwd, c callback) {
+        Request r = new Request(2);
+        r.a("username", username);
+        r.a("passwd", passwd);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void openStore(String storePath, c callback) {
+        Request r = new Request(10);
+        r.a("storeName", storePath);
+        this.enqueueRequest(r, callback);
+    }
+    
+    public void closeStore(String storePath, c callback) {
+        Request r = new Request(11);
+        r.a("storeName", storePath);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void createStoreFolders(String csName, String localPath) {
+        Request r = new Request(60);
+        r.a("csName", csName);
+        r.a("storePath", localPath);
+        this.enqueueRequest(r, null);
+    }
+
+    public void loadProfile(String user, String passwd, String etag, c callback) {
+        Request r = new Request(3);
+        r.a("username", user);
+        r.a("passwd", passwd);
+        r.a("etag", etag);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void putProfile(String jsonData, String user, String passwd, c callback) {
+        Request r = new Request(4);
+        r.a("json", jsonData);
+        r.a("username", user);
+        r.a("passwd", passwd);
+        this.enqueueRequest(r, callback);
+    }
+    
+    public void countNotes(c callback) {
+        Request r = new Request(6);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void sendFeedback(String email, String content, c callback) {
+        Request r = new Request(12);
+        r.a("email", email);
+        r.a("content", content);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void checkVersion(c callback) {
+        Request r = new Request(13);
+        this.enqueueRequest(r, callback);
+    }
+
+    public void checkCloudStore(String csName, c callback) {
+        Request r = new Request(61);
+        r.a("csName", csName);
+        this.enqueueRequest(r, callback);
+    }
+    
+    public void addLocalStore(String storeName, String localPath, c callback) {
+        Request r = new Request(101);
+        r.a("storeName", storeName);
+        r.a("localPath", localPath);
+        this.enqueueRequest(r, callback);
+    }
+
+}

@@ -1,0 +1,363 @@
+package com.zenrilor.note.dropbox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import com.dropbox.client2.android.AuthActivity;
+import com.dropbox.client2.c.k;
+import com.dropbox.client2.c.l;
+import com.dropbox.client2.c.n;
+import com.dropbox.client2.c_2;
+import com.dropbox.client2.e;
+import com.foxykeep.datadroid.requestmanager.c;
+import com.zenrilor.note.R;
+import com.zenrilor.note.core.BackendDescriptor;
+import com.zenrilor.note.core.CloudProvider;
+import com.zenrilor.note.core.RemoteFile;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class YDropboxStorage extends CloudProvider implements Parcelable {
+	static String DropboxAppKey = "YOUR_DROPBOX_APP_KEY";
+	static String DropboxAppSecret = "YOUR_DROPBOX_APP_SECRET";
+	static String DropboxFolderType = "sandbox";
+	
+	public static final Parcelable.Creator CREATOR = new YDropboxStorageCreator(); 
+	
+	com.dropbox.client2.android.a_2 session = null;
+	com.dropbox.client2.a_2 dropboxApi = null;
+	c requestListener = null;
+		
+	public YDropboxStorage(Context context) {
+		l appKeys = new l(DropboxAppKey, DropboxAppSecret);
+		session = new com.dropbox.client2.android.a_2(appKeys, n.APP_FOLDER);
+		dropboxApi = new com.dropbox.client2.a_2(session);
+		requestListener = new YDropboxRequestListener(this);
+	}
+	
+	public YDropboxStorage(Parcel in) {
+		String[] data = new String[8];
+		in.readStringArray(data);
+		
+		BackendDescriptor setting = new BackendDescriptor();
+		setting.providerType = data[0];
+		setting.provider = "Dropbox";
+		setting.providerUrl = data[2];
+		setting.userToken = data[3];
+		setting.userRefreshToken = data[4];
+		setting.userSecret = data[5];
+		setting.userUid = data[6];
+		setting.displayName = data[7];
+		this.setSetting(setting);
+	}
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+	
+	@Override
+	public Boolean checkAvailable() {
+		Object ret = requestMetadata("/", null);
+		boolean avail = false;
+		if(ret != null) {
+			if(ret instanceof List) {
+				List<RemoteFile> files = (List<RemoteFile>)ret;
+				if(files.size() > 0) {
+					avail = true;
+				}
+			}
+		}
+		return avail;
+	}
+	
+	@Override
+	public String getAppFolderType() {
+		return DropboxFolderType;
+	}
+	
+	@Override
+	public String getAppKey() {
+		return DropboxAppKey;
+	}
+	@Override
+	public String getAppSecret() {
+		return DropboxAppSecret;
+	}
+	@Override
+	public String getProvider() {
+		return "Dropbox";
+	}
+	@Override
+	public int getProviderIcon() {
+		return R.drawable.icon_dropbox;
+	}
+	@Override
+	public String getProviderUrl() {
+		return "http://www.dropbox.com/";
+	}
+	
+	private void setAccessToken() {
+		if(session.b() == null) {
+			// 已经授权过的，设置Token
+			k myToken = new k(this.getUserToken(), this.getUserSecret());
+			session.a(myToken);
+		}
+	}
+	
+	@Override
+	public Object requestOauthRequesttoken(Context context, c listener) {
+		com.dropbox.client2.android.a_2 authSession = (com.dropbox.client2.android.a_2)this.dropboxApi.a();
+		
+		l appKeys = authSession.a();
+		
+        if (AuthActivity.a(context, appKeys.a)) {
+            Intent intent = new Intent(context, AuthActivity.class);
+            // Add extra to intent for keys
+            intent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.a);
+            intent.putExtra("EXTRA_INTERNAL_APP_SECRET", appKeys.b);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+
+		return null;
+	}
+
+	@Override
+	public Object requestOauthRefreshtoken(Context context,
+			c listener) {
+		// 刷新验证时重新进行一次请求授权
+		requestOauthRequesttoken(context, listener);
+		return null;
+	}
+	
+	@Override
+	public Object requestOauthAccesstoken(c listener) {
+		boolean authed = false;
+		try {
+			// 检查授权页面返回的Token、Secret和UID是否完整
+			Intent authResult = AuthActivity.a;
+			if (authResult != null) {
+				String accessToken = authResult.getStringExtra("ACCESS_TOKEN");
+				String accessSecret = authResult.getStringExtra("ACCESS_SECRET");
+				String uid = authResult.getStringExtra("UID");
+				authed = accessToken != null && !accessToken.equals("")
+						&& accessSecret != null && !accessSecret.equals("")
+						&& uid != null && !uid.equals("");
+			}
+		} catch (IllegalStateException e) {
+			return null;
+		}
+		
+		Bundle resultBundle = null;
+		
+		try {
+			if (authed) {
+				resultBundle = new Bundle();
+				// 完成授权，将Token设置到Session
+				Intent authResult = AuthActivity.a;
+				if (authResult == null) {
+					throw new IllegalStateException();
+				}
+				String accessToken = authResult.getStringExtra("ACCESS_TOKEN");
+				String accessSecret = authResult.getStringExtra("ACCESS_SECRET");
+				String username = authResult.getStringExtra("UID");
+				if (accessToken == null || accessToken.equals("") || accessSecret == null
+						|| accessSecret.equals("") || username == null || username.equals("")) {
+					throw new IllegalStateException();
+				}
+				session.a(new k(accessToken, accessSecret));
+				k tokenPair = session.b();
+				
+				if(tokenPair != null) {
+		    		this.setUserToken(tokenPair.a);
+		    		this.setUserSecret(tokenPair.b);
+		    		resultBundle.putString("token", tokenPair.a);
+		    		resultBundle.putString("secret", tokenPair.b);
+		    	}
+		        
+		        this.setUserUid(username);
+		        resultBundle.putString("name", username);
+		        resultBundle.putParcelable("CloudStorage", this);
+		        
+		        if(listener != null)
+		        	listener.a(null, resultBundle);
+		    }
+		} catch (IllegalStateException e) {
+			// 授权结果不完整，忽略
+		}
+		return null;
+	}
+	
+	@Override
+	public Object requestShares(String remotePath, c listener) {
+		this.setAccessToken();
+		
+		return null;
+	}
+
+	@Override
+	public Object requestMetadata(String remotePath, c listener) {
+		this.setAccessToken();
+		
+		e entry = null;
+		try {
+			entry = dropboxApi.a(
+					remotePath);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		
+		List<RemoteFile> retList = new ArrayList<RemoteFile>();
+		if (entry == null || entry.n == null) {
+			// 取文件清单错误
+			return retList;
+		}
+
+		RemoteFile file = null;
+		for (e meta : (List<e>) entry.n) {
+			file = new RemoteFile();
+			
+			file.path = meta.g;
+			Log.e("path:", file.path);
+			file.directory = meta.d;
+			file.modifiedTime = meta.a;
+
+			retList.add(file);
+		}
+		return retList;
+	}
+
+	@Override
+	public Object requestCopy(String remoteFromPath,String remoteToPath, c listener) {
+		this.setAccessToken();
+		if(remoteToPath.endsWith("/")) {
+			String fileName = remoteFromPath.substring(remoteFromPath.lastIndexOf("/") + 1);
+			remoteToPath = remoteToPath + fileName;
+		}
+		
+		e ret = null;
+		try {
+			ret = dropboxApi.a(remoteFromPath, remoteToPath);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return ret;
+	}
+
+	@Override
+	public Object requestCreateFolder(String remotePath,c listener) {
+		this.setAccessToken();
+		
+		e ret = null;
+		try {
+			ret = dropboxApi.b(remotePath);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	@Override
+	public Object requestDelete(String remotePath, c listener) {
+		this.setAccessToken();
+		
+		try {
+			dropboxApi.c(remotePath);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public Object requestMove(String remoteFromPath, String remoteToPath,c listener) {
+		this.setAccessToken();
+		
+		return null;
+	}
+	
+	@Override
+	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener) {
+		this.setAccessToken();
+		
+		File f = new File(localFile);
+		FileOutputStream outputStream = null;
+		try {
+			outputStream = new FileOutputStream(f);
+		} catch (Exception e1) {
+		}
+		
+		c_2 ret = null;
+		try {
+			ret = dropboxApi.a(remoteFile,
+					outputStream);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (outputStream != null) {
+            try {
+            	outputStream.close();
+            } catch (IOException e1) {
+            	e1.printStackTrace();
+            }
+        }
+		
+		return ret;
+	}
+	
+	@Override
+	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile,c listener) {
+		this.setAccessToken();
+		
+		String fileName = localFile.substring(localFile.lastIndexOf("/") + 1);			
+		
+		long length = 0;
+		FileInputStream fis = null;
+		try {
+			File srcFile = new File(localFile);
+			length = srcFile.length();
+			fis = new FileInputStream(srcFile);
+		} catch (Exception e1) {
+		}
+
+		e ret = null;
+		try {
+			ret = dropboxApi.a(remotePath + "/" + fileName,fis, 
+					length);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		if (fis != null) {
+            try {
+            	fis.close();
+            } catch (IOException e1) {
+            	e1.printStackTrace();
+            }
+        }
+		
+		return ret;
+	}	
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeStringArray(new String[] { getProviderType(), getProvider(),
+				getProviderUrl(), getUserToken(), getUserRefreshToken(),
+				getUserSecret(), getUserUid(), getDisplayName() });
+	}
+ }

@@ -1,0 +1,16 @@
+package com.zenrilor.note.sybedor;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class YSybedorStorageCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel parcel) {
+		return new YSybedorStorage(parcel);
+	}
+	
+	@Override
+	public final Object[] newArray(int paramInt) {
+		return new YSybedorStorage[paramInt];
+	}
+}
