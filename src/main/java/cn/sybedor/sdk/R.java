@@ -1,5 +1,0 @@
-package cn.sybedor.sdk;
-
-public final class R
-{
-}
