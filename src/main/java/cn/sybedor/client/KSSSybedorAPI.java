@@ -56,10 +56,9 @@ public class KSSSybedorAPI extends SybedorAPI {
 			HttpClient client = KssHttpClientSetting.getStaticHttpClient();
 			KssDownload.RequestDownloadInfo info = OpenApiMaster.requestDownloadForOpenApi(KssHttpClientSetting.getStaticHttpClient(),session, filePath);
 			HttpClientDownload hkud= new HttpClientDownload(client,null);
-			hkud.init(info, ssl, KssDef.NetState.MN3G);
-			hkud.download(dtc);
+			if (!hkud.init(info, ssl, KssDef.NetState.MN3G) || hkud.download(dtc) != KssAPIResult.OK) throw new RuntimeException("download failed: " + filePath);
 		} catch (Exception e) {
-			throw new  RuntimeException();
+			throw new  RuntimeException(e);
 		}finally{
 			dtc.close();
 		}
@@ -119,7 +118,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 		static final String OPENAPI_URI_PARAMNAME_ROOT = "root";
 		
 		static final String OPENAPI_URI_PARAMNAME_STUB = "stub";
-		public static String ServerUrlForOpenApi = "openapi.sybedor.cn/open";
+		public static String ServerUrlForOpenApi = System.getProperty("sybedor.openapi", "openapi.sybedor.cn/open");
 		public static String OPENAPI_URI_METHOD_REQUESTUPLOADKSS = "requestUploadKss";
 		public static String OPENAPI_URI_METHOD_COMMITKSS = "commitKss";
 		public static String OPENAPI_URI_METHOD_REQUESTDOWNLOADKSS = "requestDownloadKss";

@@ -82,6 +82,7 @@ final class WebAuthSession extends Session2{
 		// 询问运行本程序的app是否已经授予了指定的权限
 		if (context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
 			this.listener.onError("Application requires permission to access the Internet");
+			return false;
 		}
 		AuthDialogListener dialogListener = new AuthDialogListener(this, authListener);
 		String scopeParam = "";

@@ -16,7 +16,7 @@ final class BackgroundImageItemClickListener implements AdapterView.OnItemClickL
     {
         if (this.owner.selectedNote != null)
         {
-            this.owner.selectedNote.setAttribute("ynote_preview_style", "background-image:url(zenrilor_backgroundpath/"+this.owner.backgroundAdapter.getImageName(pos)+");");
+            this.owner.selectedNote.putProperty("ynote_preview_style", "background-image:url(zenrilor_backgroundpath/"+this.owner.backgroundAdapter.getPath(pos)+");");
             if (this.owner.selectedView != null)
             {
                 Utils.applyPreviewBackground(this.owner.selectedView, this.owner.selectedNote);

@@ -35,7 +35,7 @@ final class CloudStorageRequestListener implements c {
         	if (bundle.getParcelable("CloudStorage") != null) {
             	CloudProvider provider = bundle.getParcelable("CloudStorage");
             	Log.i("Setting: ", "provider:" + provider.getProvider());
-            	Log.i("Setting: ", "provider:" + provider.getSetting().providerName);
+            	Log.i("Setting: ", "provider:" + provider.getSetting().provider);
             	// the token itself is a credential and is kept out of the log
             	Log.i("Setting ", "Token: <hidden>    User name:"+provider.getUserUid());
             	// Only a provider with a non-empty token is bound; otherwise it is just logged.

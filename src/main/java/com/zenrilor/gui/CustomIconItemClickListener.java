@@ -18,8 +18,8 @@ final class CustomIconItemClickListener implements
 			long id) {
 		if (this.owner.selectedNode != null) {
 			NoteCategory organic_category = this.owner.selectedNode;
-			String icname = this.owner.iconAdapter.getIconName(pos);
-			organic_category.setCustomIcon("CustomIcons/" + icname);
+			String icname = this.owner.iconAdapter.getPath(pos);
+			organic_category.setIconPath("CustomIcons/" + icname);
 			organic_category.save();
 			this.owner.treeView.invalidateViews();
 		}

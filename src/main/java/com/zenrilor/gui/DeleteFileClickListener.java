@@ -25,6 +25,6 @@ final class DeleteFileClickListener implements DialogInterface.OnClickListener {
 		Utils.deleteRecursive(file);					
 		Toast.makeText(preferences, R.string.clear_database_finished, Toast.LENGTH_SHORT).show();
 		// Reload the list after deleting so the removed entry disappears.
-		preferences.refreshDatabaseList();
+		preferences.populateStoreLists();
 	}
 }

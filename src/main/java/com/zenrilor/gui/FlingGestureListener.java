@@ -23,7 +23,7 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener
             MotionEvent event2, float velocityX, float velocityY)
     {
         boolean ret = false;
-        if (Math.abs(velocityX) + Math.abs(velocityX)> 30)
+        if (Math.abs(velocityX) + Math.abs(velocityY)> 30)
         {
             if (this.owner.selectedView != null) {
                 ((YHtmlEditorEx)this.owner.selectedView).saveNote();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.Toast;
 
 import com.zenrilor.R;
+import com.zenrilor.note.core.NoteDatabase;
 import com.zenrilor.note.util.Utils;
 
 import java.io.File;
@@ -53,9 +54,9 @@ final class ImportNoteListener implements ar.com.daidalos.afiledialog.n
 		{
 			// The imported store keeps the chosen folder's name inside NoteStore.
 			String name = file.getName();
-			File storeDir = new File("/data/data/com.zenrilor/files/NoteStore/");
+			File storeDir = new File(NoteDatabase.dbDirectory + "/");
 			storeDir.mkdirs();
-			File targetDir = new File("/data/data/com.zenrilor/files/NoteStore/" + name);
+			File targetDir = new File(NoteDatabase.dbDirectory + "/" + name);
 			Utils.copyFile(file, targetDir);
 			
 			Toast.makeText(preferences, String.format(preferences.getResources().getString(R.string.import_succeeded), name), Toast.LENGTH_SHORT).show();

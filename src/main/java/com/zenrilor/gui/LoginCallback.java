@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.zenrilor.R;
 import com.zenrilor.note.core.CloudStorageManager;
 
 final class LoginCallback implements com.foxykeep.datadroid.requestmanager.c {

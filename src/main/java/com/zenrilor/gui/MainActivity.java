@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.view.Window;
 import com.agimind.widget.SlideHolder;
+import com.zenrilor.R;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.NoteCategory;
@@ -89,7 +90,7 @@ NodeListener
 	 */
 	private void syncStoreWithCloud(){		
 		NoteStore store = NoteManager.getInstance().getCurrentStore();
-		if(store != null && store.getSyncManager().getTasks().size() > 0){
+		if(store != null && store.getSyncManager().getStorages().size() > 0){
 			setSupportProgressBarIndeterminateVisibility(true);
 			Toast.makeText(this, R.string.start_sync_notice, Toast.LENGTH_LONG).show();
 			YNoteRequestManager.getInstance(this).countNotes(new SyncResultCallback(MainActivity.this));
@@ -208,7 +209,7 @@ NodeListener
 				exampleFileName = "example.zip";
 
 			InputStream in = getAssets().open(exampleFileName);
-			org.b.a.h.a(in, storeFolder);
+			org.zeroturnaround.zip.ZipUtil.unpack(in, storeFolder);
 
 			store = NoteManager.getInstance().openStore(storeName);
 
@@ -253,7 +254,8 @@ NodeListener
 			return;
 		}
 
-		String fName = store.getRootName();
+		NoteManager.getInstance().setCurrentStore(store);
+		String fName = store.getStoreName();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -311,6 +313,7 @@ NodeListener
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		else
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
+		supportInvalidateOptionsMenu();
 	}
 
 	public final Runnable createStoreLoadTask(NoteStore store){
@@ -526,7 +529,7 @@ NodeListener
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled;
-		if((TreeViewList) this.findViewById(R.id.mytreelist) != null && this.inActionMode)
+		if((TreeViewList) this.findViewById(R.id.mainview) != null && this.inActionMode)
 			handled = this.editActions.onContextItemSelected(item);
 		else
 			handled = this.treeAdapter.handleMenuItem(item.getItemId());
@@ -583,6 +586,7 @@ NodeListener
 
 
 		CloudStorageManager.attachContext(this);
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 		this.oauthCallback = new MainTokenCallback(this);
 
 		Log.d("MainActivity ", "start1: " + (System.currentTimeMillis() - start));
@@ -677,6 +681,12 @@ NodeListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) { 
 		boolean handled = true;
 
@@ -760,7 +770,7 @@ NodeListener
 			if(tmnp != null){
 				this.treeAdapter.createNoteFromTemplate(tmnp);
 			}else if(this.inActionMode){
-				if(!this.editActions.handleOptionsItem(item)){
+				if(!this.editActions.onMainMenuItemSelected(item)){
 					handled = false;
 				}
 			}else if(!this.treeAdapter.handleAction(item.getItemId())){
@@ -819,8 +829,8 @@ NodeListener
 
 		if(this.resumedOnce == false){
 			this.resumedOnce = true;
-			this.runOnUiThread(new FirstResumeUiRunnable(this));
-			(new Thread(new FirstResumeBackgroundRunnable(MainActivity.this))).start();
+			this.runOnUiThread(new SlideCloseRunnable(this));
+			(new Thread(new MainRefreshRunnable(MainActivity.this))).start();
 		}
 	}
 

@@ -93,7 +93,7 @@ public class MainPreferences extends PreferenceActivity implements
 
 		nstore = NoteManager.getInstance().getCurrentStore();
 		if (nstore != null)
-			currentStoreName = nstore.getRootName();
+			currentStoreName = nstore.getStoreName();
 
 		entries = new CharSequence[fList.size()];
 		for (i = 0; i < fList.size(); i++) {
@@ -683,7 +683,7 @@ public class MainPreferences extends PreferenceActivity implements
 			return true;
 		} else if (preference.getKey().compareTo("rate_app") == 0) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse("market://details?id=com.example.app"));
+			intent.setData(Uri.parse("market://details?id=com.zenrilor"));
 			startActivity(intent);
 			return true;
 		} else if (preference.getKey().compareTo("check_ver") == 0) {

@@ -26,7 +26,7 @@ final class MainPreferencesCallback implements com.foxykeep.datadroid.requestman
  final public void a(final Request          request, 
 		              final Bundle b) {
 		// Only this overload forwards to the settings screen; the other callbacks are left empty.
-		preferences.onRequestFinished();
+		preferences.populateStoreLists();
  }
 
 @Override

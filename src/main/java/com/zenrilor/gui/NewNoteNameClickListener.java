@@ -52,7 +52,7 @@ final class NewNoteNameClickListener implements DialogInterface.OnClickListener
 			
 			Toast.makeText(preferences, String.format(preferences.getResources().getString(R.string.create_folder), name), Toast.LENGTH_SHORT).show();
 
-			preferences.refreshPreferences();
+			preferences.populateStoreLists();
 		}
 	}
 }

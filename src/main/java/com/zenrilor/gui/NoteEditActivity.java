@@ -1,6 +1,6 @@
 package com.zenrilor.gui;
 
-import action.menu.item.ActionItem;
+import quickaction.popup.menu.ActionItem;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +58,7 @@ public class NoteEditActivity extends Activity {
 				Log.i("File_Choose", "Uri = " + uri1.toString());
 				try {
 					// A failed conversion or attachment is logged and skipped.
-					String path = com.ipaulpro.afilechooser.a.a_2.a(this, uri1);
+					String path = com.ipaulpro.afilechooser.utils.FileUtils.getPath(this, uri1);
 					Toast.makeText(this, "File Selected: " + path,
 							Toast.LENGTH_LONG).show();
 

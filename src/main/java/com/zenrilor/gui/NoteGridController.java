@@ -41,10 +41,10 @@ import com.zenrilor.note.core.NoteStore;
 import com.zenrilor.note.core.NoteTemplate;
 import com.zenrilor.note.util.Utils;
 
-import org.archive.util.ArchiveReader;
+import org.zeroturnaround.zip.ZipUtil;
 
-import ui.quick.action.ActionItem;
-import ui.quick.action.QuickActionMenu;
+import quickaction.popup.menu.ActionItem;
+import quickaction.popup.menu.QuickActionMenu;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -217,7 +217,7 @@ public final class NoteGridController
 			{
 				InputStream input = activity.getAssets().open(template.templatePath);
 				
-				byte[] bytes = ArchiveReader.readEntry(input, "index.htm");
+				byte[] bytes = ZipUtil.unpackEntry(input, "index.htm");
 				
 				String html = new String(bytes, "UTF-8");
 				
@@ -707,6 +707,11 @@ public final class NoteGridController
 		}
 	}
 	
+	public void setActivity(MainActivity a)
+	{
+		setReorderListener(a);
+	}
+	
     public void setReorderListener(final com.animoto.android.views.b paramb)
     {
         noteGrid.a(paramb);
@@ -782,7 +787,7 @@ public final class NoteGridController
 			}
 
 			backgroundAdapter = new ImageThumbnailAdapter(activity, imageFileList.size());
-			backgroundAdapter.setImageList("background/thumbnail/", imageFileList);
+			backgroundAdapter.setSource("background/thumbnail/", imageFileList);
 			
 			backgroundGrid = (GridView)layoutStyle.findViewById(R.id.gridView);
 			backgroundGrid.setAdapter(backgroundAdapter);

@@ -19,6 +19,7 @@ import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.NoteCategory;
+import com.zenrilor.note.core.NoteDatabase;
 import com.zenrilor.note.core.NoteImporter;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.NoteStore;
@@ -116,7 +117,7 @@ public class NoteStorePreferences extends PreferenceActivity
 			//设置当前对话框的标题NoteStore的名字
 	        Preference pl = (Preference) 
 	        	preferenceScreen.findPreference("StoreName");
-	        pl.setSummary(store.getRootName());
+	        pl.setSummary(store.getStoreName());
 	        
 	        //设置当前对话框的标题NoteStore的笔记数量
 	        pl = preferenceScreen.findPreference("StoreNotes");
@@ -195,7 +196,7 @@ public class NoteStorePreferences extends PreferenceActivity
 		        //为新的同步点建立笔记本目录
 		        YNoteRequestManager requestManager = 
 		        		YNoteRequestManager.getInstance(getApplicationContext());
-				String notePath = store.getRootName();
+				String notePath = store.getStoreName();
 				// Folder creation is requested for every checked provider, including ones that
 				// were already checked before.
 				for (CloudProvider provider : newSyncList)
@@ -285,7 +286,7 @@ public class NoteStorePreferences extends PreferenceActivity
 				new File(backupDir).mkdirs();
 				// The source is the folder with the same store name inside the app's private files
 				// area.
-				Utils.copyFile(new File("/data/data/com.zenrilor/files/NoteStore/"+storeName), 
+				Utils.copyFile(new File(NoteDatabase.dbDirectory + "/"+storeName), 
 						new File(backupDir));
 				Toast toast = Toast.makeText(NoteStorePreferences.this, 
 						String.format(getResources().getString(R.string.toastNotesBackup), backupDir), 
@@ -368,8 +369,8 @@ public class NoteStorePreferences extends PreferenceActivity
         for (BackendDescriptor account : (Collection<BackendDescriptor>) storeManager.getAccounts()) {
         	// Every account gets the same drawer icon.
         	iconList[index] = R.drawable.ic_drawer;
-	        entries[index] = account.name;
-	        entryValues[index] = account.name;
+	        entries[index] = account.displayName;
+	        entryValues[index] = account.displayName;
 	        index++; 
         }
         boolean[] checkedArray = new boolean[entries.length];
@@ -387,7 +388,7 @@ public class NoteStorePreferences extends PreferenceActivity
 	        	{
 	        		// An account is checked only when a synced storage's setting name equals the
 	        		// account name exactly.
-	        		if (storage.getSetting().name.compareTo(entry)==0) {
+	        		if (storage.getSetting().displayName.compareTo(entry)==0) {
 	        			checkedArray[i] = true;
 	        			break;
 	        		}

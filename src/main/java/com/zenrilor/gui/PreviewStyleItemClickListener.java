@@ -20,7 +20,7 @@ final class PreviewStyleItemClickListener implements AdapterView.OnItemClickList
         {
         	Note organic_note = this.owner.selectedNote;
         	String emo = ColorIconAdapter.getEmoticonName(pos);
-            organic_note.setAttribute("ynote_preview_style", "background-color:"+emo);
+            organic_note.putProperty("ynote_preview_style", "background-color:"+emo);
             if (this.owner.selectedView != null)
             {
                 Utils.applyPreviewBackground(this.owner.selectedView, this.owner.selectedNote);

@@ -1,6 +1,7 @@
 package com.zenrilor.gui;
 
 import com.agimind.widget.SlideHolder;
+import com.zenrilor.R;
 import com.zenrilor.note.core.NoteStore;
 
 final class ProgressSetupRunnable implements Runnable
@@ -18,8 +19,8 @@ final class ProgressSetupRunnable implements Runnable
 		final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
 		if (slideh != null)
 			slideh.d();
-		this.owner.treeAdapter.clear();
-		this.owner.editActions.reset();
+		this.owner.treeAdapter.reset();
+		this.owner.editActions.clearTree();
 		this.owner.showStore(this.note);
 	}
 

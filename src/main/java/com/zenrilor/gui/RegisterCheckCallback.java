@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.zenrilor.R;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
 final class RegisterCheckCallback implements com.foxykeep.datadroid.requestmanager.c {
@@ -25,7 +26,7 @@ final class RegisterCheckCallback implements com.foxykeep.datadroid.requestmanag
 			Log.i("check:","OK:"+this.owner.username);
 			Toast.makeText(this.owner, String.format(this.owner.getResources().getString(R.string.message_register_check_nameok),
 					this.owner.username), Toast.LENGTH_SHORT).show();	
-			this.requestManager.register(this.owner.username, this.owner.email, this.owner.password, this.owner.registerCallback);
+			this.requestManager.register(this.owner.username, this.owner.email, this.owner.password, this.owner.syncCallback);
 		}
 		else if (resstr.compareTo("name_taken") == 0) {
 			Log.e("check:","name_taken:"+this.owner.username+" "+resstr);

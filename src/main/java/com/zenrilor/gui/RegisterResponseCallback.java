@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.zenrilor.R;
 
 final class RegisterResponseCallback implements com.foxykeep.datadroid.requestmanager.c {
 	final RegisterActivity owner;

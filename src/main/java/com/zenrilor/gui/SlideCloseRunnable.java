@@ -1,6 +1,7 @@
 package com.zenrilor.gui;
 
 import com.agimind.widget.SlideHolder;
+import com.zenrilor.R;
 
 final class SlideCloseRunnable implements Runnable {
 	final MainActivity owner;

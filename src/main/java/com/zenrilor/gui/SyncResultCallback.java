@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
+import com.zenrilor.R;
 
 final class SyncResultCallback implements com.foxykeep.datadroid.requestmanager.c {
 	final MainActivity owner;

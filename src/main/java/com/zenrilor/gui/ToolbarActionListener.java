@@ -1,12 +1,11 @@
 package com.zenrilor.gui;
 
-import android.view.View;
 import android.widget.Toast;
 
-import com.zenrilor.gui.widget.YHtmlEditorEx;
+import com.zenrilor.R;
 import com.zenrilor.note.core.Note;
 
-import popup.menu.action.ActionItemClickListener;
+import quickaction.popup.menu.ActionItemClickListener;
 
 final class ToolbarActionListener implements ActionItemClickListener {
     final NoteGridController owner;
@@ -15,15 +14,15 @@ final class ToolbarActionListener implements ActionItemClickListener {
     }
 
     @Override
-    public final void onActionItemClick(int position, int whichone)
+    public final void onItemClick(int position, int whichone)
     {
         this.owner.contextMenuHelper.select(position);
-        if (whichone == 6) {
+        if (whichone == 1) {
             Object organic = this.owner.contextMenuHelper.getSelectedTag();
             Note editingNote = (organic != null && organic instanceof Note) ? ((Note)organic) : null;
             this.owner.openNote(editingNote);
         }
-        else if (whichone == 3) {
+        else if (whichone == 4) {
             Object organic = this.owner.contextMenuHelper.getSelectedTag();
             // favoriate current note
             if (organic != null && organic instanceof Note) {
@@ -32,18 +31,14 @@ final class ToolbarActionListener implements ActionItemClickListener {
                 Toast.makeText(this.owner.activity.getApplicationContext(), R.string.btn_note_to_favorite, 
                 		Toast.LENGTH_SHORT).show();
             }
-        } else if (whichone == 4) {
+        } else if (whichone == 6) {
             this.owner.showStylePopup();
-        } else if (whichone == 5) {
+        } else if (whichone == 3) {
             this.owner.showBackgroundPopup();
 		} else if (whichone == 2) {
-            View oldv = this.owner.contextMenuHelper.getSelectedView();
-			if (oldv == null || !(oldv instanceof YHtmlEditorEx)) return;
-            ((YHtmlEditorEx)oldv).loadUrl("javascript:document.execCommand('insertOrderedList', false, null);");
-        } else if (whichone == 1) {
-            View oldv = this.owner.contextMenuHelper.getSelectedView();
-			if (oldv == null || !(oldv instanceof YHtmlEditorEx)) return;
-            ((YHtmlEditorEx)oldv).loadUrl("javascript:document.execCommand('insertUnorderedList', false, null);");
+            this.owner.handleAction(R.id.menuDelete);
+        } else if (whichone == 5) {
+            this.owner.handleAction(R.id.menuShare);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
- * Opens the tapped attachment file. The root path is joined directly with "attachments/" and the
+ * Opens the tapped attachment file. The root path is joined with "/attachments/" and the
  * item text.
  */
 final class AttachmentItemListener implements AdapterView.OnItemClickListener {
@@ -25,7 +25,7 @@ final class AttachmentItemListener implements AdapterView.OnItemClickListener {
 		if (view instanceof TextView) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(editor.note.getStorage().getRootPath());
-			sb.append("attachments/");
+			sb.append("/attachments/");
 			sb.append(((TextView)view).getText());
 			// The list dialog is closed only after the file open has been requested.
 			this.editor.openFile(sb.toString());

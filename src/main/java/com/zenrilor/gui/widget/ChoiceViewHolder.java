@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.zenrilor.R;
+
 /**
  * Class ChoiceViewHolder
  */

@@ -44,7 +44,7 @@ final class CloudStorageCallback implements com.foxykeep.datadroid.requestmanage
         {
             CloudProvider storage = (CloudProvider)resultData.getParcelable("CloudStorage");
             Log.d("Setting: ", "provider:" + storage.getProvider());
-            Log.d("Setting: ", "provider:" + storage.getSetting().providerName);
+            Log.d("Setting: ", "provider:" + storage.getSetting().provider);
             // Only the user id is logged here; the token stays masked.
             Log.d("Setting ", "Token: ***    User name:"
                 + storage.getUserUid());

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zenrilor.R;
 import com.zenrilor.note.util.Utils;
 
 import java.util.Random;

@@ -13,7 +13,7 @@ final class EditorSnapshotCallback implements PageLoadCallback {
      public final void onLoaded() {
     	 String html = editor.getHtmlContent();
 		 if (html != null && editor.note != null) {
-			 editor.savedContent = Utils.md5(html);
+			 editor.readyToSave = Utils.md5(html);
 		 }
 	}
 }

@@ -10,7 +10,7 @@ final class EmoticonItemListener implements AdapterView.OnItemClickListener {
     }
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-    	String snippet = "note://zenrilor.com/emoticon/" + editor.colorAdapter.getEmoticonName(position);
+    	String snippet = "note://zenrilor.com/emoticon/" + editor.colorAdapter.getFilePath(position);
 		editor.webView.loadUrl("javascript:document.execCommand('insertImage', false, '" + snippet + "');");
 		editor.colorPopup.dismiss();
 	}

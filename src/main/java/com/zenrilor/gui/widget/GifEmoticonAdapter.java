@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zenrilor.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;

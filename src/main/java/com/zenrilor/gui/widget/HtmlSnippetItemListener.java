@@ -13,7 +13,7 @@ final class HtmlSnippetItemListener implements AdapterView.OnItemClickListener {
 	    	
 		// The adapter HTML goes into a single-quoted JavaScript literal as is, so entries must not
 		// contain ' or \.
-		editor.webView.loadUrl("javascript:document.execCommand('insertHTML', false, '" + editor.symbolAdapter.getHtml(position) + "');");
+		editor.webView.loadUrl("javascript:document.execCommand('insertHTML', false, '" + editor.symbolAdapter.getItemText(position) + "');");
 		editor.symbolPopup.dismiss();
 	}
 }

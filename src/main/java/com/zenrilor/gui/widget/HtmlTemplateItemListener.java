@@ -13,7 +13,7 @@ final class HtmlTemplateItemListener implements AdapterView.OnItemClickListener 
 	    	
 		// Template HTML is put into the single-quoted JavaScript literal unchanged, so templates
 		// must avoid ' and \.
-		editor.webView.loadUrl("javascript:document.execCommand('insertHTML', false, '" + editor.imageAdapter.getHtml(position) + "');");
+		editor.webView.loadUrl("javascript:document.execCommand('insertHTML', false, '" + editor.imageAdapter.getLine(position) + "');");
 		editor.imagePopup.dismiss();
 	}
 }

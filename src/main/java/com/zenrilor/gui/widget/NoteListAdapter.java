@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenrilor.R;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.zenrilor.note.core.CloudProvider;
 

@@ -24,7 +24,7 @@ public final class NoteWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
         // The body is made editable after every load, then focus is taken, then the callback runs.
-        view.loadUrl("javascript:document.body.contentEditable='true';");
+        view.loadUrl("javascript:void(document.body.contentEditable='true');");
         super.onPageFinished(view, url);
         view.requestFocus();
         if (this.callback != null)
@@ -80,7 +80,7 @@ public final class NoteWebViewClient extends WebViewClient {
 					// extract the resource from file
 					File ynoteFile = new File(path);
 					if (ynoteFile.exists()) {
-						byte[] buffer = org.b.a.h.a(ynoteFile, streamName);
+						byte[] buffer = org.zeroturnaround.zip.ZipUtil.unpackEntry(ynoteFile, streamName);
 						// A null buffer falls through to the default handling. Anything found is
 						// served as image/png.
 						if (buffer != null) {
@@ -107,10 +107,10 @@ public final class NoteWebViewClient extends WebViewClient {
 					if (tagObj instanceof Note) {
 					    Note note = (Note) tagObj;
 			
-						File webFile = new File(note.getStorage().getRootPath() + path);
-						// Anything whose canonical path is not under <root>attachments, e.g.
+						File webFile = new File(note.getStorage().getRootPath() + "/" + path);
+						// Anything whose canonical path is not under <root>/attachments, e.g.
 						// "attachments/../notes/1.ynf", gets default handling.
-						if (!isInside(new File(note.getStorage().getRootPath() + "attachments"), webFile)) {
+						if (!isInside(new File(note.getStorage().getRootPath() + "/attachments"), webFile)) {
 							return super.shouldInterceptRequest(view, url);
 						}
 						
@@ -152,7 +152,7 @@ public final class NoteWebViewClient extends WebViewClient {
 				// extract the resource from file
 				File ynoteFile = new File(path);
 				if (ynoteFile.exists()) {
-					byte[] buffer = org.b.a.h.a(ynoteFile, streamName);
+					byte[] buffer = org.zeroturnaround.zip.ZipUtil.unpackEntry(ynoteFile, streamName);
 					if (buffer != null) {
 						try {
 							ByteArrayInputStream bais = new ByteArrayInputStream(buffer);

@@ -18,6 +18,7 @@ final class PreviewColorItemListener implements AdapterView.OnItemClickListener 
 			editor.note.putProperty("ynote_preview_style", "background-color:" + editor.smileyAdapter.getEmoticonName(position));
 			Utils.applyPreviewBackground(editor.webView, editor.note);
 			editor.saveNote();
+			editor.note.save(false); // keeps the style even when the HTML is unchanged
 			editor.webView.refreshDrawableState();
 		}
 		editor.smileyPopup.dismiss();

@@ -18,6 +18,7 @@ final class PreviewImageItemListener implements AdapterView.OnItemClickListener 
 			editor.note.putProperty("ynote_preview_style", "background-image:url(zenrilor_backgroundpath/" + editor.backgroundAdapter.getPath(position) + ");");
 			Utils.applyPreviewBackground(editor.webView, editor.note);
 			editor.saveNote();
+			editor.note.save(false); // keeps the style even when the HTML is unchanged
 			editor.webView.refreshDrawableState();
 		}
 		editor.backgroundPopup.dismiss();

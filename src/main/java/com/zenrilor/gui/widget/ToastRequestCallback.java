@@ -3,6 +3,7 @@ package com.zenrilor.gui.widget;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.zenrilor.R;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 /**

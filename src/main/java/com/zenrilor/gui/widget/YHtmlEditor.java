@@ -65,8 +65,8 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	private final int listGroupId = 600;
 	private final int alignGroupId = 700;
 	
-	Activity c = null;
-	WebView myWebView = null;
+	Activity c = null, activity = null;
+	WebView myWebView = null, webView = null;
 	private HtmlContentHolder gotContent = null;
 	private LinearLayout panel = null;
 	Note note = null;
@@ -74,7 +74,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	private int saveMenuCounter = 0;
 	private HashMap iconResources = new HashMap();
 	private HashMap addedList = new HashMap();
-	private List items = new ArrayList();
+	private List<ActionItem> items = new ArrayList<ActionItem>();
 	PopupWindow smileyPopup = null;
 	PopupWindow backgroundPopup = null;
 	PopupWindow symbolPopup = null;
@@ -82,15 +82,15 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	PopupWindow colorPopup = null;
 	private View.OnTouchListener colorListener = null;
 
-	SmileyAdapter smileyAdapter;
-	BackgroundAdapter backgroundAdapter;
-	SymbolAdapter symbolAdapter;
+	ColorIconAdapter smileyAdapter;
+	EmoticonGridAdapter backgroundAdapter;
+	EmoticonTextAdapter symbolAdapter;
 	CharacterImageAdapter imageAdapter;
-	ColorAdapter colorAdapter;
+	GifEmoticonAdapter colorAdapter;
 	
 	public YHtmlEditor(Activity context) {
 		super(context);
-		c = context;
+		c = activity = context;
 		LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.action_panel, this, true);
 		
@@ -102,7 +102,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	
 	
 	private void initViews() {
-		myWebView = (WebView) findViewById(R.id.webview);
+		webView = myWebView = (WebView) findViewById(R.id.webview);
 		// default WebView settings
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -255,7 +255,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 				backgrounds.add(strList[i1]);
 			}
 			
-			backgroundAdapter = new BackgroundAdapter(c, backgrounds.size());
+			backgroundAdapter = new EmoticonGridAdapter(c, backgrounds.size());
 			backgroundAdapter.setSource("background/thumbnail/", backgrounds);
 			GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 			gridView.setAdapter(backgroundAdapter);
@@ -321,7 +321,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 		}
 	}
 
-	public final Collection getItems() {
+	public final Collection<ActionItem> getItems() {
 		return items;
 	}
 
@@ -427,7 +427,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					symbolPopup.setBackgroundDrawable(new BitmapDrawable());
 					symbolPopup.setOutsideTouchable(true);
 					
-					symbolAdapter = new SymbolAdapter(c);
+					symbolAdapter = new EmoticonTextAdapter(c);
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(symbolAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
@@ -449,8 +449,8 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 				if (uRL!=null) {
 					uRL.requestFocus();
 				}			
-				builder.setNeutralButton(R.string.camera, new NeutralCallback(this));
-				builder.setNegativeButton(R.string.select, new NegativeCallback(this));
+				builder.setNeutralButton(R.string.camera, new CameraCaptureClickListener(this));
+				builder.setNegativeButton(R.string.select, new ExitEditorClickListener(this));
 				builder.setPositiveButton(R.string.insert_image_btn, new PositiveCallback(this));
 				final AlertDialog alertDialog = builder.create();
 				
@@ -489,7 +489,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					colorPopup.setOutsideTouchable(true);
 					colorListener = new EmoticonTouchListener(this);
 
-					colorAdapter = new ColorAdapter(c, colorListener);
+					colorAdapter = new GifEmoticonAdapter(c, colorListener);
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(colorAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
@@ -557,7 +557,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					smileyPopup.setAnimationStyle(android.R.style.Animation_Dialog);
 					smileyPopup.setBackgroundDrawable(new BitmapDrawable());
 					smileyPopup.setOutsideTouchable(true);
-					smileyAdapter = new SmileyAdapter(c);					
+					smileyAdapter = new ColorIconAdapter(c);					
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(smileyAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
@@ -642,7 +642,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			String html = "";
 			
 			if (!bean.getId().isEmpty()) {
-				html = bean.getIndexHtml();
+				html = bean.getHtml();
 				String base_url = "note://editor.example/notes/" + bean.getId();
 				myWebView.loadDataWithBaseURL(base_url, html, "text/html", "UTF-8", "");
 			} else {
@@ -840,6 +840,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 		{
 			String attachFolder = note.getNotebook().getPath()+"/attachments/";
 			File[] filesInDir = new File(attachFolder).listFiles();
+			if (filesInDir == null) filesInDir = new File[0]; // no attachments folder yet
 			for (int i = 0; i < filesInDir.length; i++) {
 				File filename = filesInDir[i];
 				if (filename.isFile()) {

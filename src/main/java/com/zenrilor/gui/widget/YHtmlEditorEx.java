@@ -20,6 +20,7 @@ public class YHtmlEditorEx extends WebView  {
 		
 		public YHtmlEditorEx(Context context) {
 			super(context);		
+			this.context = context;
 			WebSettings webSettings = getSettings();
 	        webSettings.setJavaScriptEnabled(true);
 	        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -83,12 +84,12 @@ public class YHtmlEditorEx extends WebView  {
 			note = loadNote;
 			setTag(note);
 			Utils.applyPreviewBackground(this, note);
-			// Notes with an empty owner are not loaded; a toast is shown only if context is set.
-			if (!note.getOwner().isEmpty()) {
+			// Notes with an empty id are not loaded; a toast is shown only if context is set.
+			if (!note.getId().isEmpty()) {
 				String html = note.getHtml();
 				// Base URL is the note's .ynf folder so relative resources in the HTML resolve
 				// there.
-				loadDataWithBaseURL("file://" + note.getStore().getRootPath() + "/notes/" + note.getOwner() + ".ynf/",
+				loadDataWithBaseURL("file://" + note.getStore().getRootPath() + "/notes/" + note.getId() + ".ynf/",
 								   html, "text/html", "UTF-8", "file:///sdcard/Android/");
 			} else if (context != null) {
 				Toast.makeText(context, R.string.bad_note, Toast.LENGTH_SHORT).show();

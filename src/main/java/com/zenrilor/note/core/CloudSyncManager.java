@@ -53,7 +53,7 @@ public final class CloudSyncManager {
      * the text is not valid JSON. lastVersion is reset to 0 on every call, so a failed fetch
      * leaves it at 0.
      */
-    private int fetchSummary(CloudStorage cloudStorage, String s) {
+    private int fetchSummary(CloudProvider cloudStorage, String s) {
         int l = 0;
         int i = -1;
         File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString());
@@ -154,7 +154,7 @@ public final class CloudSyncManager {
                 i += taskList1.size();
             }
             if (versionHistory.size() <= 0) {
-                CloudStorage cloudstorage = (CloudStorage) storages.get(0);
+                CloudProvider cloudstorage = (CloudProvider) storages.get(0);
                 fetchSummary(cloudstorage, rootFolder);
             }
             // The version is the larger of the newest history entry and lastVersion, with
@@ -221,7 +221,7 @@ public final class CloudSyncManager {
             ((List) (obj)).add(synctask);
             i++;
             String s1 = (new StringBuilder(String.valueOf((new StringBuilder(String.valueOf(j))).toString()))).append(".zip").toString();
-            org.b.a.h.b(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString()));
+            org.zeroturnaround.zip.ZipUtil.packEntry(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString()));
             SyncTask synctask1 = new SyncTask(this);
             synctask1.type = 0;
             synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
@@ -261,7 +261,7 @@ public final class CloudSyncManager {
      * Fetches the patches between versions i and j from <s>/revisions/, applies them to the note
      * store in ascending order, and returns the notes and attachments they touched.
      */
-    private SmileyAdapter applyPatches(CloudStorage cloudStorage, String s, int i, int j) {
+    private TransferQueues applyPatches(CloudProvider cloudStorage, String s, int i, int j) {
         ArrayList arraylist = new ArrayList();
         ArrayList arraylist1 = new ArrayList();
         Object obj = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(s))).append("/revisions/").toString(), null);
@@ -270,8 +270,8 @@ public final class CloudSyncManager {
         if (obj instanceof List) {
             for (Iterator iterator1 = ((List) obj).iterator(); iterator1.hasNext(); ) {
                 Object obj1 = iterator1.next();
-                if (obj1 instanceof RemoteEntry) {
-                    String s2 = ((RemoteEntry) obj1).path;
+                if (obj1 instanceof RemoteFile) {
+                    String s2 = ((RemoteFile) obj1).path;
                     s2 = s2.substring(s2.lastIndexOf("/") + 1);
                     as = s2.split("\\.");
                     if (as.length >= 2) {
@@ -290,7 +290,7 @@ public final class CloudSyncManager {
                             arraylist.add(s2);
                             SyncTask synctask = new SyncTask(this);
                             synctask.type = 1;
-                            synctask.revision = (int) ((RemoteEntry) obj1).modifiedTime;
+                            synctask.revision = (int) ((RemoteFile) obj1).modifiedTime;
                             synctask.remotePath = (new StringBuilder(String.valueOf(s))).append("/revisions/").append(s2).toString();
                             synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s2).toString();
                             synctask.cloud = cloudStorage;
@@ -341,7 +341,7 @@ public final class CloudSyncManager {
             }
         }
 
-        obj2 = new SmileyAdapter();
+        obj2 = new TransferQueues();
         Iterator iterator4 = arraylist.iterator();
         do {
             if (!iterator4.hasNext())
@@ -349,32 +349,32 @@ public final class CloudSyncManager {
             String s5 = (String) iterator4.next();
             File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5).toString());
             if (file.exists()) {
-                org.b.a.h.a(file, new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").toString()));
+                org.zeroturnaround.zip.ZipUtil.unpack(file, new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").toString()));
                 // The result is looked up under the cache name without its last four characters,
                 // so 5.6.zip becomes 5.6. When that is missing, this patch is logged and skipped,
                 // and later patches are still applied.
                 String s10 = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5.substring(0, s5.length() - 4)).toString();
                 if ((new File(s10)).exists()) {
                     Log.i(" do patch: ", s10);
-                    SmileyAdapter smileyadapter = noteStore.importPatch(s10);
+                    TransferQueues smileyadapter = noteStore.importPatch(s10);
                     if (smileyadapter != null) {
-                        Iterator iterator6 = smileyadapter.notes.iterator();
+                        Iterator iterator6 = smileyadapter.entries.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
                             String s7 = (String) iterator6.next();
                             // Notes and attachments touched by several patches are merged once
                             // each, so callers queue each file only once.
-                            if (!((SmileyAdapter) (obj2)).notes.contains(s7))
-                                ((SmileyAdapter) (obj2)).notes.add(s7);
+                            if (!((TransferQueues) (obj2)).entries.contains(s7))
+                                ((TransferQueues) (obj2)).entries.add(s7);
                         } while (true);
-                        iterator6 = smileyadapter.attachments.iterator();
+                        iterator6 = smileyadapter.queue.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
                             String s8 = (String) iterator6.next();
-                            if (!((SmileyAdapter) (obj2)).attachments.contains(s8))
-                                ((SmileyAdapter) (obj2)).attachments.add(s8);
+                            if (!((TransferQueues) (obj2)).queue.contains(s8))
+                                ((TransferQueues) (obj2)).queue.add(s8);
                         } while (true);
                     }
                 } else {
@@ -384,9 +384,9 @@ public final class CloudSyncManager {
             }
             Log.e("patch file error: ", s5);
         } while (true);
-        // Never returns null. When no patch matches, this is the freshly constructed SmileyAdapter
+        // Never returns null. When no patch matches, this is the freshly constructed TransferQueues
         // with nothing added.
-        return ((SmileyAdapter) (obj2));
+        return ((TransferQueues) (obj2));
     }
 
     /**
@@ -403,10 +403,10 @@ public final class CloudSyncManager {
             jsonobject.put("folder", rootFolder);
             int i = storages.size();
             if (i > 0) {
-                jsonobject.put("default", ((CloudStorage) storages.get(0)).getDisplayName());
+                jsonobject.put("default", ((CloudProvider) storages.get(0)).getDisplayName());
                 JSONArray jsonarray = new JSONArray();
                 for (int j = 0; j < i; j++)
-                    jsonarray.put(((CloudStorage) storages.get(j)).getDisplayName());
+                    jsonarray.put(((CloudProvider) storages.get(j)).getDisplayName());
 
                 jsonobject.put("storagelist", jsonarray);
             }
@@ -434,7 +434,7 @@ public final class CloudSyncManager {
             if (lastVersion <= 0 || lastVersion <= store_ver)
                 lastVersion = store_ver;
             if (versionHistory.size() <= 0) {
-                CloudStorage cloudStorage = (CloudStorage) storages.get(0);
+                CloudProvider cloudStorage = (CloudProvider) storages.get(0);
                 // fetchSummary overwrites lastVersion with the remote lastVer, or with 0, so in
                 // this branch the store_ver floor set above is replaced.
                 final int la_ver = fetchSummary(cloudStorage, rootFolder);
@@ -474,7 +474,7 @@ public final class CloudSyncManager {
                 File file1 = new File(s1);
                 // The dump is passed to h.b with the same path plus .zip as target, then deleted.
                 // From here on, s1 names the .zip file.
-                org.b.a.h.b(file1, file);
+                org.zeroturnaround.zip.ZipUtil.packEntry(file1, file);
                 if (file1.exists())
                     file1.delete();
                 s1 = s1 + ".zip";
@@ -591,7 +591,7 @@ public final class CloudSyncManager {
         if (storages.size() <= 0)
             i = -1;
         else {
-            CloudStorage cloudstorage = (CloudStorage) storages.get(0);
+            CloudProvider cloudstorage = (CloudProvider) storages.get(0);
             fetchSummary(cloudstorage, rootFolder);
             if (lastVersion <= 0 && versionHistory.size() <= 0)
                 i = -1;
@@ -616,7 +616,7 @@ public final class CloudSyncManager {
                     synctask.execute();
                     File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString());
                     if (file.exists()) {
-                        org.b.a.h.a(file, new File((String.valueOf(noteStore.getRootPath())) + "/cache/"));
+                        org.zeroturnaround.zip.ZipUtil.unpack(file, new File((String.valueOf(noteStore.getRootPath())) + "/cache/"));
                         File file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         // The database is switched only when index.yns is in the cache; the
                         // patches below are applied either way.
@@ -628,7 +628,7 @@ public final class CloudSyncManager {
                         } else {
                             Log.e("file note found : ", (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         }
-                        SmileyAdapter smileyadapter = applyPatches(cloudstorage, rootFolder, l, lastVersion);
+                        TransferQueues smileyadapter = applyPatches(cloudstorage, rootFolder, l, lastVersion);
                         // Notes are listed after the database switch and the patches, so the queue
                         // follows the restored store.
                         List list = noteStore.listNotes(null);
@@ -653,7 +653,7 @@ public final class CloudSyncManager {
                             do {
                                 if (!iterator1.hasNext())
                                     break;
-                                Attachment attachment = (Attachment) iterator1.next();
+                                NoteSummary attachment = (NoteSummary) iterator1.next();
                                 if (attachment != null) {
                                     String s1 = attachment.getPath();
                                     // Only the last path segment is kept, so
@@ -721,7 +721,7 @@ public final class CloudSyncManager {
         return rootFolder;
     }
 
-    public final boolean removeStorage(CloudStorage cloudstorage) {
+    public final boolean removeStorage(CloudProvider cloudstorage) {
         boolean flag = storages.remove(cloudstorage);
         // Config is saved only when the storage was in the list.
         if (flag) {
@@ -760,6 +760,24 @@ public final class CloudSyncManager {
         return storages;
     }
 
+    /**
+     * Opening the store on the cloud side: a forced full upload.
+     */
+    public final int open(Runnable runnable) {
+        return forceUpload(runnable);
+    }
+
+    /**
+     * Taking the store back from the cloud: a forced full download.
+     */
+    public final int close(Runnable runnable) {
+        return startDownload(runnable);
+    }
+
+    final TaskQueue getTaskQueue() {
+        return taskQueue;
+    }
+
     public final int getPendingTaskCount() {
         return taskQueue.pendingCount();
     }
@@ -792,7 +810,7 @@ public final class CloudSyncManager {
                         String s1 = "";
                         if (jsonarray.getString(i) != null)
                             s1 = jsonarray.getString(i);
-                        CloudStorage cloudstorage = cloudstoragemanager.getCloudStorage(s1);
+                        CloudProvider cloudstorage = cloudstoragemanager.getCloudStorage(s1);
                         if (cloudstorage != null) {
                             Log.d("getCloudStorage OK:", s1);
                             // A default met for the first time is appended. It lands at index 0
@@ -804,7 +822,7 @@ public final class CloudSyncManager {
                                 } else {
                                     int j = storages.indexOf(cloudstorage);
                                     if (j > 0) {
-                                        CloudStorage cloudstorage1 = (CloudStorage) storages.get(0);
+                                        CloudProvider cloudstorage1 = (CloudProvider) storages.get(0);
                                         storages.set(0, cloudstorage);
                                         storages.set(j, cloudstorage1);
                                     }
@@ -834,7 +852,7 @@ public final class CloudSyncManager {
         } else {
             int j = 0;
             for (Iterator iterator = storages.iterator(); iterator.hasNext(); ) {
-                CloudStorage cloudstorage = (CloudStorage) iterator.next();
+                CloudProvider cloudstorage = (CloudProvider) iterator.next();
                 if (cloudstorage.checkAvailable())
                     j++;
             }
@@ -872,7 +890,7 @@ public final class CloudSyncManager {
             i = -1;
         } else {
             boolean flag = true;  //默认全量更新
-            CloudStorage cloudstorage = (CloudStorage) storages.get(0);
+            CloudProvider cloudstorage = (CloudProvider) storages.get(0);
             int j = fetchSummary(cloudstorage, rootFolder);
             final int last_child = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
             // A store at version 1 or below carries on without a summary. lastVersion is then 0,
@@ -902,9 +920,9 @@ public final class CloudSyncManager {
             List taskList1 = new ArrayList();
             // Patches run from store_ver to the remote lastVersion, and only the files they name
             // are downloaded.
-            SmileyAdapter smileyadapter = applyPatches(cloudstorage, rootFolder, last_child, lastVersion);
+            TransferQueues smileyadapter = applyPatches(cloudstorage, rootFolder, last_child, lastVersion);
             if (smileyadapter != null) {
-                Iterator iterator = smileyadapter.notes.iterator();
+                Iterator iterator = smileyadapter.entries.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
@@ -917,14 +935,14 @@ public final class CloudSyncManager {
                     synctask.cloud = cloudstorage;
                     taskList1.add(synctask);
                 } while (true);
-                iterator = smileyadapter.attachments.iterator();
+                iterator = smileyadapter.queue.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
                     String s1 = (String) iterator.next();
                     // Attachments are looked up after the patches have run, and ids no longer
                     // found are skipped.
-                    Attachment attachment = noteStore.getAttachment(s1);
+                    NoteSummary attachment = noteStore.getAttachment(s1);
                     if (attachment != null) {
                         SyncTask synctask1 = new SyncTask(this);
                         synctask1.type = 1;

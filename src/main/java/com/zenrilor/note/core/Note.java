@@ -81,7 +81,7 @@ public final class Note extends NoteItem {
 			File f = new File(locator);
 			if ( f.exists() ) {
 				try {
-					byte[] data = org.b.a.h.a(f, "index.htm");
+					byte[] data = org.zeroturnaround.zip.ZipUtil.unpackEntry(f, "index.htm");
 					result = new String(data,"UTF-8");
 				    
 				    // Only a successful read is cached. On any exception the result stays "" and
@@ -227,6 +227,17 @@ public final class Note extends NoteItem {
 	
 	public final String getName() {
 		return this.name;
+	}
+	
+	/**
+	 * md5 of the html last written to the .ynf, kept in the name field.
+	 */
+	public final String getHash() {
+		return this.name;
+	}
+	
+	public final String getFileId() {
+		return getUid();
 	}
 	
 	public final void setOrder(int v) {

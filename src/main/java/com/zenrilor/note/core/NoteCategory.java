@@ -29,6 +29,7 @@ public final class NoteCategory extends NoteItem {
 	 */
 	private int type; //0表示本地store中笔记本，1表示卷宗中的树形笔记本
 	private int sortOrder; // 排序顺序
+	private Object area = null;
 	
 	public final void setTitle3(String title3) {
 		this.title3 = title3;
@@ -77,6 +78,39 @@ public final class NoteCategory extends NoteItem {
 			}
 			
 		}
+	}
+	
+	public final void setProperty(String key,String value) {
+		putProperty(key, value);
+	}
+	
+	public final String getStyle() {
+		return toJsonProperties();
+	}
+	
+	/**
+	 * Opaque tree data that a new category copies from its parent.
+	 */
+	public final Object getArea() {
+		return this.area;
+	}
+	
+	public final void setArea(Object area) {
+		this.area = area;
+	}
+	
+	/**
+	 * The store of this category, for the importer.
+	 */
+	public final NoteStore getNoteStore() {
+		return getStore();
+	}
+	
+	/**
+	 * Notes keep the uid of their category as their root path.
+	 */
+	public final String getRootPath() {
+		return getUid();
 	}
 	
 	public final String toJsonProperties() {
@@ -145,6 +179,9 @@ public final class NoteCategory extends NoteItem {
 	
 	public final void setParent(NoteCategory p) {
 		this.parent = p;
+		// A category saves its parent as title3; a relation parent (favorites) only links it.
+		if (p != null && (p.getType()&1) == 0)
+			this.title3 = p.getUid();
 	}
 	
 	public final NoteCategory getParent() {

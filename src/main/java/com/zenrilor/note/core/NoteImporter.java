@@ -26,7 +26,7 @@ public final class NoteImporter
 	/**
 	 * Returns the number of notes created; 0 for null arguments or an unknown extension.
 	 */
-	public static int importFile(String file, NoteFilter filter)
+	public static int importFile(String file, NoteCategory filter)
 	{
 		int parsedItems = 0;
 		if (file !=null && filter != null)
@@ -61,7 +61,7 @@ public final class NoteImporter
 	 * The parser must be on the <en-export> start tag. Any exception ends the walk; notes saved
 	 * before it stay counted.
 	 */
-	private static int parseEnexNotes(XmlPullParser parser,NoteFilter filter)
+	private static int parseEnexNotes(XmlPullParser parser,NoteCategory filter)
 	{
 		int parsedItems = 0;		
 	   try {
@@ -147,7 +147,7 @@ public final class NoteImporter
 	    }
 	}
 	
-	private static boolean importTxt(String file, NoteFilter filter)
+	private static boolean importTxt(String file, NoteCategory filter)
 	{
 		boolean result = false;
 		if (filter.getNoteStore() != null)
@@ -181,7 +181,7 @@ public final class NoteImporter
 		return result;
 	}
 	
-	private static boolean importHtml(String file, NoteFilter filter)
+	private static boolean importHtml(String file, NoteCategory filter)
 	{
 		boolean result = false;
 		Log.d("importer","HtmlFile:"+file);
@@ -211,7 +211,7 @@ public final class NoteImporter
 		return result;
 	}
 	
-	private static boolean importYnf(String file, NoteFilter filter)
+	private static boolean importYnf(String file, NoteCategory filter)
 	{
 		boolean result = false;
 		if (filter.getNoteStore() != null)
@@ -231,7 +231,7 @@ public final class NoteImporter
 			String html;
 			try
 			{
-				byte data[] = org.b.a.h.a(sFile, "index.htm");
+				byte data[] = org.zeroturnaround.zip.ZipUtil.unpackEntry(sFile, "index.htm");
 				html = new String(data,"UTF-8");
 			}
 			catch (Exception e)
@@ -249,7 +249,7 @@ public final class NoteImporter
 		return result;
 	}
 	
-	private static int importEnex(String file, NoteFilter filter)
+	private static int importEnex(String file, NoteCategory filter)
 	{
 		int parsedItems = 0;
 		InputStream ins;

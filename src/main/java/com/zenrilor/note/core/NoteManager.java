@@ -209,11 +209,12 @@ public final class NoteManager {
 		autoSync = b;
 		
 		if ( autoSync== true ) {
-			if ( syncTimer == null )
+			if ( syncTimer == null ) {
 				syncTimer = new Timer();
-			// The first run is after 1 s, then every 300000 ms (5 min). Each call with true adds
-			// another task to the same timer.
+			// The first run is after 1 s, then every 300000 ms (5 min). The task is scheduled only
+			// when the timer is created, so repeated calls do not add more.
 			syncTimer.scheduleAtFixedRate(new  AutoSaveTask(this), 1000, 5*60*1000);
+			}
 		} else {
 			if ( syncTimer != null ) {
 				syncTimer.purge();
@@ -234,8 +235,8 @@ public final class NoteManager {
 			if ( bvalue == true ) {
 				if ( periodicTimer == null ) {
 					periodicTimer = new Timer();
+				periodicTimer.scheduleAtFixedRate(new AutoSyncTask(this), 1000, 30*1000);
 				}
-				periodicTimer.scheduleAtFixedRate(new SyncTask(this), 1000, 30*1000);
 			} else {
 				if ( this.periodicTimer != null ) {
 					periodicTimer.purge();
@@ -256,9 +257,10 @@ public final class NoteManager {
 	
 	public final void setPeriodicSync(boolean b) {
 		if ( b == true ) {
-			if ( periodicTimer == null )
+			if ( periodicTimer == null ) {
 				periodicTimer = new Timer();
 			periodicTimer.scheduleAtFixedRate(new PeriodicSyncTask(this), 1000, 30*1000);
+			}
 		} else {
 			if ( periodicTimer != null ) {
 				periodicTimer.purge();

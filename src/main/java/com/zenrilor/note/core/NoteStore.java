@@ -267,7 +267,7 @@ public final class NoteStore {
 			SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 			boolean result = false;
 			Cursor cursor = db.rawQuery("UPDATE note SET noteflag = 1 where uid = ?", new String[]{note.getUid()});
-			if (cursor.moveToFirst()) {
+			if (!cursor.moveToFirst()) {
 				if (this.noteCache.containsKey(note.getUid())) {
 					this.noteCache.remove(note.getUid());
 				}
@@ -381,7 +381,7 @@ public final class NoteStore {
 					if ((category.getType() & 1) > 0) {
 						cursor = db.rawQuery("SELECT max(seq) FROM relation   WHERE startUid=? and endUid=?"
 								, new String[]{category.getUid(), note.getUid()});
-						if (!cursor.moveToFirst()) {
+						if (!cursor.moveToFirst() || cursor.isNull(0)) {
 							cursor = db.rawQuery("SELECT max(seq) FROM relation    WHERE startUid=?"
 									, new String[]{category.getUid()});
 
@@ -527,7 +527,7 @@ public final class NoteStore {
 						File destFile=new File(path);
 						File tmpFile=new File(path+".tmp");
 						byte[] bytes = html.getBytes();
-		            	result = org.b.a.h.a(destFile, new org.b.a.f[]{new org.b.a.a_2("index.htm", bytes)}, tmpFile);
+		            	result = org.zeroturnaround.zip.ZipUtil.replaceEntries(destFile, new org.zeroturnaround.zip.ZipEntrySource[]{new org.zeroturnaround.zip.ByteSource("index.htm", bytes)}, tmpFile);
 						if (result) {
 							result = tmpFile.renameTo(destFile);
 						} else {
@@ -646,6 +646,7 @@ public final class NoteStore {
 					updated = true;
 				}
 				updateCursor.close();
+				this.noteCache.remove(noteId);
 				if (!updated) {
 					NoteCategory category = this.getCategory(this.getNote(noteId).getRootPath(), true);
 					if (category != null) {
@@ -1023,6 +1024,30 @@ public final class NoteStore {
 	
 	public final String getStorePath() {
 		return this.storePath;
+	}
+	
+	public final String getRootName() {
+		return getStoreName();
+	}
+	
+	public final String getPath() {
+		return getRootPath();
+	}
+	
+	public final String getValue(String key) {
+		return getSetting(key);
+	}
+	
+	public final int changeDBFile(String newStorePath) {
+		return replaceStore(newStorePath);
+	}
+	
+	public final List<NoteSummary> getAttachments(String noteId) {
+		return listAttachments(noteId);
+	}
+	
+	public final int addAttachment(String attachFileName, Note currentNote) {
+		return attachFile(attachFileName, currentNote);
 	}
 	
 	public final List listLinkedCategories(NoteCategory rootCategory) {

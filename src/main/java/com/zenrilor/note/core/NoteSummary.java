@@ -31,6 +31,13 @@ public final class NoteSummary extends NoteItem {
 		return content;
 	}
 	  
+	/**
+	 * The attachment's location (dest), the same value as getContent.
+	 */
+	public final String getPath(){
+		return content;
+	}
+	  
 	final void setContent(String content){
 		this.content = content;
 	}

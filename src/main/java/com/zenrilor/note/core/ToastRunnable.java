@@ -2,7 +2,7 @@ package com.zenrilor.note.core;
 
 import android.widget.Toast;
 
-import com.zenrilor.note.R;
+import com.zenrilor.R;
 
 /**
  * Run it on a thread with a Looper, as Toast requires.

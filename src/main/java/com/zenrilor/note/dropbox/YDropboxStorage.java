@@ -15,7 +15,7 @@ import com.dropbox.client2.c.n;
 import com.dropbox.client2.c_2;
 import com.dropbox.client2.e;
 import com.foxykeep.datadroid.requestmanager.c;
-import com.zenrilor.note.R;
+import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.RemoteFile;
@@ -46,6 +46,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	public YDropboxStorage(Parcel in) {
+		this((Context) null);
 		String[] data = new String[8];
 		in.readStringArray(data);
 		
@@ -72,10 +73,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		boolean avail = false;
 		if(ret != null) {
 			if(ret instanceof List) {
-				List<RemoteFile> files = (List<RemoteFile>)ret;
-				if(files.size() > 0) {
-					avail = true;
-				}
+				avail = true;
 			}
 		}
 		return avail;
@@ -223,7 +221,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		List<RemoteFile> retList = new ArrayList<RemoteFile>();
 		if (entry == null || entry.n == null) {
 			// 取文件清单错误
-			return retList;
+			return null;
 		}
 
 		RemoteFile file = null;

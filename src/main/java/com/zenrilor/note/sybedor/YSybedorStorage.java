@@ -13,7 +13,7 @@ import cn.sybedor.android.sdk.net.KPOpenAPI;
 import cn.sybedor.android.sdk.ui.KPAuthView;
 
 import com.foxykeep.datadroid.requestmanager.c;
-import com.zenrilor.note.R;
+import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.RemoteFile;
@@ -48,6 +48,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 	}
 
 	public YSybedorStorage(Parcel in) {
+		this((Context) null);
 		String[] data = new String[8];
 		in.readStringArray(data);
 
@@ -74,10 +75,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 		boolean avail = false;
 		if (ret != null) {
 			if (ret instanceof List) {
-				List<RemoteFile> files = (List<RemoteFile>) ret;
-				if (files.size() > 0) {
-					avail = true;
-				}
+				avail = true;
 			}
 		}
 		return avail;
@@ -147,7 +145,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 	public Object requestMetadata(String remotePath, c listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
-		Object ret = sybedorApi.metadata(remotePath, true, null);
+		Object ret = KPManager.getOpenAPI().metadata(remotePath, true, null);
 
 		List<RemoteFile> retList = new ArrayList<RemoteFile>();
 		if (ret != null) {
@@ -173,7 +171,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 			}
 		}
 
-		return retList;
+		return ret != null ? retList : null;
 	}
 
 	@Override
@@ -186,7 +184,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 			remoteToPath = remoteToPath + fileName;
 		}
 
-		return sybedorApi.copy(remoteFromPath, remoteToPath, null);
+		return KPManager.getOpenAPI().copy(remoteFromPath, remoteToPath, null);
 	}
 
 	@Override
@@ -194,14 +192,14 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 			c listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
-		return sybedorApi.createFolder(remotePath, null);
+		return KPManager.getOpenAPI().createFolder(remotePath, null);
 	}
 
 	@Override
 	public Object requestDelete(String remotePath, c listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
-		return sybedorApi.delete(remotePath, null);
+		return KPManager.getOpenAPI().delete(remotePath, null);
 	}
 
 	@Override
@@ -217,7 +215,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 			int needRetries, c listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
-		return sybedorApi.download(remoteFile, new File(localFile), false, null);
+		return KPManager.getOpenAPI().download(remoteFile, new File(localFile), false, null);
 	}
 
 	@Override
@@ -227,7 +225,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 		String fileName = localFile
 				.substring(localFile.lastIndexOf("/") + 1);
-		return sybedorApi.upload(remotePath + "/" + fileName,
+		return KPManager.getOpenAPI().upload(remotePath + "/" + fileName,
 				new File(localFile), null);
 	}
 	

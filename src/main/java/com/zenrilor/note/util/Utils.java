@@ -474,7 +474,7 @@ public final class Utils {
 	        Log.e("YUtils", "Exception while encrypting to md5");
 	        e.printStackTrace();
 	    }
-	    digest.update(string.getBytes(), 0, string.length());
+	    digest.update(string.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	    // Signum 1 reads the digest as a non-negative number; toString(16) then drops leading
 	    // zeros, so a digest whose first byte is 0x0f yields 31 hex digits instead of 32.
 	    BigInteger bi = new BigInteger(1, digest.digest());

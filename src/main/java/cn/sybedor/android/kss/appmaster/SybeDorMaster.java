@@ -57,8 +57,8 @@ public class SybeDorMaster {
 		}
 	}
 	
-	public static String ServerURL = "api.files.example/xsvr";
-	public static String ServerUrlForOpenApi = "openapi.files.example/open";
+	public static String ServerURL = System.getProperty("sybedor.xsvr", "api.files.example/xsvr");
+	public static String ServerUrlForOpenApi = System.getProperty("sybedor.openapi", "openapi.files.example/open");
 	public static String OPENAPI_URI_METHOD_REQUESTUPLOADKSS = "requestUploadKss";
 	public static String OPENAPI_URI_METHOD_COMMITKSS = "commitKss";
 	public static String OPENAPI_URI_METHOD_REQUESTDOWNLOADKSS = "requestDownloadKss";

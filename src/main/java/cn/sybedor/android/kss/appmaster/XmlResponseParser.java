@@ -19,6 +19,7 @@ final class XmlResponseParser {
             SAXParser parser = null;
             try {
                 final SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true); // KssXmlHandler matches on localName
                 // Features must be set before newSAXParser, because the factory applies them only
                 // to parsers it creates afterwards.
                 disableExternalEntities(factory);

@@ -117,9 +117,17 @@ public class KPOpenAPI {
     }
 
     /**
-     * Always runs as a task, whatever callback is, and always returns null.
+     * With a null callback it runs on the calling thread; always returns null.
      */
     public Object delete(String path, final KPCallback callback) {
+        if (callback == null) {
+            try {
+                api.delete(path);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
         new DeleteTask(this, path, callback).execute();
         return null;
     }
@@ -170,6 +178,14 @@ public class KPOpenAPI {
     }
 
     public Object move(String from_path, String to_path, final KPCallback callback) {
+        if (callback == null) {
+            try {
+                api.move(from_path, to_path);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
         new MoveTask(this, from_path, to_path, callback).execute();
         return null;
     }

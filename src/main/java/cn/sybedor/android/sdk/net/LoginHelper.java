@@ -24,6 +24,7 @@ import java.util.Map;
  * declares it.
  */
 public class LoginHelper {
+    public static String ServerURL = System.getProperty("sybedor.www", "https://www.sybedor.cn");
 
     private SybedorAPI api;
     /**
@@ -88,7 +89,7 @@ public class LoginHelper {
             if (false) {
                 throw (SybedorServerException) null;
             }
-            KPResponse resp = doPost("https://www.sybedor.cn/api.php?ac=oauth&op=tencent&act=mobilegettoken&f=android", kvs);
+            KPResponse resp = doPost(ServerURL + "/api.php?ac=oauth&op=tencent&act=mobilegettoken&f=android", kvs);
             // Throws the server's KPException if the status is not 200.
             String token = resp.getValueOrThrowNetException("xLive.token");
             return swapToken(token);
@@ -142,7 +143,7 @@ public class LoginHelper {
             params.put("oauth_token", oauth_token);
             params.put("token", token);
             params.put("isajax", "1");
-            KPResponse response = doPost("https://www.sybedor.cn/api.php?ac=open&op=qqauthorisecheck", params);
+            KPResponse response = doPost(ServerURL + "/api.php?ac=open&op=qqauthorisecheck", params);
             Log.i("KpApi,swapToken:", response.getContentString());
             api.accessToken();
             KPAuth auth = new KPAuth();

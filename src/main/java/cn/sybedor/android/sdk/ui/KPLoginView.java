@@ -72,6 +72,10 @@ public class KPLoginView extends Activity implements View.OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		okBtn.setOnClickListener(this);
+		notRegBtn.setOnClickListener(this);
+		qqBtn.setOnClickListener(this);
+		if (getIntent().getIntExtra("mode", MODE_LOGIN) == MODE_REGISTER)
+			onClick(notRegBtn);
 	}
 
 	private void initAutoComplete() {

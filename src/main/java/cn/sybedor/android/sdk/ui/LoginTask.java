@@ -1,11 +1,12 @@
 package cn.sybedor.android.sdk.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import cn.sybedor.android.sdk.KPManager;
 import cn.sybedor.android.sdk.bean.KPAuth;
 import cn.sybedor.android.sdk.net.KPException;
-import cn.sybedor.android.sdk.util.Util;
 
 class LoginTask extends AsyncTask<Object, Integer, Object> {
 	
@@ -23,7 +24,7 @@ class LoginTask extends AsyncTask<Object, Integer, Object> {
 		try {
 			KPAuth auth = KPManager.getLoginHelper().xAccessToken(username,
 					password);
-			Util.broadcastAuth(loginView, auth);
+			loginView.setResult(Activity.RESULT_OK, new Intent().putExtra("kp_access_token", auth.getToken()).putExtra("kp_access_secret", auth.getSecret()));
 			loginView.finish();
 		} catch (KPException e) {
 			loginView.reset();

@@ -1,5 +1,12 @@
 package cn.sybedor.android.sdk.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import cn.sybedor.android.sdk.KPManager;
+import cn.sybedor.android.sdk.bean.KPAuth;
+import cn.sybedor.android.sdk.util.Util;
+
 import com.tencent.tauth.http.Callback;
 
 final class OpenIdCallback implements Callback {
@@ -18,8 +25,11 @@ final class OpenIdCallback implements Callback {
 
 	public final void onSuccess(String openId) {
 		try {
-			new LoginTask((KPLoginView) QQLoginHelpler.getContext(task.receiver.loginHelper), openId,
-					accessToken).execute();
+			Activity view = (Activity) QQLoginHelpler.getContext(task.receiver.loginHelper);
+			KPAuth auth = KPManager.getLoginHelper().loginByQQ(accessToken, openId);
+			view.setResult(Activity.RESULT_OK, new Intent().putExtra("kp_access_token", auth.getToken()).putExtra("kp_access_secret", auth.getSecret()));
+			if (view instanceof KPAuthView) Util.broadcastAuth(view, auth);
+			view.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,9 +29,9 @@ public class QQLoginHelpler {
 		try {
 			IntentFilter mFilter = new IntentFilter();
 			mFilter.addAction("com.tencent.auth.BROWSER");
-			((KPLoginView) mContext)
-					.registerReceiver(mQQAuthReceiver, mFilter);
-			((KPLoginView) mContext).kpReceiver = mQQAuthReceiver;
+			mContext.registerReceiver(mQQAuthReceiver, mFilter);
+			if (mContext instanceof KPAuthView) ((KPAuthView) mContext).kpReceiver = mQQAuthReceiver;
+			else ((KPLoginView) mContext).kpReceiver = mQQAuthReceiver;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

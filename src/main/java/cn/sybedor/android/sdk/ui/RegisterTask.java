@@ -1,11 +1,12 @@
 package cn.sybedor.android.sdk.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import cn.sybedor.android.sdk.KPManager;
 import cn.sybedor.android.sdk.bean.KPAuth;
 import cn.sybedor.android.sdk.net.KPException;
-import cn.sybedor.android.sdk.util.Util;
 
 class RegisterTask extends AsyncTask<Object, Integer, Object> {
 
@@ -25,7 +26,7 @@ class RegisterTask extends AsyncTask<Object, Integer, Object> {
 	protected Object doInBackground(Object... params) {
 		try {
 			KPAuth auth = KPManager.getLoginHelper().register(username, password, verCode);
-			Util.broadcastAuth(loginView, auth);
+			loginView.setResult(Activity.RESULT_OK, new Intent().putExtra("kp_access_token", auth.getToken()).putExtra("kp_access_secret", auth.getSecret()));
 			loginView.finish();
 		} catch (KPException e) {
 			loginView.reset();

@@ -18,7 +18,7 @@ public final class CheckNameAndEmail implements d {
         final String email = "" + request.a("email");
 
         if (!username.isEmpty()) {
-            String url = "http://api.example/ynote/checkname.php?username=" + username;
+            String url = YNoteRequestManager.serverUrl + "/ynote/checkname.php?username=" + username;
             b response = null;
             a_2 rh = new a_2(context, url);
             try {
@@ -40,7 +40,7 @@ public final class CheckNameAndEmail implements d {
         
         if (ret.length() <= 0) {
             if (!email.isEmpty()) {
-                String url = "http://api.example/ynote/checkmail.php?email=" + email;
+                String url = YNoteRequestManager.serverUrl + "/ynote/checkmail.php?email=" + email;
                 b response = null;
                 a_2 rh = new a_2(context, url);
                 try {

@@ -15,7 +15,7 @@ public final class CheckVersion implements d {
     public Bundle a(Context context, Request request) {
         b response = null;
         final Bundle resultData = new Bundle();
-        final a_2 rh = new a_2(context, "http://api.example/ynote/ver.php?platform=android");
+        final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/ver.php?platform=android");
         try {
             response = rh.b();
         } catch (Exception e) {

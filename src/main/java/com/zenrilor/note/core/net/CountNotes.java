@@ -18,7 +18,9 @@ public final class CountNotes implements d {
         
         List<NoteStore> stores = NoteManager.getInstance().getStores();
         for (NoteStore s : stores) {
-        	count += s.getSyncState();
+        	// a store without storages answers -1, which is no change count
+        	if (s.getSyncManager().getStorages().size() > 0)
+        		count += s.getSyncState();
         }
         
         final Bundle resultData = new Bundle();

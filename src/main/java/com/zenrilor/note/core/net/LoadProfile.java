@@ -14,6 +14,8 @@ import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
+import org.zeroturnaround.zip.ZipUtil;
+
 public final class LoadProfile implements d {
 
     @Override
@@ -24,7 +26,7 @@ public final class LoadProfile implements d {
         b response = null;
         String profile = "";
 
-        final a_2 rh = new a_2(context, "http://api.example/ynote/get.php");
+        final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/get.php");
         rh.a(c.POST);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user", username);
@@ -61,7 +63,7 @@ public final class LoadProfile implements d {
 
         if ((response.b != null) && (response.b.length > 20)) {
             byte[] jesonData = null;
-            jesonData = org.b.a.h.a(new ByteArrayInputStream(response.b), "profile.json");
+            jesonData = ZipUtil.unpackEntry(new ByteArrayInputStream(response.b), "profile.json");
             if ((jesonData != null) && (jesonData.length > 1)) {
                 try {
                     profile = new String(jesonData, "UTF-8");

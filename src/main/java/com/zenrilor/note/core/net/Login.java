@@ -29,7 +29,7 @@ public final class Login implements d {
 
         final Bundle resultData = new Bundle();
         if (!trimedUsername.isEmpty() && !trimedPasswd.isEmpty()) {
-            final a_2 rh = new a_2(context, "http://api.example/ynote/checkuser.php");
+            final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/checkuser.php");
             rh.a(c.POST);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user", trimedUsername);
@@ -44,7 +44,7 @@ public final class Login implements d {
 
             if (response != null) {
                 Log.d("login:", "" + new String(response.b));
-                resultData.putString("object", new String(response.b));
+                resultData.putString("object", new String(response.b).trim());
             } else {
                 Log.e("error:", "no result.");
             }

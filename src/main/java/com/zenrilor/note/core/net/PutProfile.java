@@ -8,6 +8,12 @@ import com.foxykeep.datadroid.c.b;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.d;
 
+import java.io.ByteArrayOutputStream;
+
+import org.zeroturnaround.zip.ByteSource;
+import org.zeroturnaround.zip.ZipEntrySource;
+import org.zeroturnaround.zip.ZipUtil;
+
 public final class PutProfile implements d {
 
     @Override
@@ -17,10 +23,12 @@ public final class PutProfile implements d {
         final String json = request.a("json");
         b response = null;
 
-        String url = "http://api.example/ynote/put.php?user=" + username + "&passwd=" + passwd;
+        String url = YNoteRequestManager.serverUrl + "/ynote/put.php?user=" + username + "&passwd=" + passwd;
         a_2 rh = new a_2(context, url);
 
-        byte[] fileData = org.b.a.h.a(json.getBytes(), "profile.json");
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        ZipUtil.pack(new ZipEntrySource[] {new ByteSource("profile.json", json.getBytes())}, zipped);
+        byte[] fileData = zipped.toByteArray();
         rh.a();
         rh.a(fileData);
         response = rh.b();

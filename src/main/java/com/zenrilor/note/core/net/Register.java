@@ -31,7 +31,7 @@ public final class Register implements d {
                 passwdHex = passwdHex.substring(0, 32);
             }
 
-            final a_2 rh = new a_2(context, "http://api.example/ynote/register.php");
+            final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/register.php");
             rh.a(c.POST);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user", username);

@@ -27,7 +27,7 @@ public final class SendFeedback implements d {
         final Bundle resultData = new Bundle();
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://api.example/user/feedback.php");
+        HttpPost httpPost = new HttpPost(YNoteRequestManager.serverUrl + "/user/feedback.php");
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("email", email));

@@ -14,6 +14,9 @@ public final class YNoteRequestManager extends RequestManager {
 
     public static String token = "";
 
+    /** Address of the account server; every operation reads it (system property zenrilor.server). */
+    public static String serverUrl = System.getProperty("zenrilor.server", "http://api.example");
+
     protected List pendingRequests = new ArrayList();
 
     private final HashMap callbacks = new HashMap();

@@ -1,0 +1,10 @@
+DROP TRIGGER IF EXISTS note_history_insert;;;;
+DROP TRIGGER IF EXISTS note_history_update;;;;
+DROP TRIGGER IF EXISTS note_history_delete;;;;
+DROP TRIGGER IF EXISTS category_history_insert;;;;
+DROP TRIGGER IF EXISTS category_history_update;;;;
+DROP TRIGGER IF EXISTS category_history_delete;;;;
+DROP TRIGGER IF EXISTS extdata_history_insert;;;;
+DROP TRIGGER IF EXISTS extdata_history_update;;;;
+DROP TRIGGER IF EXISTS extdata_history_delete;;;;
+DROP TRIGGER IF EXISTS relation_history_insert;;;;

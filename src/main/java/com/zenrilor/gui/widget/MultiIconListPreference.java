@@ -1,0 +1,64 @@
+package com.zenrilor.gui.widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+/**
+ * Multi-choice list preference. OK (MultiChoiceConfirmListener) stores the checked entry values
+ * joined with "X0X8XOX8X0X".
+ */
+public class MultiIconListPreference extends ListPreference {
+	CharSequence[] entries;
+	CharSequence[] entryValues;
+	int[] icons;
+	boolean[] checkedStates;
+	LayoutInflater inflater;
+	int selectedIndex = -1;
+
+	public MultiIconListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		entries = getEntries();
+		entryValues = getEntryValues();
+	}
+
+	public void setEntryIcons(int[] icons) {
+		this.icons = icons;
+	}
+
+	public void setCheckedItems(boolean[] checked) {
+		checkedStates = checked;
+	}
+
+	@Override
+	public void setEntries(CharSequence[] entries) {
+		super.setEntries(entries);
+		this.entries = entries;
+	}
+
+	@Override
+	public void setEntryValues(CharSequence[] entryValues) {
+		super.setEntryValues(entryValues);
+		this.entryValues = entryValues;
+	}
+
+	@Override
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+		inflater = LayoutInflater.from(getContext());
+		selectedIndex = findIndexOfValue(getValue());
+		if (entries == null)
+			entries = new CharSequence[0];
+		if (checkedStates == null || checkedStates.length < entries.length)
+			checkedStates = new boolean[entries.length];
+		builder.setMultiChoiceItems(entries, checkedStates, new MultiChoiceClickListener(this));
+		builder.setPositiveButton(android.R.string.ok, new MultiChoiceConfirmListener(this));
+	}
+
+	/** Widened to this package so the dialog listeners can report the choice. */
+	@Override
+	protected boolean callChangeListener(Object newValue) {
+		return super.callChangeListener(newValue);
+	}
+}

@@ -1,0 +1,37 @@
+package com.zenrilor.note.box;
+
+import android.net.http.SslError;
+import android.os.Parcelable;
+import android.webkit.SslErrorHandler;
+
+import com.box.a.g.e;
+
+/**
+ * Receives the outcome of the Box sign-in; every callback does nothing unless a subclass overrides it.
+ */
+public class YBoxAuthListener
+{
+	/** The signed-in client (com.box.boxandroidlibv2.a_2), set by BoxOAuthActivity. */
+	Parcelable parcelableObj = null;
+
+	public void onAuthFlowMessage(e message)
+	{
+	}
+
+	public void onAuthFlowEvent(com.box.a.g.c event, e info)
+	{
+	}
+
+	public void onAuthFlowException(Exception e)
+	{
+	}
+
+	public void onError(int errorCode, String errorDescription, String errorUrl)
+	{
+	}
+
+	public void onSslError(SslErrorHandler handler, SslError error)
+	{
+		handler.cancel();
+	}
+}

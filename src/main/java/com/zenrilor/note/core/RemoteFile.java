@@ -1,0 +1,13 @@
+package com.zenrilor.note.core;
+
+/**
+ * One entry of a cloud folder listing. modifiedTime carries what the backend reports per entry
+ * (its size or revision); downloads pass it on as the revision.
+ */
+public final class RemoteFile {
+	public String path = "";
+
+	public boolean directory;
+
+	public long modifiedTime;
+}

@@ -1,0 +1,15 @@
+// Replaces part of the missing cn.sybedor.client library: an error answer of the server.
+package cn.sybedor.client.exception;
+
+public class SybedorServerException extends Exception {
+	/** The server's error text (the "msg" field), e.g. "file not exist". */
+	public String msg;
+	/** The HTTP status. */
+	public int code;
+
+	public SybedorServerException(int code, String msg) {
+		super(code + " " + msg);
+		this.code = code;
+		this.msg = msg;
+	}
+}
