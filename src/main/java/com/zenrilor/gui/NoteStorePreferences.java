@@ -282,7 +282,7 @@ public class NoteStorePreferences extends PreferenceActivity
 				}
 				// The backup folder is named after the store. mkdirs leaves an existing folder in
 				// place.
-				String backupDir = "/sdcard/ZenriLor/"+storeName;
+				String backupDir = android.os.Environment.getExternalStorageDirectory().getPath()+"/ZenriLor/"+storeName;
 				new File(backupDir).mkdirs();
 				// The source is the folder with the same store name inside the app's private files
 				// area.

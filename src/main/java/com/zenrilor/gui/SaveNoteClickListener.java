@@ -25,6 +25,11 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The text is used exactly as typed; it is not trimmed or checked for empty here.
 		String name = editText.getEditableText().toString();
+		// a taken name is refused, as in the preference's dialog (NewNoteNameClickListener)
+		if (new java.io.File(com.zenrilor.note.core.NoteDatabase.dbDirectory + "/" + name + "/index.yns").exists()) {
+			Toast.makeText(activity, String.format(activity.getResources().getString(R.string.exist_folder), name), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		NoteStore store = NoteManager.getInstance().getCurrentStore();
 		// With no current store the close step is skipped.
 		if (store != null) {

@@ -37,11 +37,12 @@ final class UpdateCheckRequestListener implements c {
     
     @Override
     public final void a(Request request, Bundle bundle) {
-        // Stays empty when the bundle has no "result" entry.
-        String version = "";
-		if (bundle.containsKey("result")) {
-            version = bundle.getString("result");
+        // No "result" entry: the server gave no answer (CheckVersion swallows the error).
+        if (bundle == null || !bundle.containsKey("result")) {
+            c();
+            return;
         }
+        String version = bundle.getString("result");
 		Log.e(preferences.versionName + "", version + "");
 		// Any mismatch, ignoring case, counts as an update, not only a higher version, so the
 		// store page opens.

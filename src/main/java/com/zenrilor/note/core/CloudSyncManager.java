@@ -221,6 +221,8 @@ public final class CloudSyncManager {
             ((List) (obj)).add(synctask);
             i++;
             String s1 = (new StringBuilder(String.valueOf((new StringBuilder(String.valueOf(j))).toString()))).append(".zip").toString();
+            // The snapshot carries every change so far, so they are not sent again as a patch.
+            noteStore.clearHistory();
             org.zeroturnaround.zip.ZipUtil.packEntry(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString()));
             SyncTask synctask1 = new SyncTask(this);
             synctask1.type = 0;

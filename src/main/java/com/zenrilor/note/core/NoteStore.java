@@ -1258,6 +1258,11 @@ public final class NoteStore {
 		return 0;
 	}
 	
+	/** Forgets the recorded changes (after a full snapshot holds them). */
+	public final void clearHistory() {
+		this.dbHelper.getWritableDatabase().execSQL("DELETE FROM history");
+	}
+	
 	public final boolean emptyTrash() {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		List trashNotes = new ArrayList();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.foxykeep.datadroid.requestmanager.c;
+
 final class SybedorAuthReceiver extends BroadcastReceiver {
 	
 	private YSybedorStorage storage;
@@ -15,6 +17,8 @@ final class SybedorAuthReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
+		if (storage.authListener == null)
+			return; // every Sybedor storage hears the broadcast; only the one that started the sign-in takes it
 		String accessToken = intent
 				.getStringExtra("kp_access_token");
 		String accessSecret = intent
@@ -30,7 +34,9 @@ final class SybedorAuthReceiver extends BroadcastReceiver {
 			bundle.putString("secret", accessSecret);
 			bundle.putParcelable("CloudStorage", storage);
 
-			storage.authListener.a(null, bundle);
+			c listener = storage.authListener;
+			storage.authListener = null;
+			listener.a(null, bundle);
 		}
 
 	}

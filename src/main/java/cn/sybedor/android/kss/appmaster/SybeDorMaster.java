@@ -186,11 +186,13 @@ public class SybeDorMaster {
 		RequestUploadResultPack retPack = null;
 		RequestUploadResultPack resultPack = new RequestUploadResultPack();
 		KssXmlHandler handler = XmlResponseParser.parse(strResponse);
+		if (handler == null)
+			return null;
 		resultPack.Stub = handler.sValue;
-		if (handler.xLiveResult.equals("autoCommit")) {
+		if ("autoCommit".equals(handler.xLiveResult)) {
 			resultPack.RequestInfo = RequestUploadParse.getFileExitRequestInfo();
 			retPack = resultPack;
-		} else {
+		} else if (handler.kssBuilder != null) {
 			RequestUploadParse requestUploadParse = new RequestUploadParse();
 			if (requestUploadParse.parseRequestUploadInfo(handler.kssBuilder.toString())) {
 				resultPack.RequestInfo = requestUploadParse;

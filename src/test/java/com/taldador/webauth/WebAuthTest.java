@@ -1,0 +1,145 @@
+package com.taldador.webauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 25: OAuthLauncher.start shows the sign-in page and hands the parser the redirect's outcome. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAuthTest {
+	private HttpServer sessionKeys;
+	private Activity activity;
+	/** What the parser was told: "cancel", "error <message>" or the TokenInfo. */
+	private final List<Object> got = new CopyOnWriteArrayList<Object>();
+	private final ResponseParser parser = new ResponseParser() {
+		public void onCancel() {
+			got.add("cancel");
+		}
+
+		public void onError(String message) {
+			got.add("error " + message);
+		}
+
+		public void onResult(TokenInfo tokenInfo) {
+			got.add(tokenInfo);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		// The session-key service: answers the access token's session key.
+		sessionKeys = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		sessionKeys.createContext("/key", ex -> {
+			String token = ex.getRequestURI().getQuery().replace("access_token=", "");
+			byte[] body = ("{\"session_key\":\"SK-" + token + "\"}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		sessionKeys.start();
+		Attachment.sessionKeyUrl = "http://127.0.0.1:" + sessionKeys.getAddress().getPort() + "/key";
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+	}
+
+	@After
+	public void tearDown() {
+		sessionKeys.stop(0);
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+			if (w != null)
+				return w;
+		}
+		return null;
+	}
+
+	/** Starts the sign-in; the dialog's web view. */
+	private WebView start() {
+		OAuthLauncher.start(activity, "client-1", new String[] { "basic", "netdisk" }, parser);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return findWebView(dialog.getWindow().getDecorView());
+	}
+
+	/** The page the sign-in server redirects to; true when the dialog took it as the outcome. */
+	private static boolean redirect(WebView web, String fragment) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		return client.shouldOverrideUrlLoading(web, "http://openapi.baidu.com/oauth/2.0/login_success#" + fragment);
+	}
+
+	private Object outcome() throws InterruptedException {
+		for (int i = 0; i < 200 && got.isEmpty(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(1, got.size());
+		return got.remove(0);
+	}
+
+	@Test
+	public void signInRedirectGivesTokenInfo() throws Exception {
+		WebView web = start();
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(Session2.oauthAuthorizeUrl));
+		assertTrue(url, url.endsWith("&client_id=client-1&scope=basic netdisk"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"https://openapi.baidu.com/oauth/2.0/login?u=1")); // a page of the sign-in itself stays
+		assertTrue(redirect(web, "expires_in=3600&access_token=AT1&session_secret=S&session_key=K"));
+		TokenInfo info = (TokenInfo) outcome();
+		assertEquals("AT1", info.getAccessToken());
+		assertEquals("3600", info.getExpiresIn());
+		assertEquals("SK-AT1", info.getSessionKey());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cancelErrorExpiredTokenAndNoInternet() throws Exception {
+		start();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertEquals("cancel", outcome());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		assertTrue(redirect(start(), "error=access_denied&error_description=user%20denied"));
+		assertEquals("error access_denied: user denied", outcome());
+		assertTrue(redirect(start(), "access_token=AT2&expires_in=-60"));
+		assertEquals("error access_token not valid", outcome());
+
+		Dialog last = ShadowDialog.getLatestDialog();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
+		OAuthLauncher.start(activity, "client-1", new String[0], parser);
+		assertEquals("error Application requires permission to access the Internet", outcome());
+		assertTrue(ShadowDialog.getLatestDialog() == last || !ShadowDialog.getLatestDialog().isShowing());
+	}
+}

@@ -1,0 +1,168 @@
+package com.zenrilor.gui;
+
+import static com.zenrilor.gui.Gui.*;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.preference.PreferenceManager;
+import com.zenrilor.R;
+import com.zenrilor.note.util.Utils;
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 11 and 12: new store, switch, delete and import a store folder. */
+@RunWith(RobolectricTestRunner.class)
+public class StoresTest {
+	@After
+	public void dropAppState() throws Exception {
+		Gui.forget();
+	}
+
+	static MainPreferences preferences() {
+		return Robolectric.buildActivity(MainPreferences.class).setup().get();
+	}
+
+	@SuppressWarnings("deprecation")
+	static void click(MainPreferences p, String key) {
+		Preference pref = p.findPreference(key);
+		pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+		idle();
+	}
+
+	@SuppressWarnings("deprecation")
+	static ListPreference list(MainPreferences p, String key) {
+		return (ListPreference) p.findPreference(key);
+	}
+
+	static void change(MainPreferences p, String key, String value) {
+		list(p, key).getOnPreferenceChangeListener().onPreferenceChange(list(p, key), value);
+		idle();
+	}
+
+	static File storeDir(String name) {
+		return new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "NoteStore/" + name);
+	}
+
+	@Test
+	public void newStoreFromTheMenuRefusesATakenNameIsCreatedOpenedAndReopenedOnTheNextLaunch() throws Exception {
+		MainActivity a = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk"));
+		List<String> notes = uids(store(), "Notebook");
+		choose(a, MainActivity.ADD_STORE_MENU_ID);
+		answer(R.id.fileNameEdit, "example", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(String.format(a.getString(R.string.exist_folder), "example"), ShadowToast.getTextOfLatestToast());
+		assertEquals(notes, uids(store(), "Notebook"));
+		assertEquals(2, notes.size()); // Welcome and the shared note
+
+		choose(a, MainActivity.ADD_STORE_MENU_ID);
+		answer(R.id.fileNameEdit, "Travel", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(new File(storeDir("Travel"), "index.yns").exists());
+		assertEquals("Travel", store().getStoreName());
+		assertEquals("Travel", PreferenceManager.getDefaultSharedPreferences(a).getString("defaultStoreFile", ""));
+		assertSame(store().getRootCategory(), ((ListView) a.findViewById(R.id.mainview)).getAdapter().getItem(0));
+
+		controller.pause().stop().destroy();
+		launch();
+		assertEquals("Travel", store().getStoreName());
+	}
+
+	@Test
+	public void newStoreInThePreferencesRefusesATakenName() throws Exception {
+		MainActivity a = launch();
+		MainPreferences p = preferences();
+		click(p, "new_notestore");
+		answer(R.id.DialogET, "example", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(String.format(a.getString(R.string.exist_folder), "example"), ShadowToast.getTextOfLatestToast());
+		assertEquals("example", store().getStoreName());
+
+		click(p, "new_notestore");
+		answer(R.id.DialogET, " Diary ", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(String.format(a.getString(R.string.create_folder), "Diary"), ShadowToast.getTextOfLatestToast());
+		assertEquals("Diary", store().getStoreName());
+		assertTrue(new File(storeDir("Diary"), "index.yns").exists());
+		String current = "Diary" + a.getString(R.string.pref_storefile_currentfix);
+		assertEquals(new HashSet<CharSequence>(Arrays.asList(current, "example")),
+				new HashSet<CharSequence>(Arrays.asList(list(p, "switch_notestore").getEntryValues())));
+	}
+
+	@Test
+	public void switchAndDeleteStoresButNeverTheOpenOne() throws Exception {
+		MainActivity a = launch();
+		choose(a, MainActivity.ADD_STORE_MENU_ID);
+		answer(R.id.fileNameEdit, "Travel", DialogInterface.BUTTON_POSITIVE);
+		MainPreferences p = preferences();
+		String fix = a.getString(R.string.pref_storefile_currentfix);
+
+		change(p, "switch_notestore", "Travel" + fix);
+		assertEquals(a.getString(R.string.pref_org_failed_same_store_toast), ShadowToast.getTextOfLatestToast());
+		change(p, "switch_notestore", "example");
+		assertEquals("example", store().getStoreName());
+		assertEquals(store().getRootCategory(), ((ListView) a.findViewById(R.id.mainview)).getAdapter().getItem(0));
+
+		change(p, "DestoryStore", "example" + fix);
+		assertEquals(a.getString(R.string.pref_failed_delete_current_store_toast), ShadowToast.getTextOfLatestToast());
+		assertTrue(storeDir("example").exists());
+		change(p, "DestoryStore", "Travel");
+		answer(0, null, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(storeDir("Travel").exists());
+		assertEquals(Arrays.asList("example" + fix), Arrays.asList(list(p, "DestoryStore").getEntryValues()));
+	}
+
+	/** Picks a folder in the file dialog (by its list label) and presses OK there. */
+	static void chooseFolder(MainPreferences p, String folder) {
+		click(p, "ImportStore");
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView files = find(d.getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < files.getAdapter().getCount(); i++)
+			if (files.getAdapter().getItem(i).equals(folder + "/"))
+				files.performItemClick(null, i, i);
+		find(d.getWindow().getDecorView(), android.widget.Button.class).performClick();
+		idle();
+	}
+
+	static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T r = find(((ViewGroup) v).getChildAt(i), type);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	@Test
+	public void importTakesAStoreFolderAndRefusesAnyOther() throws Exception {
+		MainActivity a = launch();
+		File sd = Environment.getExternalStorageDirectory();
+		Utils.copyFile(storeDir("example"), new File(sd, "Recipes"));
+		new File(sd, "Junk").mkdirs();
+		MainPreferences p = preferences();
+
+		chooseFolder(p, "Junk");
+		assertEquals(String.format(a.getString(R.string.invalid_file), new File(sd, "Junk").getAbsoluteFile()),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(storeDir("Junk").exists());
+		chooseFolder(p, "Recipes");
+		assertEquals(String.format(a.getString(R.string.import_succeeded), "Recipes"), ShadowToast.getTextOfLatestToast());
+		change(p, "switch_notestore", "Recipes");
+		assertEquals("Recipes", store().getStoreName());
+		assertNotNull(category(store(), "Work"));
+	}
+}

@@ -1,0 +1,120 @@
+package com.zenrilor.note.core;
+
+import static org.junit.Assert.*;
+
+import com.zenrilor.note.core.net.YNoteRequestManager;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 21: a store synced with a Dropbox account (a local folder plays the cloud) through CloudSyncManager. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest extends CoreHarness {
+	static final String WELCOME = NoteStoreTest.WELCOME;
+
+	/** Binds the account, chooses it for the store and uploads the whole store. */
+	NoteStore uploadedStore() throws Exception {
+		NoteStore a = startMain();
+		CloudProvider dropbox = bindDropbox("Dropbox7");
+		a.setDirtyNotes(Arrays.asList(dropbox));
+		YNoteRequestManager.getInstance(main).openStore(a.getStorePath(), null);
+		waitFor(() -> remote("example/revisions/summary.json").exists() && remote("example/notes").list().length == 4
+				&& pendingTransfers() == 0);
+		assertTrue(remote("example/revisions/2.zip").exists());
+		return a;
+	}
+
+	void edit(NoteStore s, String html) {
+		Note n = s.getNote(WELCOME);
+		n.setIndexHtml(html);
+		n.setTitle("你好");
+		assertTrue(n.save(true));
+	}
+
+	@Test
+	public void uploadCheckInAPatchAndDownloadTheWholeStore() throws Exception {
+		NoteStore a = uploadedStore();
+		// an attachment goes up at once, its row with the next patch
+		File pic = new File(a.getPath(), "attachments/pic.png");
+		FileUtils.writeByteArrayToFile(pic, new byte[] { 1, 2, 3 });
+		a.addAttachment(pic.getPath(), a.getNote(WELCOME));
+		waitFor(() -> remote("example/attachments/pic.png").length() == 3 && pendingTransfers() == 0);
+		edit(a, "<p>你好，世界</p>");
+		assertTrue(a.getSyncState() > 0);
+		waitFor(() -> remote("example/revisions/2.3.zip").exists() && pendingTransfers() == 0);
+		assertEquals("3", a.getSetting("store_ver"));
+
+		// another device: no local copy, the store is downloaded from the account in the profile
+		main.refreshStore();
+		File folder = new File(NoteDatabase.dbDirectory, "example");
+		FileUtils.deleteDirectory(folder);
+		YNoteRequestManager.getInstance(main).addLocalStore("example", folder.getPath(), null);
+		File welcome = new File(folder, "notes/" + WELCOME + ".ynf");
+		waitFor(() -> welcome.exists() && new File(folder, "attachments/pic.png").length() == 3 && pendingTransfers() == 0);
+		NoteStore b = NoteManager.getInstance().getCurrentStore();
+		assertNotSame(a, b);
+		assertEquals("example", b.getStoreName());
+		assertEquals(4, b.countNotes());
+		assertEquals("<p>你好，世界</p>", b.getNote(WELCOME).getHtml());
+		assertEquals("你好", b.getNote(WELCOME).getTitle());
+		assertEquals(1, b.getAttachments(WELCOME).size());
+		assertEquals(4, new File(folder, "notes").list().length);
+		assertEquals("Dropbox7", ((CloudProvider) b.getSyncManager().getStorages().get(0)).getDisplayName());
+	}
+
+	/** Puts the copy kept in the cache folder under this name in place of the open store and opens it. */
+	NoteStore switchCopy(String keepAs, String useCopy) throws Exception {
+		File folder = new File(NoteDatabase.dbDirectory, "example");
+		NoteManager.getInstance().closeStore(NoteManager.getInstance().openStore("example"));
+		FileUtils.moveDirectory(folder, new File(main.getCacheDir(), keepAs));
+		FileUtils.moveDirectory(new File(main.getCacheDir(), useCopy), folder);
+		NoteStore s = NoteManager.getInstance().openStore("example");
+		s.prepareDirs();
+		return s;
+	}
+
+	@Test
+	public void syncPullsAPatchMadeOnAnotherCopy() throws Exception {
+		uploadedStore();
+		// a second device holds the same uploaded store and checks in a change
+		FileUtils.copyDirectory(new File(NoteDatabase.dbDirectory, "example"), new File(main.getCacheDir(), "B"));
+		NoteStore b = switchCopy("A", "B");
+		edit(b, "<p>改了</p>");
+		assertTrue(b.getSyncState() > 0);
+		waitFor(() -> remote("example/revisions/2.3.zip").exists() && pendingTransfers() == 0);
+
+		NoteStore a = switchCopy("B", "A");
+		assertEquals("2", a.getSetting("store_ver"));
+		assertTrue(a.getSyncState() > 0);
+		waitFor(() -> pendingTransfers() == 0);
+		assertEquals("<p>改了</p>", a.getNote(WELCOME).getHtml());
+		assertEquals("你好", a.getNote(WELCOME).getTitle());
+
+		// back on the second device, syncing again keeps its change
+		b = switchCopy("A", "B");
+		b.getSyncState();
+		waitFor(() -> pendingTransfers() == 0);
+		assertEquals("你好", b.getNote(WELCOME).getTitle());
+		assertEquals("<p>改了</p>", b.getNote(WELCOME).getHtml());
+		assertEquals(0, b.getSyncState());
+	}
+
+	@Test
+	public void syncNeedsAStorageAndARemoteCopy() throws Exception {
+		NoteStore a = startMain();
+		a.prepareDirs();
+		assertEquals(-1, a.getSyncState());
+		assertEquals(-1, a.getSyncManager().downloadFull(null));
+		CloudProvider dropbox = bindDropbox("Dropbox7");
+		a.setDirtyNotes(Arrays.asList(dropbox));
+		// an empty account holds no snapshot to take back
+		assertEquals(-1, a.getSyncManager().startDownload(null));
+		assertEquals(4, a.countNotes());
+	}
+}
