@@ -35,6 +35,7 @@ import org.zeroturnaround.zip.ZipUtil;
 public class MainScreenTest {
 	@After
 	public void dropAppState() throws Exception {
+		StoresTest.cloudOff();
 		Gui.forget();
 	}
 
@@ -186,5 +187,29 @@ public class MainScreenTest {
 		choose(a, R.id.synchronize);
 		assertEquals("Take a breath. Write a note instead.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void synchronizeLoggedInSyncsEveryBoundStoreAndToastsTheCount() throws Exception {
+		File users = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "account");
+		users.mkdirs();
+		java.nio.file.Files.write(new File(users, "passwords.properties").toPath(), "writer08=c0ffee08\n".getBytes());
+		StoresTest.cloudOn(users);
+		prefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("lastUser", "writer08")
+				.putString("lastUserPasswd", "c0ffee08").commit();
+		MainActivity a = launch(); // logs in with the kept credentials: auto sync
+		StoresTest.await(() -> NoteManager.getInstance().isAutoSync());
+		store().setDirtyNotes(new ArrayList<Object>(Arrays.asList(StoresTest.account("Dropbox8"))));
+
+		choose(a, R.id.synchronize);
+		String count = a.getString(R.string.message_syncresult).replace("%d", "[1-9]\\d*");
+		StoresTest.await(() -> ShadowToast.getTextOfLatestToast().matches(count));
+		StoresTest.await(() -> StoresTest.pendingTransfers() == 0);
+		assertTrue(StoresTest.dropbox("example/revisions/summary.json").exists());
+		assertEquals(4, StoresTest.dropbox("example/notes").list().length);
+
+		ago(a, "lastMenuClickTime", 3500);
+		choose(a, R.id.synchronize);
+		StoresTest.await(() -> ShadowToast.getTextOfLatestToast().equals(a.getString(R.string.message_sync_complete_success)));
 	}
 }

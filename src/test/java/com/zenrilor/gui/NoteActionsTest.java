@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the actions on a note (quick-action and context menus, drag). */
+/** Job 5: the actions on a note (quick-action and context menus, drag, fling). */
 @RunWith(RobolectricTestRunner.class)
 public class NoteActionsTest {
 	@After
@@ -117,5 +119,38 @@ public class NoteActionsTest {
 				s.getNote(old).getProperty("ynote_preview_style"));
 		assertEquals("background-color:" + ColorIconAdapter.getEmoticonName(2),
 				s.getNote(added.getUid()).getProperty("ynote_preview_style"));
+	}
+
+	/**
+	 * A quick swipe over the open inline editor: down, two moves and up, 10 ms apart. The events go to
+	 * the editor's own touch pipeline (its touch listener), since a WebView under Robolectric never
+	 * gets bounds for the grid to hit-test.
+	 */
+	static void fling(View editor) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 3; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + 10 * i, action, 20 + 60 * i, 20, 0);
+			editor.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
+	}
+
+	@Test
+	public void aFlingOnTheOpenNoteOpensTheFullEditor() throws Exception {
+		MainActivity a = launch();
+		shadowOf(a).getNextStartedActivity();
+		tapCategory(a, "Work");
+		a.onBackPressed();
+		String work = grid(a).get(0).getUid();
+		tapNote(a, 0, -1);
+		fling(cell(a, 0));
+		Intent edit = shadowOf(a).getNextStartedActivity();
+		assertNotNull("the fling opened nothing", edit);
+		assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(work, edit.getStringExtra("uid"));
+		assertTrue(cell(a, 0) instanceof YHtmlEditorEx); // not taken as a tap or a drag
+		assertEquals(work, grid(a).get(0).getUid());
 	}
 }

@@ -15,7 +15,15 @@ import android.widget.ListView;
 import android.preference.PreferenceManager;
 import com.zenrilor.R;
 import com.zenrilor.note.util.Utils;
+import com.zenrilor.note.core.CloudProvider;
+import com.zenrilor.note.core.CloudStorageManager;
+import com.zenrilor.note.core.NoteManager;
+import com.zenrilor.note.core.NoteStore;
+import com.zenrilor.note.core.net.YNoteRequestManager;
+import com.zenrilor.server.AccountServer;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -27,12 +35,73 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: new store, switch, delete and import a store folder. */
+/** Jobs 11 and 12: new store, switch, delete, import a store folder and download one from a cloud account. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 	@After
 	public void dropAppState() throws Exception {
+		cloudOff();
 		Gui.forget();
+	}
+
+	static AccountServer server;
+	static String oldServerUrl;
+
+	/** An account server (its folder may hold users) and a local folder that plays Dropbox. */
+	static void cloudOn(File serverFolder) throws Exception {
+		server = new AccountServer(0, serverFolder);
+		server.start();
+		oldServerUrl = YNoteRequestManager.serverUrl;
+		YNoteRequestManager.serverUrl = server.getUrl();
+		System.setProperty("zenrilor.cloud.dropbox", dropbox("").getPath());
+	}
+
+	/** Waits for the transfers, stops auto sync and the server, and forgets the accounts. */
+	static void cloudOff() throws Exception {
+		if (server == null)
+			return;
+		await(() -> pendingTransfers() == 0);
+		NoteManager.getInstance().setAutoSync(false);
+		server.stop();
+		server = null;
+		YNoteRequestManager.serverUrl = oldServerUrl;
+		System.clearProperty("zenrilor.cloud.dropbox");
+		Gui.set(CloudStorageManager.class, "instance", null);
+	}
+
+	static File dropbox(String path) {
+		return new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "dropbox/" + path);
+	}
+
+	/** A Dropbox account signed in (token kept) and bound, as the account preference leaves it. */
+	static CloudProvider account(String name) {
+		CloudProvider p = CloudStorageManager.getInstance().createStorage("Dropbox");
+		p.setDisplayName(name);
+		p.setUserToken("token-" + name);
+		p.setUserSecret("secret-" + name);
+		CloudStorageManager.getInstance().bindStorage(p);
+		return CloudStorageManager.getInstance().getCloudStorage(name);
+	}
+
+	static int pendingTransfers() {
+		int n = 0;
+		for (Object s : new ArrayList<Object>(NoteManager.getInstance().getStores()))
+			n += ((NoteStore) s).getSyncManager().getPendingTaskCount();
+		return n;
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			try {
+				if (condition.call())
+					return;
+			} catch (Exception notYet) {
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
 	}
 
 	static MainPreferences preferences() {
@@ -164,5 +233,37 @@ public class StoresTest {
 		change(p, "switch_notestore", "Recipes");
 		assertEquals("Recipes", store().getStoreName());
 		assertNotNull(category(store(), "Work"));
+	}
+
+	@Test
+	public void aStoreUploadedFromAnotherCopyIsDownloadedFromTheCloudAccountAndOpened() throws Exception {
+		MainActivity a = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk"));
+		cloudOn(new File(a.getCacheDir(), "account"));
+		// the copy on another device: bound to the account and force-uploaded
+		store().setDirtyNotes(new ArrayList<Object>(Arrays.asList(account("Dropbox9"))));
+		YNoteRequestManager.getInstance(a).openStore(store().getStorePath(), null);
+		await(() -> dropbox("example/revisions/summary.json").exists() && dropbox("example/notes").list().length == 5
+				&& pendingTransfers() == 0);
+		// this device has no local copy of it
+		choose(a, MainActivity.ADD_STORE_MENU_ID);
+		answer(R.id.fileNameEdit, "Travel", DialogInterface.BUTTON_POSITIVE);
+		MainPreferences p = preferences();
+		change(p, "DestoryStore", "example");
+		answer(0, null, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(storeDir("example").exists());
+		p = preferences();
+		assertEquals(Arrays.asList("example"), Arrays.asList(list(p, "switch_notestore_cloud").getEntryValues()));
+
+		change(p, "switch_notestore_cloud", "example");
+		await(() -> new File(storeDir("example"), "notes").list().length == 5 && pendingTransfers() == 0);
+		idle();
+		assertEquals("example", store().getStoreName());
+		assertEquals(storeDir("example").getPath() + "/index.yns", store().getStorePath());
+		assertEquals(store().getRootCategory(), ((ListView) a.findViewById(R.id.mainview)).getAdapter().getItem(0));
+		List<String> contents = new ArrayList<String>();
+		for (Object n : store().listNotes(category(store(), "Notebook")))
+			contents.add(((com.zenrilor.note.core.Note) n).getContent());
+		assertTrue(contents.toString(), contents.contains("Buy milk"));
+		assertEquals(0, list(p, "switch_notestore_cloud").getEntryValues().length);
 	}
 }
