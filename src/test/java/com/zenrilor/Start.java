@@ -80,7 +80,7 @@ public class Start {
 	}
 
 	private static void print(View v, String indent) {
-		if (v instanceof TextView && v.isShown())
+		if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0)
 			System.out.println(indent + ((TextView) v).getText());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
