@@ -2,7 +2,6 @@ package com.zenrilor.gui.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.preference.ListPreference;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
@@ -10,38 +9,21 @@ import android.view.LayoutInflater;
  * Multi-choice list preference. OK (MultiChoiceConfirmListener) stores the checked entry values
  * joined with "X0X8XOX8X0X".
  */
-public class MultiIconListPreference extends ListPreference {
-	CharSequence[] entries;
-	CharSequence[] entryValues;
+public class MultiIconListPreference extends IconListPreference {
 	int[] icons;
 	boolean[] checkedStates;
-	LayoutInflater inflater;
-	int selectedIndex = -1;
 
 	public MultiIconListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		entries = getEntries();
-		entryValues = getEntryValues();
 	}
 
+	@Override
 	public void setEntryIcons(int[] icons) {
 		this.icons = icons;
 	}
 
 	public void setCheckedItems(boolean[] checked) {
 		checkedStates = checked;
-	}
-
-	@Override
-	public void setEntries(CharSequence[] entries) {
-		super.setEntries(entries);
-		this.entries = entries;
-	}
-
-	@Override
-	public void setEntryValues(CharSequence[] entryValues) {
-		super.setEntryValues(entryValues);
-		this.entryValues = entryValues;
 	}
 
 	@Override
@@ -54,11 +36,5 @@ public class MultiIconListPreference extends ListPreference {
 			checkedStates = new boolean[entries.length];
 		builder.setMultiChoiceItems(entries, checkedStates, new MultiChoiceClickListener(this));
 		builder.setPositiveButton(android.R.string.ok, new MultiChoiceConfirmListener(this));
-	}
-
-	/** Widened to this package so the dialog listeners can report the choice. */
-	@Override
-	protected boolean callChangeListener(Object newValue) {
-		return super.callChangeListener(newValue);
 	}
 }
