@@ -1,5 +1,5 @@
 // Stand-in for the tree-view-list library's TreeBuilder: fills a TreeStateManager either level by
-// level (sequentiallyAddNextNode) or by parent-child pairs (addRelation).
+// level (sequentiallyAddNextNode) or by parent-child pairs (addNodeToParent).
 package pl.polidea.treeview;
 
 public class TreeBuilder<T> {
@@ -18,7 +18,7 @@ public class TreeBuilder<T> {
 	}
 
 	/** Adds child as the last child of parent (null parent = top level). */
-	public synchronized void addRelation(T parent, T child) {
+	public synchronized void addNodeToParent(T parent, T child) {
 		manager.addAfterChild(parent, child, null);
 	}
 

@@ -14,12 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-    @Test
-    public void pinnedIdsResolveToTheirResources() {
-        Context c = RuntimeEnvironment.getApplication();
-        assertEquals(c.getString(R.string.msg_cancel), c.getString(2131099809));
-        assertEquals(c.getString(R.string.msg_no_available_cs), c.getString(2131099831));
-        View v = LayoutInflater.from(c).inflate(2130903083, null);
-        assertNotNull(v.findViewById(R.id.DialogTV));
-    }
+	@Test
+	public void pinnedIdsResolveToTheirResources() {
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals(c.getString(R.string.msg_cancel), c.getString(2131099809));
+		assertEquals(c.getString(R.string.msg_no_available_cs), c.getString(2131099831));
+		View v = LayoutInflater.from(c).inflate(2130903083, null);
+		assertNotNull(v.findViewById(R.id.DialogTV));
+	}
 }

@@ -25,8 +25,7 @@ import java.security.KeyStore;
 final class Attachment {
 	/**
 	 * 换取session key的地址，access_token作为参数附加在后面；返回JSON中的session_key。
-	 * The address is not given anywhere in the code; the system property webauth.sessionKeyUrl
-	 * replaces the default.
+	 * The system property webauth.sessionKeyUrl replaces the default address.
 	 */
 	public static String sessionKeyUrl = System.getProperty("webauth.sessionKeyUrl",
 			"https://openapi.baidu.com/rest/2.0/passport/users/getSessionKey");

@@ -93,7 +93,7 @@ public final class CategoryTreeController {
 	   else {
 		   this.treeBuilder.clear();
 		   NoteCategory rootCat = currStore.getRootCategory();
-		   // The root goes in at level 0 before buildTree, because addRelation needs the
+		   // The root goes in at level 0 before buildTree, because addNodeToParent needs the
 		   // parent to be in the tree already.
 		   this.treeBuilder.sequentiallyAddNextNode(rootCat, 0);
 		   buildTree(this.treeBuilder, rootCat, 0);
@@ -121,7 +121,7 @@ public final class CategoryTreeController {
 		int children = node.loadChildren();
 		for (int i = 0; i < children; i++) {
 			final NoteCategory n = node.getChild(i);
-			treeBuilder.addRelation(node, n);
+			treeBuilder.addNodeToParent(node, n);
 			// The deepest recursive call is at level 5, since 5+1 is not below 6. That call's
 			// children are added but not loaded any further.
 			if (initialLevel + 1 < TREE_LEVEL) {
@@ -157,7 +157,6 @@ public final class CategoryTreeController {
 				if (selectedNode!=null) {
 					tmpTag.setArea(selectedNode.getArea());
 					tmpTag.setParent(selectedNode);
-					tmpTag.setTitle3(selectedNode.getUid());
 					NoteCategory firstChild = selectedNode.getChild(0);
 					// The new node is inserted before the current first child, so it appears at
 					// the top.
@@ -460,7 +459,6 @@ public final class CategoryTreeController {
 			// False is returned only when the parent is null.
 			node.setArea(correntNode.getArea());
 			node.setParent(correntNode);
-			node.setTitle3(correntNode.getUid());
 			NoteCategory firstChild = correntNode.getChild(0);
 			this.treeStateManager.addBeforeChild(correntNode, node, firstChild);
 			this.treeAdapter.notifyDataSetChanged();

@@ -255,7 +255,7 @@ NodeListener
 		}
 
 		NoteManager.getInstance().setCurrentStore(store);
-		String fName = store.getStoreName();
+		String fName = store.getRootName();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 

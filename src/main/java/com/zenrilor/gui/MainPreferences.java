@@ -93,7 +93,7 @@ public class MainPreferences extends PreferenceActivity implements
 
 		nstore = NoteManager.getInstance().getCurrentStore();
 		if (nstore != null)
-			currentStoreName = nstore.getStoreName();
+			currentStoreName = nstore.getRootName();
 
 		entries = new CharSequence[fList.size()];
 		for (i = 0; i < fList.size(); i++) {

@@ -17,7 +17,7 @@ final class NodeRenameDialogListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String str = this.input.getEditableText().toString();
-		this.node.setName(str);
+		this.node.setTitle(str);
 		this.node.save();
 		this.owner.treeView.invalidateViews();
 	}

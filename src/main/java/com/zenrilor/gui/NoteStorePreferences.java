@@ -117,7 +117,7 @@ public class NoteStorePreferences extends PreferenceActivity
 			//设置当前对话框的标题NoteStore的名字
 	        Preference pl = (Preference) 
 	        	preferenceScreen.findPreference("StoreName");
-	        pl.setSummary(store.getStoreName());
+	        pl.setSummary(store.getRootName());
 	        
 	        //设置当前对话框的标题NoteStore的笔记数量
 	        pl = preferenceScreen.findPreference("StoreNotes");
@@ -196,7 +196,7 @@ public class NoteStorePreferences extends PreferenceActivity
 		        //为新的同步点建立笔记本目录
 		        YNoteRequestManager requestManager = 
 		        		YNoteRequestManager.getInstance(getApplicationContext());
-				String notePath = store.getStoreName();
+				String notePath = store.getRootName();
 				// Folder creation is requested for every checked provider, including ones that
 				// were already checked before.
 				for (CloudProvider provider : newSyncList)

@@ -3,7 +3,6 @@ package com.zenrilor.gui.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 
 /**
  * Multi-choice list preference. OK (MultiChoiceConfirmListener) stores the checked entry values
@@ -28,8 +27,6 @@ public class MultiIconListPreference extends IconListPreference {
 
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-		inflater = LayoutInflater.from(getContext());
-		selectedIndex = findIndexOfValue(getValue());
 		if (entries == null)
 			entries = new CharSequence[0];
 		if (checkedStates == null || checkedStates.length < entries.length)

@@ -28,7 +28,8 @@ import java.util.List;
  * boxOAuthToken; requestOauthAccesstoken then stores it. File calls are synchronous and, like the
  * other backends, return null on failure.
  */
-public class YBoxStorage extends CloudProvider implements Parcelable {
+public class YBoxStorage extends CloudProvider implements Parcelable
+{
 	static String BoxClientId = "YOUR_BOX_CLIENT_ID";
 	static String BoxClientSecret = "YOUR_BOX_CLIENT_SECRET";
 	static String BoxFolderType = "app_folder";
@@ -39,12 +40,14 @@ public class YBoxStorage extends CloudProvider implements Parcelable {
 	com.box.a.b.t boxOAuthToken = null;
 	c requestListener = null;
 
-	public YBoxStorage(Context context) {
+	public YBoxStorage(Context context)
+	{
 		boxClient = new com.box.boxandroidlibv2.a_2(BoxClientId, BoxClientSecret);
 		requestListener = new YBoxStorageRequestListener(this);
 	}
 
-	public YBoxStorage(Parcel in) {
+	public YBoxStorage(Parcel in)
+	{
 		this((Context) null);
 		String[] data = new String[8];
 		in.readStringArray(data);
@@ -62,57 +65,68 @@ public class YBoxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public int describeContents() {
+	public int describeContents()
+	{
 		return 0;
 	}
 
 	@Override
-	public Boolean checkAvailable() {
+	public Boolean checkAvailable()
+	{
 		return requestMetadata("/", null) instanceof List;
 	}
 
 	@Override
-	public String getAppFolderType() {
+	public String getAppFolderType()
+	{
 		return BoxFolderType;
 	}
 
 	@Override
-	public String getAppKey() {
+	public String getAppKey()
+	{
 		return BoxClientId;
 	}
 
 	@Override
-	public String getAppSecret() {
+	public String getAppSecret()
+	{
 		return BoxClientSecret;
 	}
 
 	@Override
-	public String getProvider() {
+	public String getProvider()
+	{
 		return "Box";
 	}
 
 	@Override
-	public int getProviderIcon() {
+	public int getProviderIcon()
+	{
 		return R.drawable.icon_box;
 	}
 
 	@Override
-	public String getProviderUrl() {
+	public String getProviderUrl()
+	{
 		return "https://www.box.com/";
 	}
 
-	private void setAccessToken() {
+	private void setAccessToken()
+	{
 		boxClient.setAuthData(new com.box.a.b.t(getUserToken(), getUserRefreshToken()));
 	}
 
 	@Override
-	public Object requestOauthRequesttoken(Context context, c listener) {
+	public Object requestOauthRequesttoken(Context context, c listener)
+	{
 		boxOAuthToken = null;
 		BoxOAuthActivity.oauthListener = new YBoxStorageAuthListener(this);
 		Intent intent = new Intent(context, BoxOAuthActivity.class);
 		intent.putExtra("client_id", BoxClientId);
 		intent.putExtra("client_secret", BoxClientSecret);
-		if (!(context instanceof Activity)) {
+		if (!(context instanceof Activity))
+		{
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
@@ -121,10 +135,14 @@ public class YBoxStorage extends CloudProvider implements Parcelable {
 
 	/** Trades the refresh token for a new token; without one the sign-in runs again. */
 	@Override
-	public Object requestOauthRefreshtoken(Context context, c listener) {
-		try {
+	public Object requestOauthRefreshtoken(Context context, c listener)
+	{
+		try
+		{
 			boxOAuthToken = boxClient.refresh(getUserRefreshToken());
-		} catch (com.box.a.d.a_2 e) {
+		}
+		catch (com.box.a.d.a_2 e)
+		{
 			Log.e("YBoxStorage:", "refresh failed: " + e.getMessage());
 			return requestOauthRequesttoken(context, listener);
 		}
@@ -133,8 +151,10 @@ public class YBoxStorage extends CloudProvider implements Parcelable {
 
 	/** Stores the token of the last sign-in and hands this storage to listener. */
 	@Override
-	public Object requestOauthAccesstoken(c listener) {
-		if (boxOAuthToken == null || boxOAuthToken.a() == null || boxOAuthToken.a().length() == 0) {
+	public Object requestOauthAccesstoken(c listener)
+	{
+		if (boxOAuthToken == null || boxOAuthToken.a() == null || boxOAuthToken.a().length() == 0)
+		{
 			return null;
 		}
 		setUserToken(boxOAuthToken.a());
@@ -152,17 +172,21 @@ public class YBoxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestShares(String remotePath, c listener) {
+	public Object requestShares(String remotePath, c listener)
+	{
 		setAccessToken();
 		return null;
 	}
 
 	@Override
-	public Object requestMetadata(String remotePath, c listener) {
+	public Object requestMetadata(String remotePath, c listener)
+	{
 		setAccessToken();
-		try {
+		try
+		{
 			List<RemoteFile> retList = new ArrayList<RemoteFile>();
-			for (com.box.boxandroidlibv2.a_2.Item item : boxClient.list(remotePath)) {
+			for (com.box.boxandroidlibv2.a_2.Item item : boxClient.list(remotePath))
+			{
 				RemoteFile file = new RemoteFile();
 				file.path = item.path;
 				file.directory = item.folder;
@@ -170,99 +194,133 @@ public class YBoxStorage extends CloudProvider implements Parcelable {
 				retList.add(file);
 			}
 			return retList;
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 			return null;
 		}
 	}
 
 	@Override
-	public Object requestCopy(String remoteFromPath, String remoteToPath, c listener) {
+	public Object requestCopy(String remoteFromPath, String remoteToPath, c listener)
+	{
 		setAccessToken();
-		if (remoteToPath.endsWith("/")) {
+		if (remoteToPath.endsWith("/"))
+		{
 			remoteToPath = remoteToPath + remoteFromPath.substring(remoteFromPath.lastIndexOf("/") + 1);
 		}
-		try {
+		try
+		{
 			return boxClient.copy(remoteFromPath, remoteToPath);
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 			return null;
 		}
 	}
 
 	@Override
-	public Object requestCreateFolder(String remotePath, c listener) {
+	public Object requestCreateFolder(String remotePath, c listener)
+	{
 		setAccessToken();
-		try {
+		try
+		{
 			return boxClient.createFolder(remotePath);
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 			return null;
 		}
 	}
 
 	@Override
-	public Object requestDelete(String remotePath, c listener) {
+	public Object requestDelete(String remotePath, c listener)
+	{
 		setAccessToken();
-		try {
+		try
+		{
 			boxClient.delete(remotePath);
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 		}
 		return null;
 	}
 
 	@Override
-	public Object requestMove(String remoteFromPath, String remoteToPath, c listener) {
+	public Object requestMove(String remoteFromPath, String remoteToPath, c listener)
+	{
 		setAccessToken();
 		return null;
 	}
 
 	/** Returns the number of bytes written to localFile, or null on failure. */
 	@Override
-	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener) {
+	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener)
+	{
 		setAccessToken();
 		OutputStream out = null;
-		try {
+		try
+		{
 			out = new FileOutputStream(localFile);
 			return boxClient.download(remoteFile, out);
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 			return null;
-		} finally {
+		}
+		finally
+		{
 			close(out);
 		}
 	}
 
 	/** Uploads localFile into the folder remotePath, replacing a file of the same name. */
 	@Override
-	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile, c listener) {
+	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile, c listener)
+	{
 		setAccessToken();
 		String fileName = localFile.substring(localFile.lastIndexOf("/") + 1);
 		InputStream in = null;
-		try {
+		try
+		{
 			in = new FileInputStream(new File(localFile));
 			return boxClient.upload(remotePath + "/" + fileName, in);
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			e.printStackTrace();
 			return null;
-		} finally {
+		}
+		finally
+		{
 			close(in);
 		}
 	}
 
-	private static void close(java.io.Closeable stream) {
-		if (stream != null) {
-			try {
+	private static void close(java.io.Closeable stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
 				stream.close();
-			} catch (IOException e) {
+			}
+			catch (IOException e)
+			{
 				e.printStackTrace();
 			}
 		}
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int flags) {
+	public void writeToParcel(Parcel dest, int flags)
+	{
 		dest.writeStringArray(new String[] { getProviderType(), getProvider(),
 				getProviderUrl(), getUserToken(), getUserRefreshToken(),
 				getUserSecret(), getUserUid(), getDisplayName() });

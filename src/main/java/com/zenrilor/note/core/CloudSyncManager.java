@@ -474,7 +474,7 @@ public final class CloudSyncManager {
                 File file = new File(s1 + ".zip");
                 s1.substring(s1.lastIndexOf("/") + 1, s1.length());
                 File file1 = new File(s1);
-                // The dump is passed to h.b with the same path plus .zip as target, then deleted.
+                // The dump is zipped to the same path plus .zip, then deleted.
                 // From here on, s1 names the .zip file.
                 org.zeroturnaround.zip.ZipUtil.packEntry(file1, file);
                 if (file1.exists())

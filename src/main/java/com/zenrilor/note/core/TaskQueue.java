@@ -5,12 +5,11 @@ package com.zenrilor.note.core;
  * and the lock that makes its TaskRunners take turns.
  */
 final class TaskQueue {
-	final CloudSyncManager owner;
 	final Object runLock = new Object();
 	private int pending = 0;
 
+	/** CloudSyncManager hands itself in twice; the queue keeps no reference to it. */
 	TaskQueue(CloudSyncManager owner, CloudSyncManager manager) {
-		this.owner = owner;
 	}
 
 	final synchronized void add(int count) {

@@ -13,7 +13,6 @@ import java.util.List;
  * thread (it may touch views). Runners of one manager take turns, so their transfers never overlap.
  */
 final class TaskRunner extends Thread {
-	final CloudSyncManager owner;
 	private final CloudSyncManager manager;
 	private TaskQueue queue = null;
 
@@ -22,7 +21,6 @@ final class TaskRunner extends Thread {
 	String label = "";
 
 	TaskRunner(CloudSyncManager owner, CloudSyncManager manager) {
-		this.owner = owner;
 		this.manager = manager;
 	}
 

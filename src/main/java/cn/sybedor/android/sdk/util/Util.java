@@ -9,7 +9,7 @@ public class Util {
 
 	/** Resource types, named as Android names them. */
 	public enum ResType {
-		id, layout, string, array, drawable, color
+		id, layout, string, array
 	}
 
 	/** Looks a resource of the app up by name; 0 when there is none. */

@@ -1,8 +1,8 @@
-// Replaces part of the missing cn.sybedor.client library: a public share link.
 package cn.sybedor.client.model;
 
 import org.json.JSONObject;
 
+/** A public share link. */
 public class SybedorPublicLink {
 	public String url;
 	public String accessCode;

@@ -1,6 +1,6 @@
-// Replaces part of the missing cn.sybedor.client library: a key/secret pair (OAuth consumer or token).
 package cn.sybedor.client.session;
 
+/** A key/secret pair (OAuth consumer or token). */
 public class Token {
 	public String key;
 	public String secret;

@@ -1,6 +1,6 @@
-// Replaces part of the missing cn.sybedor.client library: progress of a transfer.
 package cn.sybedor.client.http;
 
+/** Progress of a transfer. */
 public interface ProgressListener {
 	void started();
 

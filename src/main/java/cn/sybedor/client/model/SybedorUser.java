@@ -1,8 +1,8 @@
-// Replaces part of the missing cn.sybedor.client library: the account info.
 package cn.sybedor.client.model;
 
 import org.json.JSONObject;
 
+/** The account info. */
 public class SybedorUser {
 	public String userId;
 	public String userName;

@@ -1,4 +1,3 @@
-// Replaces part of the missing cn.sybedor.client library: text helpers.
 package cn.sybedor.client.util;
 
 import java.io.ByteArrayOutputStream;
@@ -6,6 +5,7 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
+/** Text helpers. */
 public class StringUtil {
 
 	/** Reads the whole stream as UTF-8 and closes it; null or an unreadable stream gives null. */

@@ -1,7 +1,3 @@
-// Replaces the missing core of the cn.sybedor.client library: the signed calls of the Sybedor open API
-// (sign-in and file operations). Each call is an OAuth 1.0 signed form POST to
-// http://<KSSSybedorAPI.OpenApiMaster.ServerUrlForOpenApi>/<method> answered with JSON; an error answer
-// carries {"msg": "..."} (the texts KPException knows). Transfers are done by the subclass KSSSybedorAPI.
 package cn.sybedor.client;
 
 import cn.sybedor.client.exception.SybedorAuthExpiredException;
@@ -26,6 +22,11 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The signed calls of the Sybedor open API (sign-in and file operations). Each call is an OAuth 1.0 signed
+ * form POST to http://<KSSSybedorAPI.OpenApiMaster.ServerUrlForOpenApi>/<method> answered with JSON; an error
+ * answer carries {"msg": "..."} (the texts KPException knows). Transfers are done by the subclass KSSSybedorAPI.
+ */
 public abstract class SybedorAPI {
 	/** Where the user opens a request token to authorise it; the token follows these 64 characters. */
 	static final String AUTHORISE_URL = "https://www.sybedor.cn/api.php?ac=open&op=authorise&oauth_token=";

@@ -1,4 +1,3 @@
-// Replaces part of the missing cn.sybedor.client library: a file or folder as the server describes it.
 package cn.sybedor.client.model;
 
 import java.util.ArrayList;
@@ -8,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/** A file or folder as the server describes it. */
 public class SybedorFile {
 	public String path;
 	public String name;

@@ -1,6 +1,6 @@
-// Replaces part of the missing cn.sybedor.client library: an error answer of the server.
 package cn.sybedor.client.exception;
 
+/** An error answer of the server. */
 public class SybedorServerException extends Exception {
 	/** The server's error text (the "msg" field), e.g. "file not exist". */
 	public String msg;

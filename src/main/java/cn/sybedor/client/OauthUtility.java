@@ -1,4 +1,3 @@
-// Replaces part of the missing cn.sybedor.client library: OAuth 1.0 HMAC-SHA1 signing and form encoding.
 package cn.sybedor.client;
 
 import cn.sybedor.client.session.Token;
@@ -16,6 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import android.util.Base64;
 
+/** OAuth 1.0 HMAC-SHA1 signing and form encoding. */
 public class OauthUtility {
 	private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -1,6 +1,6 @@
-// Replaces part of the missing cn.sybedor.client library: an OAuth 1.0 session.
 package cn.sybedor.client.session;
 
+/** An OAuth 1.0 session. */
 public class OauthSession extends Session {
 
 	public OauthSession(String consumerKey, String consumerSecret) {

@@ -1,8 +1,8 @@
-// Replaces part of the missing cn.sybedor.client library: the key order of a signed parameter map.
 package cn.sybedor.client;
 
 import java.util.Comparator;
 
+/** The key order of a signed parameter map. */
 public class CloudStorage implements Comparator<String> {
 	@Override
 	public int compare(String a, String b) {

@@ -1,6 +1,6 @@
-// Replaces part of the missing cn.sybedor.client library: the state of a signed session.
 package cn.sybedor.client.session;
 
+/** The state of a signed session. */
 public class Session {
 	public Token consumer;
 	/** Empty until a token is set or obtained. */
