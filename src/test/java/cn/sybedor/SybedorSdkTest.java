@@ -1,5 +1,6 @@
 package cn.sybedor;
 
+import static com.zenrilor.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +51,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -99,14 +99,6 @@ public class SybedorSdkTest {
 		server.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -116,7 +108,7 @@ public class SybedorSdkTest {
 	}
 
 	/** Taps OK on the login screen; the toast it answers with, or null when the screen closed. */
-	private static String submit(KPLoginView view) throws InterruptedException {
+	private static String submit(KPLoginView view) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
 		view.findViewById(R.id.button_login).performClick();
 		waitFor(() -> view.isFinishing() || ShadowToast.shownToastCount() > toasts);
@@ -124,7 +116,7 @@ public class SybedorSdkTest {
 	}
 
 	/** Waits for the captcha image the register screen shows and returns its text. */
-	private String newCaptcha(String previous) throws InterruptedException {
+	private String newCaptcha(String previous) throws Exception {
 		waitFor(() -> server.lastCaptcha() != null && !server.lastCaptcha().equals(previous));
 		return server.lastCaptcha();
 	}
@@ -291,7 +283,7 @@ public class SybedorSdkTest {
 			return goOn;
 		}
 
-		Object await() throws InterruptedException {
+		Object await() throws Exception {
 			waitFor(() -> !seen.isEmpty());
 			assertEquals(1, seen.size());
 			return seen.get(0);

@@ -8,11 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import com.zenrilor.R;
-import com.zenrilor.note.core.NoteCategory;
 import com.zenrilor.note.core.NoteStore;
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CategoryMenuTest {
 	@After
 	public void dropAppState() throws Exception {
-		Gui.forget();
+		com.zenrilor.TestApp.forget();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.zenrilor.R;
+import com.zenrilor.TestApp;
 import com.zenrilor.note.core.Note;
 import com.zenrilor.note.core.NoteCategory;
 import com.zenrilor.note.core.NoteManager;
@@ -37,7 +38,7 @@ final class Gui {
 
 	/** A cold start: the app's process-wide state is dropped, files and preferences stay. */
 	static MainActivity launch(Intent intent) throws Exception {
-		forget();
+		TestApp.forget();
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity a = controller.get();
 		// the first resume checks the login on a thread of its own
@@ -49,21 +50,8 @@ final class Gui {
 		return a;
 	}
 
-	/** Drops the process-wide state (statics) that the app keeps. */
-	static void forget() throws Exception {
-		for (String f : new String[] { "storeRootPath", "instance" })
-			set(MainActivity.class, f, null);
-		set(NoteManager.class, "instance", null);
-	}
-
 	static MainActivity launch() throws Exception {
 		return launch(new Intent(Intent.ACTION_MAIN));
-	}
-
-	static void set(Class<?> c, String field, Object value) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	static void idle() {
@@ -80,7 +68,7 @@ final class Gui {
 
 	/** The store as a later launch reads it from disk. */
 	static NoteStore reread(String name) throws Exception {
-		set(NoteManager.class, "instance", null);
+		TestApp.set(NoteManager.class, "instance", null);
 		return NoteManager.getInstance().openStore(name);
 	}
 

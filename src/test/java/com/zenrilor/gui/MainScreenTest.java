@@ -1,5 +1,6 @@
 package com.zenrilor.gui;
 
+import static com.zenrilor.TestApp.*;
 import static com.zenrilor.gui.Gui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class MainScreenTest {
 	@After
 	public void dropAppState() throws Exception {
 		StoresTest.cloudOff();
-		Gui.forget();
+		forget();
 	}
 
 	static SharedPreferences prefs(Context c) {
@@ -198,18 +199,18 @@ public class MainScreenTest {
 		prefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("lastUser", "writer08")
 				.putString("lastUserPasswd", "c0ffee08").commit();
 		MainActivity a = launch(); // logs in with the kept credentials: auto sync
-		StoresTest.await(() -> NoteManager.getInstance().isAutoSync());
-		store().setDirtyNotes(new ArrayList<Object>(Arrays.asList(StoresTest.account("Dropbox8"))));
+		waitFor(() -> NoteManager.getInstance().isAutoSync());
+		store().setDirtyNotes(new ArrayList<Object>(Arrays.asList(bindAccount("Dropbox", "Dropbox8", "t8"))));
 
 		choose(a, R.id.synchronize);
 		String count = a.getString(R.string.message_syncresult).replace("%d", "[1-9]\\d*");
-		StoresTest.await(() -> ShadowToast.getTextOfLatestToast().matches(count));
-		StoresTest.await(() -> StoresTest.pendingTransfers() == 0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().matches(count));
+		waitFor(() -> pendingTransfers() == 0);
 		assertTrue(StoresTest.dropbox("example/revisions/summary.json").exists());
 		assertEquals(4, StoresTest.dropbox("example/notes").list().length);
 
 		ago(a, "lastMenuClickTime", 3500);
 		choose(a, R.id.synchronize);
-		StoresTest.await(() -> ShadowToast.getTextOfLatestToast().equals(a.getString(R.string.message_sync_complete_success)));
+		waitFor(() -> ShadowToast.getTextOfLatestToast().equals(a.getString(R.string.message_sync_complete_success)));
 	}
 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NoteActionsTest {
 	@After
 	public void dropAppState() throws Exception {
-		Gui.forget();
+		com.zenrilor.TestApp.forget();
 	}
 
 	static View cell(MainActivity a, int i) {

@@ -1,5 +1,6 @@
 package com.zenrilor.gui;
 
+import static com.zenrilor.TestApp.*;
 import static com.zenrilor.gui.Gui.*;
 import static org.junit.Assert.*;
 
@@ -17,16 +18,17 @@ import com.zenrilor.R;
 import com.zenrilor.note.util.Utils;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
+import com.zenrilor.note.core.Note;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.NoteStore;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 import com.zenrilor.server.AccountServer;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 11 and 12: new store, switch, delete, import a store folder and download one from a cloud account. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
+	static final String WELCOME = "8a3e6b70-2c4d-4f1e-b7a2-0d9c5e1f4a01";
+
 	@After
 	public void dropAppState() throws Exception {
 		cloudOff();
-		Gui.forget();
+		forget();
 	}
 
 	static AccountServer server;
@@ -60,48 +64,17 @@ public class StoresTest {
 	static void cloudOff() throws Exception {
 		if (server == null)
 			return;
-		await(() -> pendingTransfers() == 0);
+		waitFor(() -> pendingTransfers() == 0);
 		NoteManager.getInstance().setAutoSync(false);
 		server.stop();
 		server = null;
 		YNoteRequestManager.serverUrl = oldServerUrl;
 		System.clearProperty("zenrilor.cloud.dropbox");
-		Gui.set(CloudStorageManager.class, "instance", null);
+		set(CloudStorageManager.class, "instance", null);
 	}
 
 	static File dropbox(String path) {
 		return new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "dropbox/" + path);
-	}
-
-	/** A Dropbox account signed in (token kept) and bound, as the account preference leaves it. */
-	static CloudProvider account(String name) {
-		CloudProvider p = CloudStorageManager.getInstance().createStorage("Dropbox");
-		p.setDisplayName(name);
-		p.setUserToken("token-" + name);
-		p.setUserSecret("secret-" + name);
-		CloudStorageManager.getInstance().bindStorage(p);
-		return CloudStorageManager.getInstance().getCloudStorage(name);
-	}
-
-	static int pendingTransfers() {
-		int n = 0;
-		for (Object s : new ArrayList<Object>(NoteManager.getInstance().getStores()))
-			n += ((NoteStore) s).getSyncManager().getPendingTaskCount();
-		return n;
-	}
-
-	/** Runs the main looper until the condition holds (at most 10 s). */
-	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			try {
-				if (condition.call())
-					return;
-			} catch (Exception notYet) {
-			}
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
 	}
 
 	static MainPreferences preferences() {
@@ -240,10 +213,21 @@ public class StoresTest {
 		MainActivity a = launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Buy milk"));
 		cloudOn(new File(a.getCacheDir(), "account"));
 		// the copy on another device: bound to the account and force-uploaded
-		store().setDirtyNotes(new ArrayList<Object>(Arrays.asList(account("Dropbox9"))));
+		store().setDirtyNotes(new ArrayList<Object>(Arrays.asList(bindAccount("Dropbox", "Dropbox9", "t9"))));
 		YNoteRequestManager.getInstance(a).openStore(store().getStorePath(), null);
-		await(() -> dropbox("example/revisions/summary.json").exists() && dropbox("example/notes").list().length == 5
+		waitFor(() -> dropbox("example/revisions/summary.json").exists() && dropbox("example/notes").list().length == 5
 				&& pendingTransfers() == 0);
+		// then an attachment goes up at once, its row and a changed note with the next patch
+		NoteStore s = store();
+		File pic = new File(s.getPath(), "attachments/pic.png");
+		FileUtils.writeByteArrayToFile(pic, new byte[] { 1, 2, 3 });
+		Note welcome = s.getNote(WELCOME);
+		s.addAttachment(pic.getPath(), welcome);
+		waitFor(() -> dropbox("example/attachments/pic.png").length() == 3 && pendingTransfers() == 0);
+		welcome.setIndexHtml("<p>你好，世界</p>");
+		assertTrue(welcome.save(true));
+		assertTrue(s.getSyncState() > 0);
+		waitFor(() -> dropbox("example/revisions/2.3.zip").exists() && pendingTransfers() == 0);
 		// this device has no local copy of it
 		choose(a, MainActivity.ADD_STORE_MENU_ID);
 		answer(R.id.fileNameEdit, "Travel", DialogInterface.BUTTON_POSITIVE);
@@ -255,15 +239,20 @@ public class StoresTest {
 		assertEquals(Arrays.asList("example"), Arrays.asList(list(p, "switch_notestore_cloud").getEntryValues()));
 
 		change(p, "switch_notestore_cloud", "example");
-		await(() -> new File(storeDir("example"), "notes").list().length == 5 && pendingTransfers() == 0);
+		File picCopy = new File(storeDir("example"), "attachments/pic.png");
+		waitFor(() -> new File(storeDir("example"), "notes").list().length == 5 && picCopy.length() == 3
+				&& pendingTransfers() == 0);
 		idle();
 		assertEquals("example", store().getStoreName());
 		assertEquals(storeDir("example").getPath() + "/index.yns", store().getStorePath());
 		assertEquals(store().getRootCategory(), ((ListView) a.findViewById(R.id.mainview)).getAdapter().getItem(0));
 		List<String> contents = new ArrayList<String>();
 		for (Object n : store().listNotes(category(store(), "Notebook")))
-			contents.add(((com.zenrilor.note.core.Note) n).getContent());
+			contents.add(((Note) n).getContent());
 		assertTrue(contents.toString(), contents.contains("Buy milk"));
+		assertEquals("<p>你好，世界</p>", store().getNote(WELCOME).getHtml());
+		assertEquals(1, store().getAttachments(WELCOME).size());
+		assertEquals("Dropbox9", ((CloudProvider) store().getSyncManager().getStorages().get(0)).getDisplayName());
 		assertEquals(0, list(p, "switch_notestore_cloud").getEntryValues().length);
 	}
 }

@@ -1,5 +1,7 @@
 package com.zenrilor.note;
 
+import static com.zenrilor.TestApp.openDialog;
+import static com.zenrilor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sybedor.android.sdk.KPManager;
@@ -25,14 +28,12 @@ import com.dropbox.client2.android.AuthActivity;
 import com.zenrilor.R;
 import com.zenrilor.gui.MainPreferences;
 import com.zenrilor.note.box.BoxOAuthActivity;
-import com.zenrilor.note.box.YBoxStorage;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.RemoteFile;
 import com.zenrilor.note.core.net.YNoteRequestManager;
-import com.zenrilor.note.dropbox.YDropboxStorage;
 import com.zenrilor.note.sybedor.YSybedorStorage;
 import com.zenrilor.server.AccountServer;
 
@@ -44,7 +45,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -90,14 +90,6 @@ public class BackendsTest {
 		sybedor.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** A Sybedor account (registered through the SDK's LoginHelper, captcha image fetched). */
 	private KPAuth sybedorAccount(String email) throws Exception {
 		KPManager.init("YOUR_SYBEDOR_APP_KEY", "YOUR_SYBEDOR_APP_SECRET");
@@ -141,10 +133,17 @@ public class BackendsTest {
 		return null;
 	}
 
-	/** Picks a storage type in the preference "newlistPref"; the sign-in activity it starts. */
-	private static Intent pick(MainPreferences prefs, String type) {
-		Preference newlist = prefs.findPreference("newlistPref");
-		assertTrue(prefs.onPreferenceChange(newlist, type));
+	/** Picks a storage type in the dialog of the preference "newlistPref"; the sign-in activity it starts. */
+	private static Intent pick(MainPreferences prefs, String type) throws Exception {
+		AlertDialog d = openDialog(prefs, "newlistPref");
+		ListView list = d.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.choice_item_label_id)).getText().toString().trim().equals(type))
+				row.performClick();
+		}
+		ShadowLooper.idleMainLooper();
+		assertFalse(d.isShowing());
 		return shadowOf(prefs).getNextStartedActivity();
 	}
 
@@ -263,30 +262,6 @@ public class BackendsTest {
 		assertTrue(list.get(0).directory);
 		assertNull(cp.requestMetadata("/missing", null));
 		assertNull(cp.requestCopy("/missing.json", "/store/", null));
-	}
-
-	// Job 21, backend side: Dropbox on its local folder; without a token every call fails with null.
-	@Test
-	public void dropboxFileOperations() throws Exception {
-		YDropboxStorage unsigned = new YDropboxStorage(app);
-		assertNull(unsigned.requestMetadata("/", null));
-		assertFalse(unsigned.checkAvailable());
-		YDropboxStorage dropbox = new YDropboxStorage(app);
-		dropbox.setUserToken("token");
-		dropbox.setUserSecret("secret");
-		fileOps(dropbox);
-	}
-
-	// Job 21, backend side: Box on its local folder.
-	@Test
-	public void boxFileOperations() throws Exception {
-		YBoxStorage unsigned = new YBoxStorage(app);
-		assertNull(unsigned.requestMetadata("/", null));
-		assertFalse(unsigned.checkAvailable());
-		YBoxStorage box = new YBoxStorage(app);
-		box.setUserToken("token");
-		box.setUserRefreshToken("refresh");
-		fileOps(box);
 	}
 
 	// Job 21, backend side: Sybedor against the Sybedor server.

@@ -23,13 +23,11 @@ import android.widget.PopupWindow;
 import com.zenrilor.R;
 import com.zenrilor.gui.MainActivity;
 import com.zenrilor.gui.NoteEditActivity;
-import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.Note;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.NoteStore;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -59,11 +57,7 @@ public class EditorTest {
 
 	@Before
 	public void startApp() throws Exception {
-		for (Class<?> c : new Class<?>[] { NoteManager.class, CloudStorageManager.class }) {
-			Field f = c.getDeclaredField("instance"); // singletons must not carry a store of an earlier test
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		com.zenrilor.TestApp.forget(); // singletons must not carry a store of an earlier test
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		store = NoteManager.getInstance().getCurrentStore();

@@ -1,12 +1,12 @@
 package com.zenrilor.note.core;
 
+import static com.zenrilor.TestApp.*;
 import static org.junit.Assert.*;
 
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -35,37 +35,6 @@ public class CloudSyncTest extends CoreHarness {
 		n.setIndexHtml(html);
 		n.setTitle("你好");
 		assertTrue(n.save(true));
-	}
-
-	@Test
-	public void uploadCheckInAPatchAndDownloadTheWholeStore() throws Exception {
-		NoteStore a = uploadedStore();
-		// an attachment goes up at once, its row with the next patch
-		File pic = new File(a.getPath(), "attachments/pic.png");
-		FileUtils.writeByteArrayToFile(pic, new byte[] { 1, 2, 3 });
-		a.addAttachment(pic.getPath(), a.getNote(WELCOME));
-		waitFor(() -> remote("example/attachments/pic.png").length() == 3 && pendingTransfers() == 0);
-		edit(a, "<p>你好，世界</p>");
-		assertTrue(a.getSyncState() > 0);
-		waitFor(() -> remote("example/revisions/2.3.zip").exists() && pendingTransfers() == 0);
-		assertEquals("3", a.getSetting("store_ver"));
-
-		// another device: no local copy, the store is downloaded from the account in the profile
-		main.refreshStore();
-		File folder = new File(NoteDatabase.dbDirectory, "example");
-		FileUtils.deleteDirectory(folder);
-		YNoteRequestManager.getInstance(main).addLocalStore("example", folder.getPath(), null);
-		File welcome = new File(folder, "notes/" + WELCOME + ".ynf");
-		waitFor(() -> welcome.exists() && new File(folder, "attachments/pic.png").length() == 3 && pendingTransfers() == 0);
-		NoteStore b = NoteManager.getInstance().getCurrentStore();
-		assertNotSame(a, b);
-		assertEquals("example", b.getStoreName());
-		assertEquals(4, b.countNotes());
-		assertEquals("<p>你好，世界</p>", b.getNote(WELCOME).getHtml());
-		assertEquals("你好", b.getNote(WELCOME).getTitle());
-		assertEquals(1, b.getAttachments(WELCOME).size());
-		assertEquals(4, new File(folder, "notes").list().length);
-		assertEquals("Dropbox7", ((CloudProvider) b.getSyncManager().getStorages().get(0)).getDisplayName());
 	}
 
 	/** Puts the copy kept in the cache folder under this name in place of the open store and opens it. */

@@ -1,6 +1,6 @@
 package com.zenrilor.note.core;
 
-import static org.junit.Assert.assertTrue;
+import static com.zenrilor.TestApp.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,9 +13,7 @@ import com.zenrilor.note.core.net.YNoteRequestManager;
 import com.zenrilor.server.AccountServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +36,7 @@ abstract class CoreHarness {
 	public void freshApp() throws Exception {
 		for (Object s : new ArrayList(NoteManager.getInstance().getStores()))
 			try { NoteManager.getInstance().closeStore((NoteStore) s); } catch (Exception e) { }
-		setStatic(NoteManager.class, "instance", null);
-		setStatic(CloudStorageManager.class, "instance", null);
-		setStatic(MainActivity.class, "storeRootPath", null);
+		forget();
 		File tmp = RuntimeEnvironment.getApplication().getCacheDir();
 		server = new AccountServer(0, new File(tmp, "account"));
 		server.start();
@@ -60,38 +56,11 @@ abstract class CoreHarness {
 		System.clearProperty("zenrilor.cloud.dropbox");
 	}
 
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
 	/** Starts the app as the launcher does; the first start creates and opens the store "example". */
 	NoteStore startMain() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return NoteManager.getInstance().getCurrentStore();
-	}
-
-	static int pendingTransfers() {
-		int n = 0;
-		for (Object s : new ArrayList(NoteManager.getInstance().getStores()))
-			n += ((NoteStore) s).getSyncManager().getPendingTaskCount();
-		return n;
-	}
-
-	/** Runs the main looper until the condition holds (at most 10 s). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			try {
-				if (condition.call())
-					return;
-			} catch (Exception notYet) {
-			}
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
 	}
 
 	/** Signs a Dropbox account in through the provider's sign-in and binds it, as the preferences do. */

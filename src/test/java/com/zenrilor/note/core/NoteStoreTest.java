@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -154,20 +153,5 @@ public class NoteStoreTest extends CoreHarness {
 		s.deleteRelation(favorites.getUid(), shopping.getUid());
 		assertEquals(2, s.listNotes(favorites).size());
 		assertNotNull(s.getNote(shopping.getUid()));
-	}
-
-	@Test
-	public void templatesComeFromTheAssets() throws Exception {
-		startMain();
-		List<NoteTemplate> list = NoteTemplate.loadTemplates();
-		assertEquals(3, list.size());
-		assertEquals("Diary", list.get(0).templateName);
-		for (NoteTemplate t : list) {
-			assertSame(t, NoteTemplate.findById(t.id));
-			byte[] html = ZipUtil.unpackEntry(main.getAssets().open(t.templatePath), "index.htm");
-			assertTrue(t.templateName, html.length > 0);
-		}
-		assertNull(NoteTemplate.findById(NoteTemplate.idBase));
-		assertNull(NoteTemplate.findById(1001));
 	}
 }

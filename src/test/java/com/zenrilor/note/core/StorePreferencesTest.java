@@ -1,13 +1,16 @@
 package com.zenrilor.note.core;
 
+import static com.zenrilor.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
+import android.widget.ListView;
 
 import com.zenrilor.gui.NoteStorePreferences;
 
@@ -102,10 +105,16 @@ public class StorePreferencesTest extends CoreHarness {
 		open();
 		assertEquals("No cloud storage is bound to this notebook", click("forceUploadPref"));
 		bindDropbox("Dropbox7");
-		prefs.onPreferenceChange(pref("addlistPref"), "Dropbox7");
+		prefs = Robolectric.buildActivity(NoteStorePreferences.class, prefs.getIntent()).setup().get(); // lists it now
+		AlertDialog d = openDialog(prefs, "addlistPref"); // the account ticked, then OK
+		ListView list = d.getListView();
+		assertEquals("Dropbox7", list.getAdapter().getItem(0).toString());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> remote("example/notes").isDirectory() && remote("example/revisions").isDirectory()
 				&& remote("example/attachments").isDirectory());
 		assertEquals("Dropbox7", CloudStorageManager.getInstance().findStoreData("example").getString("default"));
+		assertEquals("Dropbox7", ((CloudProvider) store.getSyncManager().getStorages().get(0)).getDisplayName());
 
 		assertEquals("Synchronizing…", click("forceUploadPref"));
 		waitFor(() -> remote("example/revisions/2.zip").exists() && remote("example/notes").list().length == 4
@@ -138,8 +147,8 @@ public class StorePreferencesTest extends CoreHarness {
 
 		// a folder and a note whose parent is gone come back under the root
 		android.database.sqlite.SQLiteDatabase db = NoteDatabase.getInstance(null, store.getStorePath()).getWritableDatabase();
-		db.execSQL("INSERT INTO category (uid,parentUid,name) VALUES ('lost','gone','Lost')");
-		db.execSQL("UPDATE note SET categoryId='gone' WHERE uid=?", new Object[] { "8a3e6b70-2c4d-4f1e-b7a2-0d9c5e1f4a02" });
+		db.execSQL("INSERT INTO category (uid,parentUid,name) VALUES (?,?,?)", new Object[] { "lost", "gone", "Lost" });
+		db.execSQL("UPDATE note SET categoryId=? WHERE uid=?", new Object[] { "gone", "8a3e6b70-2c4d-4f1e-b7a2-0d9c5e1f4a02" });
 		assertEquals("Done", click("RecoveryStore"));
 		assertNotNull(NoteStoreTest.child(store.getRootCategory(), "Lost"));
 		assertEquals(1, store.listNotes(store.getRootCategory()).size());

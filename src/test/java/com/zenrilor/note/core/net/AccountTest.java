@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.zeroturnaround.zip.ZipUtil;
 
+import static com.zenrilor.TestApp.bindAccount;
+import static com.zenrilor.TestApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +60,13 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void registerThenLogin() throws Exception {
 		final RegisterActivity r = register(" writer01 ", "writer01@mail.example", " secret1 ");
-		await("registration", () -> r.isFinishing());
+		waitFor(() -> r.isFinishing());
 		assertEquals(hash("writer01", "secret1"), users().getProperty("writer01"));
 		assertEquals(String.format(text(R.string.message_register_succeeded), "writer01"), toast());
 
 		final LoginActivity l = login(null, "secret1"); // onResume filled in the registered name
 		assertEquals("writer01", ((android.widget.EditText) l.findViewById(R.id.userLoginField)).getText().toString());
-		await("login", () -> l.isFinishing());
+		waitFor(() -> l.isFinishing());
 		assertEquals("writer01", prefs.getString("lastUser", ""));
 		assertEquals(users().getProperty("writer01"), prefs.getString("lastUserPasswd", ""));
 	}
@@ -89,9 +91,9 @@ public class AccountTest extends ServerTestBase {
 	public void registerRefusesTakenNameOrEmail() throws Exception {
 		registerOnServer("writer03", "secret3", "three@mail.example");
 		register("writer03", "other@mail.example", "secret9");
-		await("name taken", () -> text(R.string.message_register_name_taken).equals(toast()));
+		waitFor(() -> text(R.string.message_register_name_taken).equals(toast()));
 		register("writer04", "THREE@mail.example", "secret9");
-		await("e-mail taken", () -> text(R.string.message_register_email_taken).equals(toast()));
+		waitFor(() -> text(R.string.message_register_email_taken).equals(toast()));
 		assertEquals(1, users().size());
 	}
 
@@ -100,14 +102,14 @@ public class AccountTest extends ServerTestBase {
 	public void loginFailures() throws Exception {
 		registerOnServer("writer05", "secret5", "five@mail.example");
 		final LoginActivity l = login("writer05", "wrong55");
-		await("refusal", () -> text(R.string.message_login_failure).equals(toast()));
+		waitFor(() -> text(R.string.message_login_failure).equals(toast()));
 		assertFalse(l.isFinishing());
 		assertFalse(prefs.contains("lastUser"));
 
 		server.stop();
 		ShadowToast.reset();
 		final LoginActivity l2 = login("writer05", "secret5");
-		await("connection failure", () -> text(R.string.message_login_failure).equals(toast()));
+		waitFor(() -> text(R.string.message_login_failure).equals(toast()));
 		assertFalse(l2.isFinishing());
 		assertFalse(prefs.contains("lastUser"));
 	}
@@ -130,7 +132,7 @@ public class AccountTest extends ServerTestBase {
 		prefs.edit().putString("lastUser", "writer06").putString("lastUserPasswd", users().getProperty("writer06"))
 				.putBoolean("auto_sync", true).commit();
 		Robolectric.setupActivity(MainActivity.class);
-		await("auto-login", () -> NoteManager.getInstance().isAutoSync());
+		waitFor(() -> NoteManager.getInstance().isAutoSync());
 		assertNotNull(timer("syncTimer"));
 		assertNotNull(timer("periodicTimer"));
 	}
@@ -145,7 +147,7 @@ public class AccountTest extends ServerTestBase {
 
 		prefs.edit().remove("lastUser").remove("lastUserPasswd").commit();
 		final Activity m = Robolectric.setupActivity(MainActivity.class);
-		await("login screen", () -> {
+		waitFor(() -> {
 			Intent i = shadowOf(app).getNextStartedActivity();
 			return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
 		});
@@ -158,13 +160,9 @@ public class AccountTest extends ServerTestBase {
 		registerOnServer("writer07", "secret7", "seven@mail.example");
 		prefs.edit().putString("lastUser", "writer07").putString("lastUserPasswd", users().getProperty("writer07")).commit();
 		CloudStorageManager csm = CloudStorageManager.getInstance();
-		CloudProvider p = csm.createStorage("Dropbox");
-		p.setDisplayName("Dropbox42");
-		p.setUserToken("tok42");
-		p.setUserSecret("sec42");
-		csm.bindStorage(p);
+		CloudProvider p = bindAccount("Dropbox", "Dropbox42", "tok42");
 		final File zip = new File(server.getFolder(), "profiles/writer07.zip");
-		await("profile put", () -> zip.exists());
+		waitFor(() -> zip.exists());
 		JSONObject put = new JSONObject(new String(ZipUtil.unpackEntry(zip, "profile.json"), "UTF-8"));
 		assertEquals("tok42", put.getJSONArray("CloundStorage").getJSONObject(0).getString("token"));
 
@@ -174,7 +172,7 @@ public class AccountTest extends ServerTestBase {
 		zip.delete();
 		Files.write(zip.toPath(), zipOf(put.toString()));
 		csm.loadProfileFromCloud();
-		await("profile loaded", () -> csm.findStoreData("Work") != null);
+		waitFor(() -> csm.findStoreData("Work") != null);
 		BackendDescriptor d = csm.getAccounts().iterator().next();
 		assertEquals("tok43", d.userToken);
 		assertEquals("tok43", p.getUserToken());

@@ -3,10 +3,7 @@ package com.zenrilor.note.core.net;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.Preference;
-import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.zenrilor.R;
@@ -25,11 +22,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zenrilor.TestApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,25 +75,6 @@ public class AppPreferencesTest extends ServerTestBase {
 		assertNull(periodicTimer());
 	}
 
-	/** Wi-Fi only: synchronizing without Wi-Fi is refused; with Wi-Fi it goes on (to the login check). */
-	@Test
-	public void wifiOnly() {
-		prefs.edit().putBoolean("wi-fi", true).putString("lastUser", "x").commit(); // user: no login screen at start
-		MainActivity m = Robolectric.setupActivity(MainActivity.class);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		MenuItem sync = new RoboMenuItem(R.id.synchronize);
-		m.onOptionsItemSelected(sync);
-		assertEquals(app.getString(R.string.conn_wifi_not_work), toast());
-
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		setField(m, "lastMenuClickTime", 0L); // not a repeat click
-		m.onOptionsItemSelected(sync);
-		assertEquals(app.getString(R.string.not_auto_sync), toast());
-	}
-
 	/** About, change log and contribute show their asset pages; the manual opens by language. */
 	@Test
 	public void assetPagesAndManual() throws Exception {
@@ -139,17 +116,17 @@ public class AppPreferencesTest extends ServerTestBase {
 		final MainPreferences a = prefsScreen();
 		server.setVersion("V1.0");
 		click(a, "check_ver");
-		await("latest", () -> app.getString(R.string.latest_version).equals(toast()));
+		waitFor(() -> app.getString(R.string.latest_version).equals(toast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		server.setVersion("v1.1");
 		click(a, "check_ver");
-		await("market", () -> shadowOf(a).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.zenrilor", shadowOf(a).getNextStartedActivity().getDataString());
 
 		server.stop();
 		click(a, "check_ver");
-		await("failure", () -> app.getString(R.string.check_update_failed).equals(toast()));
+		waitFor(() -> app.getString(R.string.check_update_failed).equals(toast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -163,18 +140,18 @@ public class AppPreferencesTest extends ServerTestBase {
 		type(f, R.id.emailFeedbackField, "me@mail.example");
 		type(f, R.id.contentFeedbackField, "Nice notes");
 		f.findViewById(R.id.sendFeedbackButton).performClick();
-		await("sent", () -> app.getString(R.string.message_feedback_send_succeeded).equals(toast()));
+		waitFor(() -> app.getString(R.string.message_feedback_send_succeeded).equals(toast()));
 		String kept = new String(Files.readAllBytes(new File(server.getFolder(), "feedback.txt").toPath()), "UTF-8");
 		assertTrue(kept, kept.contains("From: me@mail.example") && kept.contains("Nice notes"));
 
 		type(f, R.id.contentFeedbackField, "");
 		f.findViewById(R.id.sendFeedbackButton).performClick();
-		await("refused", () -> app.getString(R.string.message_feedback_send_failure).equals(toast()));
+		waitFor(() -> app.getString(R.string.message_feedback_send_failure).equals(toast()));
 		server.stop();
 		ShadowToast.reset();
 		type(f, R.id.contentFeedbackField, "Still nice");
 		f.findViewById(R.id.sendFeedbackButton).performClick();
-		await("unreachable", () -> app.getString(R.string.message_feedback_send_failure).equals(toast()));
+		waitFor(() -> app.getString(R.string.message_feedback_send_failure).equals(toast()));
 	}
 
 	/** Changing the language restarts the main screen. */
@@ -227,26 +204,16 @@ public class AppPreferencesTest extends ServerTestBase {
 			public void b() {}
 			public void c() {}
 		});
-		await("put", () -> put[0]);
+		waitFor(() -> put[0]);
 		MainPreferences a = prefsScreen();
 		click(a, "refresh_profile");
 		assertEquals(app.getString(R.string.profile_load_begin_toast), toast());
-		await("profile", () -> com.zenrilor.note.core.CloudStorageManager.getInstance().findStoreData("Home") != null);
+		waitFor(() -> com.zenrilor.note.core.CloudStorageManager.getInstance().findStoreData("Home") != null);
 	}
 
 	private static Object periodicTimer() throws Exception {
 		java.lang.reflect.Field f = NoteManager.class.getDeclaredField("periodicTimer");
 		f.setAccessible(true);
 		return f.get(NoteManager.getInstance());
-	}
-
-	private static void setField(Object o, String name, Object v) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o, v);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.zenrilor.TestApp;
 import com.zenrilor.note.YodaNDK;
 import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.NoteManager;
@@ -14,7 +15,6 @@ import com.zenrilor.server.AccountServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,17 +65,6 @@ public abstract class ServerTestBase {
 		csm.resetSyncState();
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
-	protected static void await(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (cond.call())
-				return;
-			Thread.sleep(50);
-		}
-		assertTrue("timed out waiting for " + what, false);
-	}
-
 	/** Lets pending requests finish without waiting for anything in particular. */
 	protected static void settle() throws Exception {
 		for (int i = 0; i < 20; i++) {
@@ -112,7 +101,7 @@ public abstract class ServerTestBase {
 			public void b() { done[0] = true; }
 			public void c() { done[0] = true; }
 		});
-		await("registration of " + user, () -> done[0]);
+		TestApp.waitFor(() -> done[0]);
 		assertTrue(users().containsKey(user));
 	}
 }
