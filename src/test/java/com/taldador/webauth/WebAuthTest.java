@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.sun.net.httpserver.HttpServer;
+import com.taldador.webauth.server.SessionKeyServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 25: OAuthLauncher.start shows the sign-in page and hands the parser the redirect's outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAuthTest {
-	private HttpServer sessionKeys;
+	private SessionKeyServer sessionKeys;
 	private Activity activity;
 	/** What the parser was told: "cancel", "error <message>" or the TokenInfo. */
 	private final List<Object> got = new CopyOnWriteArrayList<Object>();
@@ -53,25 +51,15 @@ public class WebAuthTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The session-key service: answers the access token's session key.
-		sessionKeys = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		sessionKeys.createContext("/key", ex -> {
-			String token = ex.getRequestURI().getQuery().replace("access_token=", "");
-			byte[] body = ("{\"session_key\":\"SK-" + token + "\"}").getBytes("UTF-8");
-			ex.sendResponseHeaders(200, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		sessionKeys.start();
-		Attachment.sessionKeyUrl = "http://127.0.0.1:" + sessionKeys.getAddress().getPort() + "/key";
+		sessionKeys = SessionKeyServer.start(0);
+		Attachment.sessionKeyUrl = sessionKeys.getUrl();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 	}
 
 	@After
 	public void tearDown() {
-		sessionKeys.stop(0);
+		sessionKeys.stop();
 	}
 
 	private static WebView findWebView(View v) {
@@ -120,7 +108,8 @@ public class WebAuthTest {
 		TokenInfo info = (TokenInfo) outcome();
 		assertEquals("AT1", info.getAccessToken());
 		assertEquals("3600", info.getExpiresIn());
-		assertEquals("SK-AT1", info.getSessionKey());
+		assertFalse(info.getSessionKey().isEmpty());
+		assertEquals(new Attachment("AT1").requestSessionKey(), info.getSessionKey()); // the service's key for AT1
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
