@@ -254,7 +254,8 @@ public class SybedorSdkTest {
 		assertTrue(me.quotaUsed >= 2 * data.length);
 
 		File back = new File(tmp.getRoot(), "back.png");
-		api.download("/docs/pic.png", back, false, null);
+		Files.write(back.toPath(), "ALTER INHALT".getBytes()); // an older local copy, overwritten
+		api.download("/docs/pic.png", back, true, null);
 		assertArrayEquals(data, Files.readAllBytes(back.toPath()));
 		api.delete("/docs", null);
 		assertNull(api.metadata("/docs", true, null));

@@ -230,8 +230,8 @@ public abstract class SybedorAPI {
 		}
 	}
 
-	/** Fetches the remote file into file (appending to it when append is set). */
-	public abstract void downloadFile(String path, File file, boolean append, ProgressListener listener)
+	/** Fetches the remote file into file, replacing what it held (overwrite is the caller's flag). */
+	public abstract void downloadFile(String path, File file, boolean overwrite, ProgressListener listener)
 			throws SybedorIOException, SybedorServerException, SybedorAuthExpiredException;
 
 	/** Stores file at the remote path, replacing what is there. */

@@ -33,5 +33,9 @@ final class ImageSwapItemClickListener implements AdapterView.OnItemClickListene
             }
         }
         this.owner.selectedIndex = -1;
+        // The long-pressed note is the one the menus that follow act on.
+        this.owner.selectedView = this.owner.noteGrid.getChildAt(position);
+        if (this.owner.selectedView.getTag() instanceof Note)
+            this.owner.selectedNote = (Note) this.owner.selectedView.getTag();
     }
 }

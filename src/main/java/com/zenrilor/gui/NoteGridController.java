@@ -351,6 +351,9 @@ public final class NoteGridController
 	{
 		currentFolder = folder;
 		this.notes = notes;
+		// The grid is rebuilt: no note or cell of the category shown before stays selected.
+		selectedNote = null;
+		selectedIndex = -1;
 		
 		noteGrid.c();
 		
@@ -552,6 +555,7 @@ public final class NoteGridController
 		
     	if (action == R.id.saveNote)
     	{
+    		new GridClickListener(this).onClick(noteGrid);
     	}
     	else if (action == R.id.menuFavorite)
     	{
@@ -605,8 +609,10 @@ public final class NoteGridController
     		{
     			Note note = selectedNote;
     			
-    			// The grid child and selectedNote are cleared only when selectedIndex points at an
-    			// existing child.
+    			// The note's cell is the open editor's, or else the one that carries the note.
+    			for (int i = 0; selectedIndex < 0 && i < noteGrid.getChildCount(); i++)
+    				if (noteGrid.getChildAt(i).getTag() == note)
+    					selectedIndex = i;
     			if (selectedIndex >= 0 && selectedIndex < noteGrid.getChildCount())
     			{
     				selectedNote = null;
@@ -807,14 +813,15 @@ public final class NoteGridController
     }
     
 	/**
-	 * Marks the pressed view as selected, saves an editor's content before the menu opens, and
-	 * shows the quick action menu unless it is already visible. The menu receives the current
-	 * selectedNote, not the pressed view's tag.
+	 * Marks the pressed view and its note as selected, saves an editor's content before the menu
+	 * opens, and shows the quick action menu unless it is already visible.
 	 */
 	@Override
 	public boolean onLongClick(View view) 
 	{
 		selectedView = view;
+		if (view.getTag() instanceof Note)
+			selectedNote = (Note) view.getTag();
 	    
 		// set selected note for context menu processing
 		contextMenuHelper.setNote(selectedNote); 

@@ -4,6 +4,7 @@ import static com.zenrilor.gui.Gui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the actions on a note (quick-action and context menus, drag, fling). */
@@ -119,6 +121,45 @@ public class NoteActionsTest {
 				s.getNote(old).getProperty("ynote_preview_style"));
 		assertEquals("background-color:" + ColorIconAdapter.getEmoticonName(2),
 				s.getNote(added.getUid()).getProperty("ynote_preview_style"));
+	}
+
+	/** Long-presses a grid cell without moving it and picks the item of the menu that opens. */
+	static void longPressPick(MainActivity a, int cell, int id) {
+		tapNote(a, cell, cell);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(ids(menu).indexOf(id));
+		idle();
+	}
+
+	@Test
+	public void theMenusActOnTheNoteShownAndLongPressed() throws Exception {
+		MainActivity a = launch();
+		shadowOf(a).getNextStartedActivity();
+		tapCategory(a, "Work");
+		String work = grid(a).get(0).getUid();
+		tapNote(a, 0, -1);
+		tapCategory(a, "Trash"); // no notes: none of Work's stays selected
+		a.onBackPressed();
+		choose(a, R.id.menuEdit);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		choose(a, R.id.menuDelete);
+		assertEquals(a.getString(R.string.no_note_selected), ShadowToast.getTextOfLatestToast());
+
+		choose(a, android.R.id.home);
+		tapCategory(a, "Work");
+		a.onBackPressed();
+		choose(a, NoteTemplate.loadTemplates().get(0).id); // a new note, open in the inline editor
+		Note open = grid(a).get(0);
+		String style = open.getProperty("ynote_preview_style");
+		longPressPick(a, 1, R.id.menuStyle); // the other note
+		((GridView) popup().getContentView().findViewById(R.id.gridView)).performItemClick(null, 2, 2);
+		longPressPick(a, 1, R.id.menuDelete);
+		assertEquals(Arrays.asList(open), grid(a));
+
+		NoteStore s = reread("example");
+		assertEquals(Arrays.asList(work), uids(s, "Trash"));
+		assertEquals("background-color:" + ColorIconAdapter.getEmoticonName(2), s.getNote(work).getProperty("ynote_preview_style"));
+		assertEquals(style, s.getNote(open.getUid()).getProperty("ynote_preview_style"));
 	}
 
 	/**

@@ -215,16 +215,20 @@ public class BackendsTest {
 		assertEquals(accounts, CloudStorageManager.getInstance().getAccounts().size());
 	}
 
-	// Job 19: binding a second Sybedor account leaves the first account's token alone.
+	// Job 19: a Sybedor sign-in that was left binds nothing with the next one; binding a second Sybedor
+	// account leaves the first account's token alone.
 	@Test
 	public void secondSybedorAccountKeepsTheFirst() throws Exception {
 		sybedorAccount("one@example.com");
 		sybedorAccount("two@example.com");
 		ActivityController<MainPreferences> controller = Robolectric.buildActivity(MainPreferences.class).setup();
 		List<BackendDescriptor> before = new ArrayList<BackendDescriptor>(CloudStorageManager.getInstance().getAccounts());
+		pick(controller.get(), "Sybedor"); // the user backs out of this one
+		controller.pause().resume();
 		signInSybedor(controller, "one@example.com");
 		waitFor(() -> boundSince(before, "Sybedor") != null);
 		BackendDescriptor first = boundSince(before, "Sybedor");
+		assertEquals(before.size() + 1, CloudStorageManager.getInstance().getAccounts().size());
 		String token = first.userToken;
 		before.add(first);
 		signInSybedor(controller, "two@example.com");

@@ -259,6 +259,16 @@ public final class CloudSyncManager {
         return k;
     }
 
+    /** Whether the cloud holds a patch that starts at version from (<from>.<to>.zip). */
+    private boolean hasPatchFrom(CloudProvider cloudStorage, int from) {
+        Object obj = cloudStorage.requestMetadata(rootFolder + "/revisions/", null);
+        if (obj instanceof List)
+            for (Object o : (List) obj)
+                if (o instanceof RemoteFile && ((RemoteFile) o).path.matches("(.*/)?" + from + "\\.\\d+\\.zip"))
+                    return true;
+        return false;
+    }
+
     /**
      * Fetches the patches between versions i and j from <s>/revisions/, applies them to the note
      * store in ascending order, and returns the notes and attachments they touched.
@@ -909,11 +919,15 @@ public final class CloudSyncManager {
                 Log.d("no version to update:", lastVersion + "");
                 return 0;
             }
-            // A full download needs both a gap of more than ten versions and a snapshot newer than
-            // store_ver. With store_ver 5 and lastVersion 20, a newest snapshot of 18 goes full,
+            // A gap of more than ten versions and a snapshot newer than store_ver make a full
+            // download. With store_ver 5 and lastVersion 20, a newest snapshot of 18 goes full,
             // while a newest snapshot of 4 uses patches.
             if (lastVersion - last_child <= 10 || j <= last_child)
                 flag = false;
+            // A copy whose patches from store_ver are not on the cloud (a new copy of a store that
+            // another copy uploaded) cannot catch up by patches, so it takes the snapshot too.
+            if (!flag && j > last_child && !hasPatchFrom(cloudstorage, last_child))
+                flag = true;
             if (flag) {
                 Runnable runnable = MainActivity.getInstance().createStoreLoadTask(noteStore);
                 return downloadFull(runnable);

@@ -17,8 +17,8 @@ final class SybedorAuthReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		if (storage.authListener == null)
-			return; // every Sybedor storage hears the broadcast; only the one that started the sign-in takes it
+		if (storage.authListener == null || storage != YSybedorStorage.signingIn)
+			return; // every Sybedor storage hears the broadcast; only the one of the latest sign-in takes it
 		String accessToken = intent
 				.getStringExtra("kp_access_token");
 		String accessSecret = intent

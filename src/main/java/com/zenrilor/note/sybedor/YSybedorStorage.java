@@ -33,6 +33,8 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 	KPOpenAPI sybedorApi = null;
 	c requestListener = null;
 	c authListener = null;
+	/** The storage whose sign-in was started last. */
+	static YSybedorStorage signingIn = null;
 	private BroadcastReceiver kpReceiver = new SybedorAuthReceiver(this);
 
 	public YSybedorStorage(Context context) {
@@ -115,6 +117,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 	public Object requestOauthRequesttoken(Context context,
 			c listener) {
 		this.authListener = listener;
+		signingIn = this;
 		// 打开快盘授权页面，授权完成后Token通过广播返回
 		Intent intent = new Intent(context, KPAuthView.class);
 		context.startActivity(intent);

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -282,6 +283,12 @@ public class EditorTest {
 		answer(inline, "<head></head><body contenteditable=\"true\">Inline edit</body>");
 		tap(grid, null); // a tap on the grid outside the notes closes the editor and saves
 		assertEquals("<html><head></head><body>Inline edit</body></html>", savedHtml(UID));
+
+		tap(grid, grid.getChildAt(index)); // Save in the grid's menu does the same
+		answer((WebView) grid.getChildAt(index), "<head></head><body contenteditable=\"true\">Menu save</body>");
+		main.onBackPressed(); // closes the panel: the note menus
+		main.onContextItemSelected(new RoboMenuItem(R.id.saveNote));
+		assertEquals("<html><head></head><body>Menu save</body></html>", savedHtml(UID));
 	}
 
 	static void tap(ViewGroup grid, View child) {

@@ -74,6 +74,35 @@ public class CloudSyncTest extends CoreHarness {
 		assertEquals(0, b.getSyncState());
 	}
 
+	/** The categories and the edited note that every copy must keep. */
+	static void assertWhole(NoteStore s) {
+		s.getRootCategory().loadChildren();
+		for (String name : new String[] { "Work", "Personal", "Favorites" })
+			assertNotNull(name, NoteStoreTest.child(s.getRootCategory(), name));
+		assertEquals("<p>改了</p>", s.getNote(WELCOME).getHtml());
+	}
+
+	@Test
+	public void aNewCopysFirstSyncTakesTheSnapshotWhenItsPatchesAreNotOnTheCloud() throws Exception {
+		startMain(); // another device's store as its first start leaves it, to be bound to the same cloud folder
+		FileUtils.copyDirectory(new File(NoteDatabase.dbDirectory, "example"), new File(main.getCacheDir(), "B"));
+		NoteStore a = uploadedStore();
+		edit(a, "<p>改了</p>");
+		assertTrue(a.getSyncState() > 0);
+		waitFor(() -> remote("example/revisions/2.3.zip").exists() && pendingTransfers() == 0);
+		NoteStore b = switchCopy("A", "B");
+		assertEquals("1", b.getSetting("store_ver"));
+		b.getSyncState();
+		waitFor(() -> pendingTransfers() == 0);
+		assertWhole(b);
+		assertEquals("3", b.getSetting("store_ver"));
+
+		a = switchCopy("B", "A");
+		a.getSyncState();
+		waitFor(() -> pendingTransfers() == 0);
+		assertWhole(a);
+	}
+
 	@Test
 	public void syncNeedsAStorageAndARemoteCopy() throws Exception {
 		NoteStore a = startMain();

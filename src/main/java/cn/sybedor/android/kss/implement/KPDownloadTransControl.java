@@ -12,21 +12,20 @@ import java.io.IOException;
 public class KPDownloadTransControl implements KssDownload.DownloadTransControl {
 	private File file;
 	private FileOutputStream out;
-	private int startPos;
-	private boolean append;
 
-	/** Names the file (opened with the first data); with append the download goes on from its present length. */
-	public void init(File file, boolean append) {
+	/**
+	 * Names the file (opened with the first data). The download starts at 0 and replaces what the file
+	 * held, with overwrite set and without it: the app's sync passes false to replace its local copies.
+	 */
+	public void init(File file, boolean overwrite) {
 		this.file = file;
-		this.append = append;
-		startPos = append && file.exists() ? (int) file.length() : 0;
 	}
 
 	private void open() throws IOException {
 		if (out == null) {
 			if (file.getParentFile() != null)
 				file.getParentFile().mkdirs();
-			out = new FileOutputStream(file, append);
+			out = new FileOutputStream(file);
 		}
 	}
 
@@ -41,7 +40,7 @@ public class KPDownloadTransControl implements KssDownload.DownloadTransControl 
 	}
 
 	public int getStartPos() {
-		return startPos;
+		return 0;
 	}
 
 	public void setEndState(EndState stat) {

@@ -154,13 +154,16 @@ public class AppPreferencesTest extends ServerTestBase {
 		waitFor(() -> app.getString(R.string.message_feedback_send_failure).equals(toast()));
 	}
 
-	/** Changing the language restarts the main screen. */
+	/** Changing the language restarts the main screen; the first visit to the settings does not. */
 	@Test
 	public void languageChangeRestarts() {
 		prefs.edit().putString("lastUser", "x").commit();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity m = c.get();
 		shadowOf(m).getNextStartedActivity();
+		prefsScreen();
+		assertFalse(m.isFinishing());
+		assertFalse(prefs.contains("pref_language"));
 		prefs.edit().putString("pref_language", "ja").commit();
 		assertTrue(m.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
