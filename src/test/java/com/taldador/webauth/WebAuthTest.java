@@ -1,5 +1,6 @@
 package com.taldador.webauth;
 
+import static com.zenrilor.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 25: OAuthLauncher.start shows the sign-in page and hands the parser the redirect's outcome. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,11 +87,8 @@ public class WebAuthTest {
 		return client.shouldOverrideUrlLoading(web, "http://openapi.baidu.com/oauth/2.0/login_success#" + fragment);
 	}
 
-	private Object outcome() throws InterruptedException {
-		for (int i = 0; i < 200 && got.isEmpty(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
+	private Object outcome() throws Exception {
+		waitFor(() -> !got.isEmpty());
 		assertEquals(1, got.size());
 		return got.remove(0);
 	}
