@@ -203,7 +203,11 @@ final class Gui {
 	}
 
 	static void pick(View v, int id) {
-		AlertDialog d = contextMenu(v);
+		pick(contextMenu(v), id);
+	}
+
+	/** Picks the item of an open context menu. */
+	static void pick(AlertDialog d, int id) {
 		int i = ids(d).indexOf(id);
 		if (i < 0)
 			fail("no context item " + id);

@@ -4,7 +4,6 @@ import static com.zenrilor.gui.Gui.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,9 +125,7 @@ public class NoteActionsTest {
 	/** Long-presses a grid cell without moving it and picks the item of the menu that opens. */
 	static void longPressPick(MainActivity a, int cell, int id) {
 		tapNote(a, cell, cell);
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(menu).clickOnItem(ids(menu).indexOf(id));
-		idle();
+		pick(ShadowAlertDialog.getLatestAlertDialog(), id);
 	}
 
 	@Test
