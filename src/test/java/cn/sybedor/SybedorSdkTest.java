@@ -318,11 +318,11 @@ public class SybedorSdkTest {
 		api.download("/big.bin", back, false, down);
 		assertEquals("ok", down.await());
 		assertArrayEquals(data, Files.readAllBytes(back.toPath()));
-		back.delete();
+		Files.write(back.toPath(), "ALTER INHALT".getBytes()); // a local copy, kept when a download stops
 		Recorder stop = new Recorder(false);
 		api.download("/big.bin", back, false, stop);
 		assertTrue(stop.await().toString().startsWith("fail"));
-		assertFalse(back.exists());
+		assertEquals("ALTER INHALT", new String(Files.readAllBytes(back.toPath())));
 
 		Recorder del = new Recorder(true);
 		api.delete("/missing", del);

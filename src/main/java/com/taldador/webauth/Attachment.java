@@ -28,7 +28,7 @@ final class Attachment {
 	 * The system property webauth.sessionKeyUrl replaces the default address.
 	 */
 	public static String sessionKeyUrl = System.getProperty("webauth.sessionKeyUrl",
-			"https://openapi.baidu.com/rest/2.0/passport/users/getSessionKey");
+			"http://openapi.example/getSessionKey");
 	private static HttpClient httpClient = null;
 	private final String accessToken;
 	

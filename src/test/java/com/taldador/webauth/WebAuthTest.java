@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.taldador.webauth.server.SessionKeyServer;
 
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,10 +82,15 @@ public class WebAuthTest {
 		return findWebView(dialog.getWindow().getDecorView());
 	}
 
-	/** The page the sign-in server redirects to; true when the dialog took it as the outcome. */
-	private static boolean redirect(WebView web, String fragment) {
+	/** The redirect beside the sign-in page, the outcome in its fragment; true when the dialog took it. */
+	private static boolean redirect(WebView web, String fragment) throws Exception {
+		return open(web, "login_success#" + fragment);
+	}
+
+	/** Opens a page beside the sign-in page the web view loaded; true when the dialog took it. */
+	private static boolean open(WebView web, String page) throws Exception {
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		return client.shouldOverrideUrlLoading(web, "http://openapi.baidu.com/oauth/2.0/login_success#" + fragment);
+		return client.shouldOverrideUrlLoading(web, new URL(new URL(shadowOf(web).getLastLoadedUrl()), page).toString());
 	}
 
 	private Object outcome() throws Exception {
@@ -99,8 +105,7 @@ public class WebAuthTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Session2.oauthAuthorizeUrl));
 		assertTrue(url, url.endsWith("&client_id=client-1&scope=basic netdisk"));
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-				"https://openapi.baidu.com/oauth/2.0/login?u=1")); // a page of the sign-in itself stays
+		assertFalse(open(web, "login?u=1")); // a page of the sign-in itself stays
 		assertTrue(redirect(web, "expires_in=3600&access_token=AT1&session_secret=S&session_key=K"));
 		TokenInfo info = (TokenInfo) outcome();
 		assertEquals("AT1", info.getAccessToken());
