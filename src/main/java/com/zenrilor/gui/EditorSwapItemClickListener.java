@@ -17,6 +17,8 @@ final class EditorSwapItemClickListener implements AdapterView.OnItemClickListen
     public final void onItemClick(AdapterView parent, View view,
             int position, long id)
     {
+        if (position == this.owner.selectedIndex)
+            return; // the tapped note is already open in the editor
         if (this.owner.selectedIndex >= 0 && this.owner.selectedIndex < this.owner.noteGrid.getChildCount())
         {
             View oldv = this.owner.noteGrid.getChildAt(this.owner.selectedIndex);

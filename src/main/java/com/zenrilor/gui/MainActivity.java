@@ -217,7 +217,7 @@ NodeListener
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor e = prefs.edit();
 
-				e.putString("defaultStoreFile", "notestore.yns");
+				e.putString("defaultStoreFile", storeName);
 				e.commit();	
 			}else{
 				Log.e("loadStore", " failed....");				

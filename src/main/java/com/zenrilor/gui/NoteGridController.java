@@ -218,6 +218,7 @@ public final class NoteGridController
 				InputStream input = activity.getAssets().open(template.templatePath);
 				
 				byte[] bytes = ZipUtil.unpackEntry(input, "index.htm");
+				input.close();
 				
 				String html = new String(bytes, "UTF-8");
 				

@@ -58,6 +58,9 @@ public class NoteActionsTest {
 		String work = grid(a).get(0).getUid();
 		tapNote(a, 0, -1);
 		assertTrue(cell(a, 0) instanceof YHtmlEditorEx);
+		new EditorSwapItemClickListener(NoteGridController.instance).onItemClick(null, cell(a, 0), 0, 0); // the open note again
+		assertTrue(cell(a, 0) instanceof YHtmlEditorEx);
+		assertSame(cell(a, 0), NoteGridController.instance.selectedView);
 
 		quick(a, 0, R.string.edit);
 		Intent edit = shadowOf(a).getNextStartedActivity();

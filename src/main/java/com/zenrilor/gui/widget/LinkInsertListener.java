@@ -36,9 +36,9 @@ final class LinkInsertListener implements DialogInterface.OnClickListener {
 				StringBuilder snippet = new StringBuilder();
 				
 				snippet.append("<a href=\"");
-				snippet.append(url);
+				snippet.append(url.replace("&", "&amp;").replace("\"", "&quot;"));
 				snippet.append("\">");
-				snippet.append(desc);
+				snippet.append(desc.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				snippet.append("</a>");
 
 				// escape for the JavaScript string literal

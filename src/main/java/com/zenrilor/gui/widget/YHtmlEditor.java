@@ -703,8 +703,8 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	public final void addAttachment(String content) {
 		Log.e("addAttach", content);
 
-		// For content URIs the file path comes from the MediaStore DATA column of the first row.
-		// Other schemes use the URI path as is.
+		// For content URIs the file path comes from the MediaStore DATA column of the first row;
+		// with no cursor, row or path nothing is attached. Other schemes use the URI path as is.
 		Uri originalUri = Uri.parse(content);
 		Log.d("", "URI = " + originalUri);
 		String newPath = null;
@@ -713,14 +713,21 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			if ("content".equals(originalUri.getScheme()))
 			{
 				Cursor cursor = c.getContentResolver().query(originalUri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
-				cursor.moveToFirst();
-				newPath = cursor.getString(0);
-				cursor.close();
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst())
+							newPath = cursor.getString(0);
+					} finally {
+						cursor.close();
+					}
+				}
 			}
 			else
 				newPath = originalUri.getPath();
 		}
 		Log.d("", "Chosen path = " + newPath);
+		if (newPath == null)
+			return; // nothing to attach
 
 		File inputFile = new File(newPath);
 		if ( inputFile.exists() )

@@ -112,6 +112,7 @@ public class YHtmlEditorEx extends WebView  {
 					// The plain-text content is the HTML with its tags stripped by Html.fromHtml.
 					note.setContent(Html.fromHtml(html).toString());
 					note.save(true);
+					lastHtml = md5;
 				}
 			}
 		}

@@ -207,6 +207,8 @@ public class EditorTest {
 		menu(206); // no attachment yet: the file chooser opens
 		Intent chooser = shadowOf(editor.get()).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		ed.addAttachment("content://media.example/1"); // no provider answers: nothing attached
+		assertEquals(0, store.getAttachments(UID).size());
 		File doc = new File(editor.get().getCacheDir(), "plan.txt");
 		Files.write(doc.toPath(), "plan".getBytes());
 		shadowOf(editor.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
