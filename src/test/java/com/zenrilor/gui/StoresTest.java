@@ -163,6 +163,9 @@ public class StoresTest {
 		change(p, "DestoryStore", "Travel");
 		answer(0, null, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(storeDir("Travel").exists());
+		Utils.deleteRecursive(storeDir("Travel")); // a path already gone
+		Utils.copyFile(storeDir("Travel"), storeDir("Copy"));
+		assertFalse(storeDir("Copy").exists());
 		assertEquals(Arrays.asList("example" + fix), Arrays.asList(list(p, "DestoryStore").getEntryValues()));
 	}
 

@@ -254,6 +254,7 @@ public class BackendsTest {
 		assertEquals(1, list.size());
 		assertTrue(list.get(0).path, list.get(0).path.endsWith("/summary.json"));
 		assertFalse(list.get(0).directory);
+		assertEquals(local.lastModified() / 1000, list.get(0).modifiedTime / 1000); // its time, not its size
 		File down = new File(tmp.getRoot(), "down.json");
 		cp.requestDownload("/store/revisions/summary.json", down.getPath(), 1, null);
 		assertEquals("{\"v\":22}", new String(Files.readAllBytes(down.toPath())));

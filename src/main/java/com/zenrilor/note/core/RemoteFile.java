@@ -2,7 +2,8 @@ package com.zenrilor.note.core;
 
 /**
  * One entry of a cloud folder listing. modifiedTime carries what the backend reports per entry
- * (its size or revision); downloads pass it on as the revision.
+ * (its modification time, or its size where the backend gives no time); downloads pass it on as
+ * the revision.
  */
 public final class RemoteFile {
 	public String path = "";

@@ -292,7 +292,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener) {
 		this.setAccessToken();
 		
-		File f = new File(localFile);
+		File f = new File(localFile + ".part"); // moved over the local file once the download completes
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(f);
@@ -314,6 +314,10 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
             	e1.printStackTrace();
             }
         }
+		if (ret == null || !f.renameTo(new File(localFile))) {
+			f.delete();
+			ret = null;
+		}
 		
 		return ret;
 	}

@@ -19,6 +19,8 @@ import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.RemoteFile;
 
 import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,7 +161,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 				for (cn.sybedor.client.model.SybedorFile subFile : (List<cn.sybedor.client.model.SybedorFile>) root.files) {
 					tmpFile = new RemoteFile();
 
-					tmpFile.path = remotePath + "/" + subFile.name;
+					tmpFile.path = (remotePath.endsWith("/") ? remotePath : remotePath + "/") + subFile.name;
 					Log.e("path:", tmpFile.path);
 
 					if ("folder".compareTo(subFile.type) == 0) {
@@ -167,7 +169,10 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 					} else {
 						tmpFile.directory = false;
 					}
-					tmpFile.modifiedTime = subFile.size;
+					try {
+						tmpFile.modifiedTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(subFile.modifyTime).getTime();
+					} catch (ParseException e) {
+					}
 
 					retList.add(tmpFile);
 				}

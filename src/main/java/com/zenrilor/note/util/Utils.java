@@ -240,10 +240,13 @@ public final class Utils {
 				tmpColor = tmpColor.substring(2).trim();	// remove "0x"
 			}
 			try {
-				// No alpha is added here: "ff0000" becomes 0x00FF0000, whose alpha byte is 0.
+				// Six digits get an opaque alpha: "ff0000" becomes 0xFFFF0000.
 				// Eight digits above 7fffffff, such as "ff00ff00", overflow int and throw, falling
 				// through to the name lookup.
 				color = Integer.parseInt(tmpColor, 16);
+				if (tmpColor.length() == 6) {
+					color |= 0xFF000000;
+				}
 			} catch (NumberFormatException e1) {
 				if (namedColors.containsKey(tmpColor)) {	// not a hex number, so try a color name
 					color = (Integer)namedColors.get(tmpColor);
@@ -375,8 +378,10 @@ public final class Utils {
 		// Anything that is not a regular file is treated as a directory and listed.
 		if (! path.isFile()) {
 			File[] files = path.listFiles();
-			for(File f : files) {
-				deleteRecursive(f);
+			if (files != null) {	// null for a missing or unreadable path
+				for(File f : files) {
+					deleteRecursive(f);
+				}
 			}
 			// Children are removed first because File.delete only removes an empty directory.
 			// Delete results are ignored, so a failure leaves files behind without notice.
@@ -393,9 +398,9 @@ public final class Utils {
 	 * @param dest the destination file/dir to be copied to.
 	 */
 	public static void copyFile(File source, File dest) {
-		// Any source that is not a regular file is copied as a directory, child by child, each
-		// into dest plus the child's name.
-		if (!source.isFile() || !source.exists()) {
+		// A directory is copied child by child, each into dest plus the child's name; a missing
+		// source copies nothing.
+		if (source.isDirectory()) {
 			// Creates dest and any missing parents before the children are written into it.
 			dest.mkdirs();
 			String trimmedDestPath = dest.getAbsolutePath();
@@ -404,7 +409,7 @@ public final class Utils {
 				File tmpDest = new File(trimmedDestPath + "/" + sourceFile.getName());
 				Utils.copyFile(sourceFile, tmpDest);
 			}
-		} else	{
+		} else if (source.exists()) {
 			FileChannel srcChannel = null;
 			FileChannel dstChannel = null;
 			try {
@@ -475,10 +480,10 @@ public final class Utils {
 	        e.printStackTrace();
 	    }
 	    digest.update(string.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-	    // Signum 1 reads the digest as a non-negative number; toString(16) then drops leading
-	    // zeros, so a digest whose first byte is 0x0f yields 31 hex digits instead of 32.
+	    // Signum 1 reads the digest as a non-negative number; %032x keeps its leading zeros, so
+	    // the result always has 32 hex digits.
 	    BigInteger bi = new BigInteger(1, digest.digest());
-	    return bi.toString(16);
+	    return String.format("%032x", bi);
 	}    
 	
 	private static String extractBackgroundImage(String css) {

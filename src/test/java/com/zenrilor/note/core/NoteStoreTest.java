@@ -89,6 +89,10 @@ public class NoteStoreTest extends CoreHarness {
 		s = reopen(s);
 		assertEquals("<p>你好世间</p>", s.getNote(WELCOME).getHtml());
 		assertEquals("<p>你好世间</p>", new String(ZipUtil.unpackEntry(ynf, "index.htm"), "UTF-8"));
+		n = s.getNote(WELCOME);
+		n.setIndexHtml("<p>你好9</p>");
+		assertTrue(n.save(true));
+		assertEquals("0b57f7d44862079f5c82bb47260a26c8", n.getHash()); // the MD5 of the text, leading zero kept
 	}
 
 	@Test
