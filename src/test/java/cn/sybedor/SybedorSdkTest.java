@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,9 +25,11 @@ import cn.sybedor.android.kss.KssDef.KssAPIResult;
 import cn.sybedor.android.kss.KssDownload.RequestDownloadInfo;
 import cn.sybedor.android.kss.KssUpload.RequestUploadInfo.RequestUploadState;
 import cn.sybedor.android.kss.appmaster.KssHttpClientSetting;
+import cn.sybedor.android.kss.appmaster.KssMasterExample;
 import cn.sybedor.android.kss.appmaster.SybeDorMaster;
 import cn.sybedor.android.kss.implement.HttpClientDownload;
 import cn.sybedor.android.kss.implement.KPDownloadTransControl;
+import cn.sybedor.android.kss.utils.ApiUtil;
 import cn.sybedor.android.sdk.KPManager;
 import cn.sybedor.android.sdk.bean.KPAuth;
 import cn.sybedor.android.sdk.net.KPCallback;
@@ -40,12 +43,15 @@ import cn.sybedor.client.model.SybedorPublicLink;
 import cn.sybedor.client.model.SybedorUser;
 import cn.sybedor.server.SybedorServer;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.TAuthView;
 import com.zenrilor.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -221,6 +227,12 @@ public class SybedorSdkTest {
 		KPManager.setAuthToken(auths.get(0).getStringExtra("kp_access_token"),
 				auths.get(0).getStringExtra("kp_access_secret"));
 		assertEquals("qquser", ((SybedorUser) KPManager.getOpenAPI().accountInfo(null)).userName);
+		try { // a QQ token that is not the openid's: the server's error, not a network error
+			KPManager.getLoginHelper().loginByQQ("token-1", "2");
+			fail();
+		} catch (KPException e) {
+			assertEquals(KPException.NetError.bad_openid, e.getError());
+		}
 	}
 
 	// Job 23: every KPOpenAPI file call without a callback returns its result (null on error).
@@ -371,5 +383,46 @@ public class SybedorSdkTest {
 		sent = SybeDorMaster.uploadData(http, f, req.RequestInfo, null);
 		assertEquals(SybeDorMaster.KPMasterResult.SpaceError,
 				SybeDorMaster.uploadCommit(http, token, req.Stub, sent.UploadInfo));
+	}
+
+	/** Whether this process still has f open (Linux: /proc/self/fd). */
+	private static boolean isOpen(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath()))
+					return true;
+			} catch (IOException closed) {
+			}
+		return false;
+	}
+
+	// Job 24: a file hashed is closed; blanks between the master's tags; the older example calls and their parameters.
+	@Test
+	public void kssMasterRepliesAndExampleCalls() throws Exception {
+		File a = tmp.newFile("a.txt");
+		Files.write(a.toPath(), "abc".getBytes());
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", ApiUtil.calSha1(a));
+		assertFalse(isOpen(a));
+
+		List<String> queries = new CopyOnWriteArrayList<String>();
+		HttpServer master = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		master.createContext("/", ex -> {
+			queries.add(String.valueOf(ex.getRequestURI().getRawQuery()));
+			byte[] reply = "<xLive result=\"autoCommit\"><s>stub</s> </xLive>".getBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		master.start();
+		SybeDorMaster.ServerURL = "127.0.0.1:" + master.getAddress().getPort();
+		try {
+			HttpClient http = KssHttpClientSetting.getStaticHttpClient();
+			assertEquals("stub", SybeDorMaster.requestUpload(http, a, "/in", "token").Stub);
+			assertTrue(KssMasterExample.getProxies(http).startsWith("<xLive"));
+			KssMasterExample.request_Download(http, "key1");
+			assertEquals("secure_key=key1", queries.get(queries.size() - 1));
+		} finally {
+			master.stop(0);
+		}
 	}
 }

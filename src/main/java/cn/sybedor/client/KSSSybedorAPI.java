@@ -190,7 +190,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 				return rdp;
 			} catch (Exception e) {
 				e.printStackTrace();
-				request.abort();
+				if(request!=null) request.abort();
 			}
 			return null;
 		}
@@ -228,7 +228,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 				e.printStackTrace();
 				
 			} catch (Exception e) {
-				request.abort();
+				if(request!=null) request.abort();
 				e.printStackTrace();
 			}
 
@@ -269,6 +269,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 				params.put(OPENAPI_URI_PARAMNAME_BLOCK_INFOS, result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}  finally {
 				KssUtility.closeInputStream(input);
 			}
@@ -333,7 +334,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 				rawData = client.execute(request);
 			} catch (Exception e) {
 				e.printStackTrace();
-				request.abort();
+				if(request!=null) request.abort();
 				return KPMasterResult.Error;
 			}
 

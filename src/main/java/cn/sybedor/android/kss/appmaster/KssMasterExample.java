@@ -30,7 +30,7 @@ public class KssMasterExample {
 		URI uri = URIUtils.createURI("http",
 				SybeDorMaster.ServerURL, -1, "/get_proxies",
 				URLEncodedUtils.format(
-						(List<NameValuePair>) null, "UTF-8"),
+						new ArrayList<NameValuePair>(), "UTF-8"),
 						null);
 		return _getResponseStr(httpClient.execute(new HttpGet(uri)));
 	}
@@ -52,9 +52,11 @@ public class KssMasterExample {
 	
 	@Deprecated
 	public static RequestDownloadInfo request_Download(HttpClient httpClient, String secureKey) throws URISyntaxException, IOException {
+		List <NameValuePair> params = new ArrayList <NameValuePair> ();
+		params.add(new BasicNameValuePair("secure_key", secureKey));
 		URI uri = URIUtils.createURI("http",
 				SybeDorMaster.ServerURL, -1, "/request_download",
-				null,
+				URLEncodedUtils.format(params, "UTF-8"),
 				null);
 		
 		String strResponse = _getResponseStr(httpClient.execute(new HttpGet(uri)));
@@ -76,6 +78,7 @@ public class KssMasterExample {
 			response = httpClient.execute(post);
 		} catch (Exception e) {
 			post.abort();
+			throw e;
 		}
 		
 		return _getResponseStr(response);
@@ -93,6 +96,7 @@ public class KssMasterExample {
 			response = httpClient.execute(post);
 		} catch (Exception e) {
 			post.abort();
+			throw e;
 		}
 		
 		return _getResponseStr(response);

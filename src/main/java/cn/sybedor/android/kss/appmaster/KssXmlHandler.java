@@ -55,4 +55,12 @@ final class KssXmlHandler extends DefaultHandler {
             currentElement = ElementType.other;
         super.startElement(namespaceURI, localName, qName, attr);
     }
+
+    @Override
+    public final void endElement(String namespaceURI, String localName,
+                                 String qName) throws SAXException {
+        // Text after a closing tag belongs to no element the handler keeps.
+        currentElement = ElementType.other;
+        super.endElement(namespaceURI, localName, qName);
+    }
 }

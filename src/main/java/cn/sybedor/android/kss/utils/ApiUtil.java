@@ -43,7 +43,7 @@ public class ApiUtil {
 	 * 计算文件的Sha1值
 	 */
 	public static String calSha1(File file) {
-		BufferedInputStream buInputStream;
+		BufferedInputStream buInputStream = null;
 		try {
 			buInputStream = new BufferedInputStream(new FileInputStream(file));
 			byte[] buffer = new byte[4096];
@@ -56,6 +56,8 @@ public class ApiUtil {
 			return byteArrayToHexString(code);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
+		} finally {
+			KssUtility.closeInputStream(buInputStream);
 		}
 
 	}

@@ -34,6 +34,7 @@ public class ImgLoader {
 			conn.setRequestMethod("GET");
 			int responseCode = conn.getResponseCode();
 			if(responseCode!=HttpURLConnection.HTTP_OK){
+				conn.disconnect();
 				throw new Exception(""+responseCode);
 			}
 			return conn.getInputStream();
@@ -48,11 +49,19 @@ public class ImgLoader {
 	 */
 	public void load(){
 		Drawable drawable;
+		InputStream in = null;
 		try {
-			drawable = Drawable.createFromStream(doGet(),"imgCode");
+			in = doGet();
+			drawable = Drawable.createFromStream(in,"imgCode");
 			listener.onSuccess(drawable);
 		} catch (Exception e) {
 			listener.onFail(e);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 	

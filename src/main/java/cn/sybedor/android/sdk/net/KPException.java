@@ -108,6 +108,7 @@ public class KPException extends RuntimeException {
 		errorMap.put("account server error", NetError.account_server_error);
 		errorMap.put("cannot create app folder", NetError.cannot_create_app_folder);
 		errorMap.put("login fail", NetError.login_fail);
+		errorMap.put("reg fail", NetError.reg_fail);
 		errorMap.put("wrong verification code", NetError.wrong_verification_code);
 		errorMap.put("commit fail", NetError.commit_fail);
 		errorMap.put("bad openid", NetError.bad_openid);

@@ -58,6 +58,7 @@ public class LoginHelper {
         }
         OutputStream os = conn.getOutputStream();
         os.write(sb.toString().getBytes());
+        os.close();
         return new KPResponse(conn);
     }
 
@@ -96,6 +97,8 @@ public class LoginHelper {
         } catch (SybedorServerException e) {
             e.printStackTrace();
             throw KPException.parse(e.msg);
+        } catch (KPException e) {
+            throw e;
         } catch (Exception e) {
             throw new KPException(KPException.NetError.net_error);
         }
