@@ -414,6 +414,7 @@ public class SybedorSdkTest {
 			ex.close();
 		});
 		master.start();
+		String xsvr = SybeDorMaster.ServerURL;
 		SybeDorMaster.ServerURL = "127.0.0.1:" + master.getAddress().getPort();
 		try {
 			HttpClient http = KssHttpClientSetting.getStaticHttpClient();
@@ -423,6 +424,7 @@ public class SybedorSdkTest {
 			assertEquals("secure_key=key1", queries.get(queries.size() - 1));
 		} finally {
 			master.stop(0);
+			SybeDorMaster.ServerURL = xsvr;
 		}
 	}
 }
