@@ -77,6 +77,7 @@ public final class CloudSyncManager {
                             break;
                         stringbuffer.append(s1).append("\n");
                     } while (true);
+                    bufferedreader.close();
                     s1 = stringbuffer.toString();
                 } catch (FileNotFoundException filenotfoundexception) {
                     filenotfoundexception.printStackTrace();

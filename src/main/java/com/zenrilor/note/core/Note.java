@@ -76,8 +76,9 @@ public final class Note extends NoteItem {
 		if ((this.flags&8)!=0)
 			locator = filePath;
 		String result = "";
-		// Without bit 1 or 8, the in-memory field is returned and no disk access happens.
-		if ((flags&1)!=0 || (flags&8)!=0) {
+		// Without bit 1 or 8, or without a title (setIndexHtml then keeps the text in the field), the
+		// in-memory field is returned and no disk access happens.
+		if (((flags&1)!=0 || (flags&8)!=0) && !title.isEmpty()) {
 			File f = new File(locator);
 			if ( f.exists() ) {
 				try {

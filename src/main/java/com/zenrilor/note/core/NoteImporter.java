@@ -161,6 +161,7 @@ public final class NoteImporter
 				// The file is decoded as UTF-8.
 				byte[] buffer = new byte[ins.available()];
 				ins.read(buffer);
+				ins.close();
 				text = new String(buffer, "UTF-8");
 			}
 			catch (Exception e1)
@@ -184,6 +185,8 @@ public final class NoteImporter
 	private static boolean importHtml(String file, NoteCategory filter)
 	{
 		boolean result = false;
+		if (filter.getNoteStore() == null)
+			return result;
 		Log.d("importer","HtmlFile:"+file);
 		String text;
 		File toImport = new File(file);
@@ -192,6 +195,7 @@ public final class NoteImporter
 			InputStream ins = new FileInputStream(toImport);
 			byte[] buffer = new byte[ins.available()];
 			ins.read(buffer);
+			ins.close();
 			text = new String(buffer, "UTF-8");
 		}
 		catch (Exception e1)
@@ -252,7 +256,7 @@ public final class NoteImporter
 	private static int importEnex(String file, NoteCategory filter)
 	{
 		int parsedItems = 0;
-		InputStream ins;
+		InputStream ins = null;
 		File toImport = new File(file);
 		try
 		{
@@ -268,7 +272,8 @@ public final class NoteImporter
 		}
 		catch (Exception e)
 		{
-			;
+			if (ins != null)
+				try { ins.close(); } catch (IOException e2) { }
 		}
 		return parsedItems;
 	}

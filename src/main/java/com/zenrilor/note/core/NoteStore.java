@@ -112,7 +112,8 @@ public final class NoteStore {
 			if (cursor.moveToFirst()) {
 				seq = cursor.getInt(0) + 1;
 			}
-			if (!db.rawQuery("INSERT or REPLACE into category (uid,parentUid,name,icon,desc,seq,flag,nameabbr) values(?, ?,?,?,?,?,?,? )"
+			// The INSERT runs on the first move and yields no row.
+			if (db.rawQuery("INSERT or REPLACE into category (uid,parentUid,name,icon,desc,seq,flag,nameabbr) values(?, ?,?,?,?,?,?,? )"
 					, new String[]{category.getUid(), category.getTitle3(), category.getName(), category.getIconPath(), category.getDescription(), "" + seq, "" + category.getType(), category.getName()}).moveToFirst()) {
 				result = false;
 			}
@@ -268,6 +269,7 @@ public final class NoteStore {
 			boolean result = false;
 			Cursor cursor = db.rawQuery("UPDATE note SET noteflag = 1 where uid = ?", new String[]{note.getUid()});
 			if (!cursor.moveToFirst()) {
+				result = true;
 				if (this.noteCache.containsKey(note.getUid())) {
 					this.noteCache.remove(note.getUid());
 				}
@@ -370,6 +372,7 @@ public final class NoteStore {
 				if (category != null) {
 					values.put("categoryId", category.getUid());
 				} else {
+					category = this.rootCategory;
 					values.put("categoryId", this.rootCategory.getUid());
 				}
 				values.put("digest", note.getContent());
@@ -403,7 +406,7 @@ public final class NoteStore {
 						int pos = this.nextNoteSeq(category, after);
 						cursor = db.rawQuery("UPDATE note SET  categoryId=?,categoryseq=:categoryseq WHERE uid = ?"
 								, new String[]{category.getUid(), pos + "", note.getUid()});
-						if (cursor.moveToFirst()) {
+						if (!cursor.moveToFirst()) {
 							note.setRootPath(category.getUid());
 							note.setOrder(pos);
 						}
@@ -580,10 +583,11 @@ public final class NoteStore {
 					} else {
 						cursor = db.rawQuery("UPDATE category set  parentUid=?,name=?,icon=?,desc=?,flag=?,style=? WHERE uid = ?"
 								, new String[]{category.getTitle3(), category.getName(), category.getIconPath(), "" + category.getDescription(), "" + category.getType(), "" + category.getStyle(), uid});
+						// The UPDATE runs on the first move and yields no row.
 						if (!cursor.moveToFirst()) {
-							result = false;
-						} else {
 							result = true;
+						} else {
+							result = false;
 						}
 						cursor.close();
 					}
@@ -1059,7 +1063,14 @@ public final class NoteStore {
 				do {
 					NoteCategory category = this.getCategory(cursor.getString(0), false);
 					if (category != null) {
-						new NoteCategory();
+						// The link is a copy, so the cached category keeps its own type and parent.
+						NoteCategory cached = category;
+						category = new NoteCategory();
+						category.setStore(this);
+						category.setUid(cached.getUid());
+						category.setName(cached.getName());
+						category.setIconPath(cached.getIconPath());
+						category.setSortOrder(cached.getSortOrder());
 						category.setParent(rootCategory);
 						category.setType(4);
 						linked.add(category);

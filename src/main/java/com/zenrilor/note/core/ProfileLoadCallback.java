@@ -115,7 +115,7 @@ final class ProfileLoadCallback implements c
 										setting = new BackendDescriptor();
 										setting.cloudProvider=null;
 										setting.providerType = providerType;
-										if (setting.providerType != CloudProvider.CLOUD_REST)
+										if (!CloudProvider.CLOUD_REST.equals(setting.providerType))
 											setting.providerUrl = providerUrl;
 									}
 									setting.provider = providerName;

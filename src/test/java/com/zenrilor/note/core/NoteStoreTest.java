@@ -97,7 +97,7 @@ public class NoteStoreTest extends CoreHarness {
 		NoteCategory personal = s.getCategory(PERSONAL, false);
 		NoteCategory trash = child(s.getRootCategory(), "Trash");
 		Note n = (Note) s.listNotes(personal).get(0);
-		s.moveNoteToTrash(n);
+		assertTrue(s.moveNoteToTrash(n));
 		assertTrue(s.listNotes(personal).isEmpty());
 		assertEquals(0, personal.getSortOrder());
 		assertEquals(1, trash.getSortOrder());
@@ -122,9 +122,9 @@ public class NoteStoreTest extends CoreHarness {
 		c.setId(UUID.randomUUID().toString());
 		c.setName("Recipes");
 		c.setParent(personal);
-		c.save();
+		assertTrue("inserted", s.updateCategory(c.getUid(), c));
 		c.setTitle("Cooking");
-		c.save();
+		assertTrue("updated", s.updateCategory(c.getUid(), c));
 		s = reopen(s);
 		personal = s.getCategory(PERSONAL, false);
 		personal.loadChildren();
@@ -153,5 +153,22 @@ public class NoteStoreTest extends CoreHarness {
 		s.deleteRelation(favorites.getUid(), shopping.getUid());
 		assertEquals(2, s.listNotes(favorites).size());
 		assertNotNull(s.getNote(shopping.getUid()));
+		// a category linked into favorites is listed there as a copy; the category itself is unchanged
+		s.insertRelation(favorites.getUid(), PERSONAL);
+		favorites.loadChildren();
+		assertEquals(4, child(favorites, "Personal").getType());
+		assertEquals(0, s.getCategory(PERSONAL, false).getType());
+	}
+
+	@Test
+	public void noteWithoutUidOrCategoryKeepsItsTextAndGoesToTheRoot() {
+		NoteStore s = startMain();
+		Note n = new Note();
+		n.setStore(s);
+		n.setIndexHtml("<p>draft</p>");
+		assertEquals("<p>draft</p>", n.getHtml());
+		assertTrue(s.insertNote(n, null, null));
+		assertEquals(s.getRootCategory().getUid(), n.getRootPath());
+		assertTrue(s.listNotes(s.getRootCategory()).contains(n));
 	}
 }

@@ -22,7 +22,7 @@ public final class CheckVersion implements d {
             Log.e("error:", e.getMessage());
         }
 
-        if (response != null) {
+        if (response != null && response.b != null) {
             Log.d("ver:", "" + new String(response.b));
             resultData.putString("result", new String(response.b));
         } else {

@@ -14,7 +14,7 @@ public final class CreateStoreFolders implements d {
     public Bundle a(Context context, Request request) {
         String csName = request.a("csName");
         String storePath = request.a("storePath");
-        boolean ret = true;
+        boolean ret = false;
         
         CloudProvider cp = CloudStorageManager.getInstance().getCloudStorage(csName);
         if (cp != null) {

@@ -1,6 +1,7 @@
 package com.zenrilor.note.core.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.c.a_2;
@@ -23,7 +24,7 @@ public final class PutProfile implements d {
         final String json = request.a("json");
         b response = null;
 
-        String url = YNoteRequestManager.serverUrl + "/ynote/put.php?user=" + username + "&passwd=" + passwd;
+        String url = YNoteRequestManager.serverUrl + "/ynote/put.php?user=" + Uri.encode(username) + "&passwd=" + Uri.encode(passwd);
         a_2 rh = new a_2(context, url);
 
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();

@@ -42,6 +42,7 @@ public final class SendFeedback implements d {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
 
         return resultData;
     }

@@ -1,6 +1,7 @@
 package com.zenrilor.note.core.net;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
@@ -15,7 +16,7 @@ public final class YNoteRequestManager extends RequestManager {
     public static String token = "";
 
     /** Address of the account server; every operation reads it (system property zenrilor.server). */
-    public static String serverUrl = System.getProperty("zenrilor.server", "http://api.example");
+    public static String serverUrl = System.getProperty("zenrilor.server", "https://api.example");
 
     protected List pendingRequests = new ArrayList();
 
@@ -35,10 +36,33 @@ public final class YNoteRequestManager extends RequestManager {
         return instance;
     }
 
-    private void enqueueRequest(Request request, c callback) {
+    private synchronized void enqueueRequest(final Request request, final c callback) {
     	pendingRequests.add(request);
     	callbacks.put(request, callback);
-        a(request, callback);
+        // The request and its callback are dropped when the outcome arrives.
+        a(request, new c() {
+            public void a(Request r, Bundle data) {
+                finished(request);
+                if (callback != null) callback.a(r, data);
+            }
+            public void a() {
+                finished(request);
+                if (callback != null) callback.a();
+            }
+            public void b() {
+                finished(request);
+                if (callback != null) callback.b();
+            }
+            public void c() {
+                finished(request);
+                if (callback != null) callback.c();
+            }
+        });
+    }
+
+    private synchronized void finished(Request request) {
+        pendingRequests.remove(request);
+        callbacks.remove(request);
     }
 
     public void checkRegistration(String username, String email, c callback) {

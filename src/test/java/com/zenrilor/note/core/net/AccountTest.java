@@ -100,6 +100,8 @@ public class AccountTest extends ServerTestBase {
 	/** Job 15: a wrong password and an unreachable server are toasted and keep nothing. */
 	@Test
 	public void loginFailures() throws Exception {
+		final java.util.List pending = YNoteRequestManager.getInstance(app).pendingRequests;
+		final int before = pending.size(); // what earlier tests left unanswered
 		registerOnServer("writer05", "secret5", "five@mail.example");
 		final LoginActivity l = login("writer05", "wrong55");
 		waitFor(() -> text(R.string.message_login_failure).equals(toast()));
@@ -112,6 +114,8 @@ public class AccountTest extends ServerTestBase {
 		waitFor(() -> text(R.string.message_login_failure).equals(toast()));
 		assertFalse(l2.isFinishing());
 		assertFalse(prefs.contains("lastUser"));
+		// the manager forgets each request and its listener once the answer is in
+		waitFor(() -> pending.size() <= before);
 	}
 
 	/** Job 15: the register link opens RegisterActivity, close finishes the login screen. */
@@ -168,6 +172,8 @@ public class AccountTest extends ServerTestBase {
 
 		// the server's copy changes (another device): a store and a changed token
 		put.getJSONArray("CloundStorage").getJSONObject(0).put("token", "tok43");
+		put.getJSONArray("CloundStorage").put(new JSONObject().put("providerType", "REST").put("provider", "Dropbox")
+				.put("providerUrl", "http://elsewhere.example/").put("token", "tok8").put("name", "Dropbox8"));
 		put.put("storeList", new JSONArray().put(new JSONObject().put("folder", "/Notes/Work/")));
 		zip.delete();
 		Files.write(zip.toPath(), zipOf(put.toString()));
@@ -177,6 +183,11 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("tok43", d.userToken);
 		assertEquals("tok43", p.getUserToken());
 		assertEquals("Dropbox", d.provider);
+		String url = null;
+		for (BackendDescriptor a : csm.getAccounts())
+			if ("Dropbox8".equals(a.displayName))
+				url = a.providerUrl;
+		assertEquals("a new REST account takes no address from the profile", "", url);
 
 		d.userToken = "local"; // the server's profile (same ETag) is not applied again
 		csm.loadProfileFromCloud();
