@@ -49,7 +49,6 @@ import com.zenrilor.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -385,24 +384,13 @@ public class SybedorSdkTest {
 				SybeDorMaster.uploadCommit(http, token, req.Stub, sent.UploadInfo));
 	}
 
-	/** Whether this process still has f open (Linux: /proc/self/fd). */
-	private static boolean isOpen(File f) throws Exception {
-		for (File fd : new File("/proc/self/fd").listFiles())
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath()))
-					return true;
-			} catch (IOException closed) {
-			}
-		return false;
-	}
-
 	// Job 24: a file hashed is closed; blanks between the master's tags; the older example calls and their parameters.
 	@Test
 	public void kssMasterRepliesAndExampleCalls() throws Exception {
 		File a = tmp.newFile("a.txt");
 		Files.write(a.toPath(), "abc".getBytes());
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", ApiUtil.calSha1(a));
-		assertFalse(isOpen(a));
+		assertFalse(com.zenrilor.TestApp.heldOpen(a));
 
 		List<String> queries = new CopyOnWriteArrayList<String>();
 		HttpServer master = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -12,14 +12,16 @@ import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.NoteStore;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the tests share: waiting on the app, a cold start's forgetting, bound accounts, pending transfers. */
+/** What the tests share: waiting on the app, a cold start's forgetting, bound accounts, pending transfers, open files. */
 public final class TestApp {
 	/** Runs the main looper until the condition holds (at most 10 s); a condition that throws is not met yet. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -76,5 +78,15 @@ public final class TestApp {
 		for (Object s : new ArrayList<Object>(NoteManager.getInstance().getStores()))
 			n += ((NoteStore) s).getSyncManager().getPendingTaskCount();
 		return n;
+	}
+
+	/** Whether this process still has the file open (Linux: a link in /proc/self/fd). */
+	public static boolean heldOpen(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().equals(f.getCanonicalPath()))
+					return true;
+			} catch (Exception e) { }
+		return false;
 	}
 }

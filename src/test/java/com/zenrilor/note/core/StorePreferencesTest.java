@@ -72,16 +72,6 @@ public class StorePreferencesTest extends CoreHarness {
 		return store.countNotes() - before;
 	}
 
-	/** Whether this process still has the file open (Linux: a link in /proc/self/fd). */
-	static boolean heldOpen(File f) throws Exception {
-		for (File fd : new File("/proc/self/fd").listFiles())
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).toString().equals(f.getCanonicalPath()))
-					return true;
-			} catch (Exception e) { }
-		return false;
-	}
-
 	@Test
 	public void importsTxtHtmlYnfAndEnexIntoTheCurrentCategory() throws Exception {
 		open();
@@ -91,7 +81,7 @@ public class StorePreferencesTest extends CoreHarness {
 		assertEquals("1 notes imported", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, importFile("b.html", "<p>page <b>bold</b></p>"));
 		File html = new File(main.getCacheDir(), "b.html");
-		assertFalse(heldOpen(new File(main.getCacheDir(), "a.txt")) || heldOpen(html));
+		assertFalse(com.zenrilor.TestApp.heldOpen(new File(main.getCacheDir(), "a.txt")) || com.zenrilor.TestApp.heldOpen(html));
 		assertEquals("a category without a store takes nothing", 0, NoteImporter.importFile(html.getPath(), new NoteCategory()));
 		File ynf = new File(main.getCacheDir(), "c.ynf");
 		Files.copy(new File(store.getRootPath(), "notes/" + NoteStoreTest.WELCOME + ".ynf").toPath(), ynf.toPath());
