@@ -1,6 +1,7 @@
 package com.zenrilor.note.core.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.c.a_2;
@@ -18,7 +19,7 @@ public final class CheckNameAndEmail implements d {
         final String email = "" + request.a("email");
 
         if (!username.isEmpty()) {
-            String url = YNoteRequestManager.serverUrl + "/ynote/checkname.php?username=" + username;
+            String url = YNoteRequestManager.serverUrl + "/ynote/checkname.php?username=" + Uri.encode(username);
             b response = null;
             a_2 rh = new a_2(context, url);
             try {
@@ -40,7 +41,7 @@ public final class CheckNameAndEmail implements d {
         
         if (ret.length() <= 0) {
             if (!email.isEmpty()) {
-                String url = YNoteRequestManager.serverUrl + "/ynote/checkmail.php?email=" + email;
+                String url = YNoteRequestManager.serverUrl + "/ynote/checkmail.php?email=" + Uri.encode(email);
                 b response = null;
                 a_2 rh = new a_2(context, url);
                 try {
