@@ -1,6 +1,6 @@
 // Stand-in for the Dropbox SDK's sign-in activity (com.dropbox.client2.android.AuthActivity). No web
-// page: it signs the app into the local folder that plays Dropbox (see com.dropbox.client2.a_2), hands
-// back a fresh access token pair and the account's uid in the static result, and finishes.
+// page: it signs the app into the local folder that plays Dropbox (see com.dropbox.client2.DropboxAPI),
+// hands back a fresh access token pair and the account's uid in the static result, and finishes.
 package com.dropbox.client2.android;
 
 import android.app.Activity;
@@ -13,14 +13,14 @@ import java.util.UUID;
 
 public class AuthActivity extends Activity {
 	/** Result of the last sign-in (extras ACCESS_TOKEN, ACCESS_SECRET, UID), null until one succeeds. */
-	public static Intent a = null;
+	public static Intent result = null;
 
 	/**
 	 * Checks that a sign-in can start (an app key is given and this activity is declared) and
 	 * forgets the previous result.
 	 */
-	public static boolean a(Context context, String appKey) {
-		a = null;
+	public static boolean checkAppBeforeAuth(Context context, String appKey) {
+		result = null;
 		if (appKey == null || appKey.length() == 0) {
 			Log.w("AuthActivity", "no app key");
 			return false;
@@ -35,18 +35,18 @@ public class AuthActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a = null;
+		result = null;
 		String key = getIntent().getStringExtra("EXTRA_INTERNAL_APP_KEY");
 		String secret = getIntent().getStringExtra("EXTRA_INTERNAL_APP_SECRET");
 		if (key == null || key.length() == 0 || secret == null || secret.length() == 0) {
 			setResult(RESULT_CANCELED);
 		} else {
-			Intent result = new Intent();
-			result.putExtra("ACCESS_TOKEN", UUID.randomUUID().toString().replace("-", ""));
-			result.putExtra("ACCESS_SECRET", UUID.randomUUID().toString().replace("-", ""));
-			result.putExtra("UID", String.valueOf(com.dropbox.client2.a_2.root().getAbsolutePath().hashCode() & 0x7fffffff));
-			a = result;
-			setResult(RESULT_OK, result);
+			Intent signedIn = new Intent();
+			signedIn.putExtra("ACCESS_TOKEN", UUID.randomUUID().toString().replace("-", ""));
+			signedIn.putExtra("ACCESS_SECRET", UUID.randomUUID().toString().replace("-", ""));
+			signedIn.putExtra("UID", String.valueOf(com.dropbox.client2.DropboxAPI.root().getAbsolutePath().hashCode() & 0x7fffffff));
+			result = signedIn;
+			setResult(RESULT_OK, signedIn);
 		}
 		finish();
 	}

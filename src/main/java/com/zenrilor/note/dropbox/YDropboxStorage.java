@@ -8,12 +8,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.DropboxFileInfo;
+import com.dropbox.client2.DropboxAPI.Entry;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.android.AuthActivity;
-import com.dropbox.client2.c.k;
-import com.dropbox.client2.c.l;
-import com.dropbox.client2.c.n;
-import com.dropbox.client2.c_2;
-import com.dropbox.client2.e;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
 import com.foxykeep.datadroid.requestmanager.c;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
@@ -34,14 +36,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	
 	public static final Parcelable.Creator CREATOR = new YDropboxStorageCreator(); 
 	
-	com.dropbox.client2.android.a_2 session = null;
-	com.dropbox.client2.a_2 dropboxApi = null;
+	AndroidAuthSession session = null;
+	DropboxAPI dropboxApi = null;
 	c requestListener = null;
 		
 	public YDropboxStorage(Context context) {
-		l appKeys = new l(DropboxAppKey, DropboxAppSecret);
-		session = new com.dropbox.client2.android.a_2(appKeys, n.APP_FOLDER);
-		dropboxApi = new com.dropbox.client2.a_2(session);
+		AppKeyPair appKeys = new AppKeyPair(DropboxAppKey, DropboxAppSecret);
+		session = new AndroidAuthSession(appKeys, Session.AccessType.APP_FOLDER);
+		dropboxApi = new DropboxAPI(session);
 		requestListener = new YDropboxRequestListener(this);
 	}
 	
@@ -106,24 +108,24 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	private void setAccessToken() {
-		if(session.b() == null) {
+		if(session.getAccessTokenPair() == null) {
 			// 已经授权过的，设置Token
-			k myToken = new k(this.getUserToken(), this.getUserSecret());
-			session.a(myToken);
+			AccessTokenPair myToken = new AccessTokenPair(this.getUserToken(), this.getUserSecret());
+			session.setAccessTokenPair(myToken);
 		}
 	}
 	
 	@Override
 	public Object requestOauthRequesttoken(Context context, c listener) {
-		com.dropbox.client2.android.a_2 authSession = (com.dropbox.client2.android.a_2)this.dropboxApi.a();
+		AndroidAuthSession authSession = this.dropboxApi.getSession();
 		
-		l appKeys = authSession.a();
+		AppKeyPair appKeys = authSession.getAppKeyPair();
 		
-        if (AuthActivity.a(context, appKeys.a)) {
+        if (AuthActivity.checkAppBeforeAuth(context, appKeys.key)) {
             Intent intent = new Intent(context, AuthActivity.class);
             // Add extra to intent for keys
-            intent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.a);
-            intent.putExtra("EXTRA_INTERNAL_APP_SECRET", appKeys.b);
+            intent.putExtra("EXTRA_INTERNAL_APP_KEY", appKeys.key);
+            intent.putExtra("EXTRA_INTERNAL_APP_SECRET", appKeys.secret);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -146,7 +148,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		boolean authed = false;
 		try {
 			// 检查授权页面返回的Token、Secret和UID是否完整
-			Intent authResult = AuthActivity.a;
+			Intent authResult = AuthActivity.result;
 			if (authResult != null) {
 				String accessToken = authResult.getStringExtra("ACCESS_TOKEN");
 				String accessSecret = authResult.getStringExtra("ACCESS_SECRET");
@@ -165,7 +167,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 			if (authed) {
 				resultBundle = new Bundle();
 				// 完成授权，将Token设置到Session
-				Intent authResult = AuthActivity.a;
+				Intent authResult = AuthActivity.result;
 				if (authResult == null) {
 					throw new IllegalStateException();
 				}
@@ -176,14 +178,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 						|| accessSecret.equals("") || username == null || username.equals("")) {
 					throw new IllegalStateException();
 				}
-				session.a(new k(accessToken, accessSecret));
-				k tokenPair = session.b();
+				session.setAccessTokenPair(new AccessTokenPair(accessToken, accessSecret));
+				AccessTokenPair tokenPair = session.getAccessTokenPair();
 				
 				if(tokenPair != null) {
-		    		this.setUserToken(tokenPair.a);
-		    		this.setUserSecret(tokenPair.b);
-		    		resultBundle.putString("token", tokenPair.a);
-		    		resultBundle.putString("secret", tokenPair.b);
+		    		this.setUserToken(tokenPair.key);
+		    		this.setUserSecret(tokenPair.secret);
+		    		resultBundle.putString("token", tokenPair.key);
+		    		resultBundle.putString("secret", tokenPair.secret);
 		    	}
 		        
 		        this.setUserUid(username);
@@ -210,28 +212,28 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	public Object requestMetadata(String remotePath, c listener) {
 		this.setAccessToken();
 		
-		e entry = null;
+		Entry entry = null;
 		try {
-			entry = dropboxApi.a(
+			entry = dropboxApi.metadata(
 					remotePath);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		
 		List<RemoteFile> retList = new ArrayList<RemoteFile>();
-		if (entry == null || entry.n == null) {
+		if (entry == null || entry.contents == null) {
 			// 取文件清单错误
 			return null;
 		}
 
 		RemoteFile file = null;
-		for (e meta : (List<e>) entry.n) {
+		for (Entry meta : entry.contents) {
 			file = new RemoteFile();
 			
-			file.path = meta.g;
+			file.path = meta.path;
 			Log.e("path:", file.path);
-			file.directory = meta.d;
-			file.modifiedTime = meta.a;
+			file.directory = meta.isDir;
+			file.modifiedTime = meta.bytes;
 
 			retList.add(file);
 		}
@@ -246,9 +248,9 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 			remoteToPath = remoteToPath + fileName;
 		}
 		
-		e ret = null;
+		Entry ret = null;
 		try {
-			ret = dropboxApi.a(remoteFromPath, remoteToPath);
+			ret = dropboxApi.copy(remoteFromPath, remoteToPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -260,9 +262,9 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	public Object requestCreateFolder(String remotePath,c listener) {
 		this.setAccessToken();
 		
-		e ret = null;
+		Entry ret = null;
 		try {
-			ret = dropboxApi.b(remotePath);
+			ret = dropboxApi.createFolder(remotePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,7 +276,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		this.setAccessToken();
 		
 		try {
-			dropboxApi.c(remotePath);
+			dropboxApi.delete(remotePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -299,9 +301,9 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		} catch (Exception e1) {
 		}
 		
-		c_2 ret = null;
+		DropboxFileInfo ret = null;
 		try {
-			ret = dropboxApi.a(remoteFile,
+			ret = dropboxApi.getFile(remoteFile,
 					outputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -337,9 +339,9 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		} catch (Exception e1) {
 		}
 
-		e ret = null;
+		Entry ret = null;
 		try {
-			ret = dropboxApi.a(remotePath + "/" + fileName,fis, 
+			ret = dropboxApi.putFileOverwrite(remotePath + "/" + fileName,fis, 
 					length);
 		} catch (Exception e) {
 			e.printStackTrace();

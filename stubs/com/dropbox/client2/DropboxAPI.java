@@ -1,9 +1,10 @@
-// Stand-in for the Dropbox SDK's API client (obfuscated name com.dropbox.client2.a_2). Instead of the
+// Stand-in for the Dropbox SDK's API client (com.dropbox.client2.DropboxAPI). Instead of the
 // Dropbox servers, a local folder plays the app folder: the system property zenrilor.cloud.dropbox
 // names it (default <java.io.tmpdir>/zenrilor-cloud/dropbox). Calls need a linked session.
 package com.dropbox.client2;
 
-import com.dropbox.client2.c.k;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.AccessTokenPair;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,11 +15,30 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-public final class a_2 {
-	private final com.dropbox.client2.android.a_2 session;
+public final class DropboxAPI {
+	/** Metadata of a file or folder in the local folder that plays the Dropbox app folder. */
+	public static final class Entry {
+		/** Size in bytes (0 for a folder). */
+		public long bytes;
+		/** True for a folder. */
+		public boolean isDir;
+		/** Path from the app folder root, with a leading slash. */
+		public String path;
+		/** Entries of a listed folder, null for a file. */
+		public List<Entry> contents;
+	}
 
-	public a_2(com.dropbox.client2.android.a_2 session) {
+	/** Info on a downloaded file; a non-null one means the download succeeded. */
+	public static final class DropboxFileInfo {
+		DropboxFileInfo() {
+		}
+	}
+
+	private final AndroidAuthSession session;
+
+	public DropboxAPI(AndroidAuthSession session) {
 		this.session = session;
 	}
 
@@ -30,13 +50,13 @@ public final class a_2 {
 		return dir;
 	}
 
-	public com.dropbox.client2.android.a_2 a() {
+	public AndroidAuthSession getSession() {
 		return session;
 	}
 
 	private File file(String path) throws IOException {
-		k token = session.b();
-		if (token == null || token.a == null || token.a.length() == 0 || token.b == null || token.b.length() == 0)
+		AccessTokenPair token = session.getAccessTokenPair();
+		if (token == null || token.key == null || token.key.length() == 0 || token.secret == null || token.secret.length() == 0)
 			throw new IOException("401 unauthorized: the session is not linked");
 		File f = root();
 		for (String part : (path == null ? "" : path).split("/"))
@@ -53,26 +73,26 @@ public final class a_2 {
 		return sb.length() == 0 ? "/" : sb.toString();
 	}
 
-	private static e entry(File f, String path, boolean list) {
-		e en = new e();
-		en.g = path;
-		en.d = f.isDirectory();
-		en.a = en.d ? 0 : f.length();
-		if (en.d && list) {
-			en.n = new ArrayList<e>();
+	private static Entry entry(File f, String path, boolean list) {
+		Entry en = new Entry();
+		en.path = path;
+		en.isDir = f.isDirectory();
+		en.bytes = en.isDir ? 0 : f.length();
+		if (en.isDir && list) {
+			en.contents = new ArrayList<Entry>();
 			String[] names = f.list();
 			if (names != null) {
 				Arrays.sort(names);
 				for (String name : names)
 					if (!(name.startsWith(".") && name.endsWith(".part")))
-						en.n.add(entry(new File(f, name), (path.equals("/") ? "" : path) + "/" + name, false));
+						en.contents.add(entry(new File(f, name), (path.equals("/") ? "" : path) + "/" + name, false));
 			}
 		}
 		return en;
 	}
 
 	/** Metadata of a path, with the entries of a folder. */
-	public e a(String path) throws IOException {
+	public Entry metadata(String path) throws IOException {
 		File f = file(path);
 		if (!f.exists())
 			throw new FileNotFoundException("404 not found: " + path);
@@ -80,7 +100,7 @@ public final class a_2 {
 	}
 
 	/** Copies a file or folder; the target must not exist. */
-	public e a(String from, String to) throws IOException {
+	public Entry copy(String from, String to) throws IOException {
 		File src = file(from), dst = file(to);
 		if (!src.exists())
 			throw new FileNotFoundException("404 not found: " + from);
@@ -109,7 +129,7 @@ public final class a_2 {
 	}
 
 	/** Creates a folder (and its parents); it must not exist yet. */
-	public e b(String path) throws IOException {
+	public Entry createFolder(String path) throws IOException {
 		File f = file(path);
 		if (f.exists())
 			throw new IOException("403 already exists: " + path);
@@ -119,7 +139,7 @@ public final class a_2 {
 	}
 
 	/** Deletes a file or a folder with its content. */
-	public void c(String path) throws IOException {
+	public void delete(String path) throws IOException {
 		File f = file(path);
 		if (!f.exists())
 			throw new FileNotFoundException("404 not found: " + path);
@@ -137,7 +157,7 @@ public final class a_2 {
 	}
 
 	/** Writes the content of a file into out. */
-	public c_2 a(String path, OutputStream out) throws IOException {
+	public DropboxFileInfo getFile(String path, OutputStream out) throws IOException {
 		File f = file(path);
 		if (!f.isFile())
 			throw new FileNotFoundException("404 not found: " + path);
@@ -151,11 +171,11 @@ public final class a_2 {
 		} finally {
 			in.close();
 		}
-		return new c_2();
+		return new DropboxFileInfo();
 	}
 
 	/** Stores length bytes from in at path, replacing a file there and creating missing folders. */
-	public e a(String path, InputStream in, long length) throws IOException {
+	public Entry putFileOverwrite(String path, InputStream in, long length) throws IOException {
 		File f = file(path);
 		if (in == null)
 			throw new IOException("no input stream");
