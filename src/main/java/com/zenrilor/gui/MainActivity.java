@@ -460,27 +460,27 @@ NodeListener
 			String cause = data.getStringExtra("exception");
 			Log.e("onActivityResult ", cause);
 		} else {
-			com.box.boxandroidlibv2.a_2 boxAndroidClient = (com.box.boxandroidlibv2.a_2)data.getParcelableExtra("boxAndroidClient_oauth");
+			com.box.boxandroidlibv2.BoxAndroidClient boxAndroidClient = (com.box.boxandroidlibv2.BoxAndroidClient)data.getParcelableExtra("boxAndroidClient_oauth");
 
 			if(pendingBoxAuth != null){
-				com.box.a.b.t oauthToken = null;				
+				com.box.boxjavalibv2.dao.BoxOAuthToken oauthToken = null;				
 				try {
-					oauthToken = boxAndroidClient.e();
-				} catch (com.box.a.d.a_2 e) {
+					oauthToken = boxAndroidClient.getAuthData();
+				} catch (com.box.boxjavalibv2.exceptions.AuthFatalFailureException e) {
 					e.printStackTrace();
 				}
 				if(oauthToken != null){
 
 					Log.e("onActivityResult oauthToken", "received");
-					pendingBoxAuth.setUserToken(oauthToken.a());
-					pendingBoxAuth.setUserRefreshToken(oauthToken.b());
+					pendingBoxAuth.setUserToken(oauthToken.getAccessToken());
+					pendingBoxAuth.setUserRefreshToken(oauthToken.getRefreshToken());
 					pendingBoxAuth = null;
 
 
 					Bundle resultData = new Bundle();
-					resultData.putString("token", oauthToken.a());
-					resultData.putString("name", oauthToken.a());
-					resultData.putString("refreshToken", oauthToken.b());
+					resultData.putString("token", oauthToken.getAccessToken());
+					resultData.putString("name", oauthToken.getAccessToken());
+					resultData.putString("refreshToken", oauthToken.getRefreshToken());
 					oauthCallback.a(null, resultData);
 				}
 			}

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxjavalibv2.authorization.OAuthDataMessage;
+import com.box.boxjavalibv2.dao.BoxOAuthToken;
+import com.box.boxjavalibv2.events.OAuthEvent;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+
 /**
  * Signs in to Box with the client id and secret in the extras "client_id" and "client_secret", tells
  * oauthListener through BoxOAuthFlowListener, and returns the signed-in client in the extra
@@ -20,17 +26,17 @@ public class BoxOAuthActivity extends Activity
 		if (oauthListener == null)
 			oauthListener = new YBoxAuthListener();
 
-		com.box.boxandroidlibv2.a_2 boxClient = new com.box.boxandroidlibv2.a_2(
+		BoxAndroidClient boxClient = new BoxAndroidClient(
 				getIntent().getStringExtra("client_id"), getIntent().getStringExtra("client_secret"));
 		oauthListener.parcelableObj = boxClient;
 		BoxOAuthFlowListener flowListener = new BoxOAuthFlowListener(this, boxClient);
 		try
 		{
-			com.box.a.b.t token = boxClient.authenticate();
+			BoxOAuthToken token = boxClient.authenticate();
 			setResult(RESULT_OK, new Intent().putExtra("boxAndroidClient_oauth", boxClient));
-			flowListener.onAuthFlowEvent(com.box.a.c.a_2.OAUTH_CREATED, new com.box.a.a.d(token));
+			flowListener.onAuthFlowEvent(OAuthEvent.OAUTH_CREATED, new OAuthDataMessage(token));
 		}
-		catch (com.box.a.d.a_2 e)
+		catch (AuthFatalFailureException e)
 		{
 			setResult(0, new Intent().putExtra("exception", e.getMessage()));
 			flowListener.onAuthFlowException(e);

@@ -4,7 +4,11 @@ import android.net.http.SslError;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
 
-import com.box.a.g.e;
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxjavalibv2.events.OAuthEvent;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+import com.box.boxjavalibv2.interfaces.IAuthEvent;
+import com.box.boxjavalibv2.interfaces.IAuthFlowMessage;
 
 /**
  * Relays the outcome of the Box OAuth screen to the static BoxOAuthActivity.oauthListener and
@@ -14,32 +18,32 @@ final class BoxOAuthFlowListener extends YBoxAuthListener
 {
 	
 	final BoxOAuthActivity activity;
-	private final com.box.boxandroidlibv2.a_2 boxAuth;
+	private final BoxAndroidClient boxAuth;
 	
 	
-	BoxOAuthFlowListener(BoxOAuthActivity activity, com.box.boxandroidlibv2.a_2 boxAuth)
+	BoxOAuthFlowListener(BoxOAuthActivity activity, BoxAndroidClient boxAuth)
 	{
 		this.activity = activity;
 		this.boxAuth = boxAuth;
 	}
 
 	@Override
-	public void onAuthFlowMessage(e message)
+	public void onAuthFlowMessage(IAuthFlowMessage message)
 	{
 		
 	}
 
 	@Override
-	public void onAuthFlowEvent(com.box.a.g.c event,e info)
+	public void onAuthFlowEvent(IAuthEvent event,IAuthFlowMessage info)
 	{
-		if (event == com.box.a.c.a_2.OAUTH_CREATED)
+		if (event == OAuthEvent.OAUTH_CREATED)
 		{
 			try
 			{
 				// Logs only whether a token exists, never its value.
-				Log.e("getAccessToken1",boxAuth.e().a() != null ? "token received" : "no token");				
+				Log.e("getAccessToken1",boxAuth.getAuthData().getAccessToken() != null ? "token received" : "no token");				
 			}
-			catch (com.box.a.d.a_2 e)
+			catch (AuthFatalFailureException e)
 			{
 				e.printStackTrace();
 			}

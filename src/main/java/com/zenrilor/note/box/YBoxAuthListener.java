@@ -4,21 +4,22 @@ import android.net.http.SslError;
 import android.os.Parcelable;
 import android.webkit.SslErrorHandler;
 
-import com.box.a.g.e;
+import com.box.boxjavalibv2.interfaces.IAuthEvent;
+import com.box.boxjavalibv2.interfaces.IAuthFlowMessage;
 
 /**
  * Receives the outcome of the Box sign-in; every callback does nothing unless a subclass overrides it.
  */
 public class YBoxAuthListener
 {
-	/** The signed-in client (com.box.boxandroidlibv2.a_2), set by BoxOAuthActivity. */
+	/** The signed-in client (com.box.boxandroidlibv2.BoxAndroidClient), set by BoxOAuthActivity. */
 	Parcelable parcelableObj = null;
 
-	public void onAuthFlowMessage(e message)
+	public void onAuthFlowMessage(IAuthFlowMessage message)
 	{
 	}
 
-	public void onAuthFlowEvent(com.box.a.g.c event, e info)
+	public void onAuthFlowEvent(IAuthEvent event, IAuthFlowMessage info)
 	{
 	}
 

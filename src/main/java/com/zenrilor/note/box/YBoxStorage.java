@@ -8,6 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxjavalibv2.dao.BoxOAuthToken;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
 import com.foxykeep.datadroid.requestmanager.c;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
@@ -36,13 +39,13 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	public static final Parcelable.Creator CREATOR = new YBoxStorageCreator();
 
-	com.box.boxandroidlibv2.a_2 boxClient = null;
-	com.box.a.b.t boxOAuthToken = null;
+	BoxAndroidClient boxClient = null;
+	BoxOAuthToken boxOAuthToken = null;
 	c requestListener = null;
 
 	public YBoxStorage(Context context)
 	{
-		boxClient = new com.box.boxandroidlibv2.a_2(BoxClientId, BoxClientSecret);
+		boxClient = new BoxAndroidClient(BoxClientId, BoxClientSecret);
 		requestListener = new YBoxStorageRequestListener(this);
 	}
 
@@ -114,7 +117,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	private void setAccessToken()
 	{
-		boxClient.setAuthData(new com.box.a.b.t(getUserToken(), getUserRefreshToken()));
+		boxClient.setAuthData(new BoxOAuthToken(getUserToken(), getUserRefreshToken()));
 	}
 
 	@Override
@@ -141,7 +144,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 		{
 			boxOAuthToken = boxClient.refresh(getUserRefreshToken());
 		}
-		catch (com.box.a.d.a_2 e)
+		catch (AuthFatalFailureException e)
 		{
 			Log.e("YBoxStorage:", "refresh failed: " + e.getMessage());
 			return requestOauthRequesttoken(context, listener);
@@ -153,12 +156,12 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	@Override
 	public Object requestOauthAccesstoken(c listener)
 	{
-		if (boxOAuthToken == null || boxOAuthToken.a() == null || boxOAuthToken.a().length() == 0)
+		if (boxOAuthToken == null || boxOAuthToken.getAccessToken() == null || boxOAuthToken.getAccessToken().length() == 0)
 		{
 			return null;
 		}
-		setUserToken(boxOAuthToken.a());
-		setUserRefreshToken(boxOAuthToken.b());
+		setUserToken(boxOAuthToken.getAccessToken());
+		setUserRefreshToken(boxOAuthToken.getRefreshToken());
 		boxOAuthToken = null;
 
 		Bundle resultBundle = new Bundle();
@@ -185,7 +188,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 		try
 		{
 			List<RemoteFile> retList = new ArrayList<RemoteFile>();
-			for (com.box.boxandroidlibv2.a_2.Item item : boxClient.list(remotePath))
+			for (BoxAndroidClient.Item item : boxClient.list(remotePath))
 			{
 				RemoteFile file = new RemoteFile();
 				file.path = item.path;

@@ -2,7 +2,11 @@ package com.zenrilor.note.box;
 
 import android.util.Log;
 
-import com.box.a.g.e;
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxjavalibv2.authorization.OAuthDataMessage;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+import com.box.boxjavalibv2.interfaces.IAuthEvent;
+import com.box.boxjavalibv2.interfaces.IAuthFlowMessage;
 
 /**
  * Sets storage.boxOAuthToken from whichever auth object the flow supplies.
@@ -18,23 +22,23 @@ final class YBoxStorageAuthListener extends YBoxAuthListener
 	}
 
 	@Override
-	public void onAuthFlowEvent(com.box.a.g.c event,e info)
+	public void onAuthFlowEvent(IAuthEvent event,IAuthFlowMessage info)
 	{
-		if (info instanceof com.box.a.a.d)
+		if (info instanceof OAuthDataMessage)
 		{
-			com.box.a.a.d oauth = (com.box.a.a.d)info;
-			storage.boxOAuthToken = oauth.b();
+			OAuthDataMessage oauth = (OAuthDataMessage)info;
+			storage.boxOAuthToken = oauth.getData();
 		}
-		else if (parcelableObj != null && parcelableObj instanceof com.box.boxandroidlibv2.a_2 )
+		else if (parcelableObj instanceof BoxAndroidClient)
 		{
-			com.box.boxandroidlibv2.a_2 auth = (com.box.boxandroidlibv2.a_2)(Object)parcelableObj;
+			BoxAndroidClient auth = (BoxAndroidClient)parcelableObj;
 			try
 			{
-				// If e() throws, the catch leaves the previous token in place.
-				storage.boxOAuthToken = auth.e();
-				Log.e("boxOAuthToken :",storage.boxOAuthToken.a() != null ? "token received" : "no token");
+				// If getAuthData() throws, the catch leaves the previous token in place.
+				storage.boxOAuthToken = auth.getAuthData();
+				Log.e("boxOAuthToken :",storage.boxOAuthToken.getAccessToken() != null ? "token received" : "no token");
 			}
-			catch (com.box.a.d.a_2 e)
+			catch (AuthFatalFailureException e)
 			{
 				Log.e("boxOAuthToken",e.getMessage());
 				e.printStackTrace();

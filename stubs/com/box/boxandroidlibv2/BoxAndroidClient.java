@@ -1,4 +1,4 @@
-// Stand-in for the Box Android SDK's client (obfuscated name com.box.boxandroidlibv2.a_2). Instead of
+// Stand-in for the Box Android SDK's client (com.box.boxandroidlibv2.BoxAndroidClient). Instead of
 // the Box servers, a local folder plays the account's files: the system property zenrilor.cloud.box
 // names it (default <java.io.tmpdir>/zenrilor-cloud/box). The sign-in is a plain stand-in that issues
 // a fresh token pair; file calls need a token. Paths are from the root, with "/" between names.
@@ -7,7 +7,8 @@ package com.box.boxandroidlibv2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.box.a.b.t;
+import com.box.boxjavalibv2.dao.BoxOAuthToken;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-public class a_2 implements Parcelable {
+public class BoxAndroidClient implements Parcelable {
 	/** A file or folder of the account. */
 	public static final class Item {
 		public String path;
@@ -30,53 +31,53 @@ public class a_2 implements Parcelable {
 		public long modified;
 	}
 
-	public static final Parcelable.Creator<a_2> CREATOR = new Parcelable.Creator<a_2>() {
-		public a_2 createFromParcel(Parcel in) {
-			a_2 client = new a_2(in.readString(), in.readString());
+	public static final Parcelable.Creator<BoxAndroidClient> CREATOR = new Parcelable.Creator<BoxAndroidClient>() {
+		public BoxAndroidClient createFromParcel(Parcel in) {
+			BoxAndroidClient client = new BoxAndroidClient(in.readString(), in.readString());
 			String access = in.readString(), refresh = in.readString();
 			if (access != null)
-				client.setAuthData(new t(access, refresh));
+				client.setAuthData(new BoxOAuthToken(access, refresh));
 			return client;
 		}
 
-		public a_2[] newArray(int size) {
-			return new a_2[size];
+		public BoxAndroidClient[] newArray(int size) {
+			return new BoxAndroidClient[size];
 		}
 	};
 
 	private final String clientId;
 	private final String clientSecret;
-	private t authData;
+	private BoxOAuthToken authData;
 
-	public a_2(String clientId, String clientSecret) {
+	public BoxAndroidClient(String clientId, String clientSecret) {
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
 	}
 
 	/** The token of the signed-in account. */
-	public synchronized t e() throws com.box.a.d.a_2 {
+	public synchronized BoxOAuthToken getAuthData() throws AuthFatalFailureException {
 		if (authData == null)
-			throw new com.box.a.d.a_2("not signed in");
+			throw new AuthFatalFailureException("not signed in");
 		return authData;
 	}
 
-	public synchronized void setAuthData(t token) {
+	public synchronized void setAuthData(BoxOAuthToken token) {
 		authData = token;
 	}
 
 	/** Signs in (stand-in: no page, the local account) and returns the new token. */
-	public t authenticate() throws com.box.a.d.a_2 {
+	public BoxOAuthToken authenticate() throws AuthFatalFailureException {
 		if (clientId == null || clientId.length() == 0 || clientSecret == null || clientSecret.length() == 0)
-			throw new com.box.a.d.a_2("no client id or secret");
-		t token = new t(newToken(), newToken());
+			throw new AuthFatalFailureException("no client id or secret");
+		BoxOAuthToken token = new BoxOAuthToken(newToken(), newToken());
 		setAuthData(token);
 		return token;
 	}
 
 	/** Trades a refresh token for a new token pair. */
-	public t refresh(String refreshToken) throws com.box.a.d.a_2 {
+	public BoxOAuthToken refresh(String refreshToken) throws AuthFatalFailureException {
 		if (refreshToken == null || refreshToken.length() == 0)
-			throw new com.box.a.d.a_2("no refresh token");
+			throw new AuthFatalFailureException("no refresh token");
 		return authenticate();
 	}
 
@@ -93,7 +94,7 @@ public class a_2 implements Parcelable {
 
 	private File file(String path) throws IOException {
 		synchronized (this) {
-			if (authData == null || authData.a() == null || authData.a().length() == 0)
+			if (authData == null || authData.getAccessToken() == null || authData.getAccessToken().length() == 0)
 				throw new IOException("401 unauthorized");
 		}
 		File f = root();
@@ -249,7 +250,7 @@ public class a_2 implements Parcelable {
 	public synchronized void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(clientId);
 		dest.writeString(clientSecret);
-		dest.writeString(authData != null ? authData.a() : null);
-		dest.writeString(authData != null ? authData.b() : null);
+		dest.writeString(authData != null ? authData.getAccessToken() : null);
+		dest.writeString(authData != null ? authData.getRefreshToken() : null);
 	}
 }
