@@ -28,7 +28,7 @@ public class BoxOAuthActivity extends Activity
 
 		BoxAndroidClient boxClient = new BoxAndroidClient(
 				getIntent().getStringExtra("client_id"), getIntent().getStringExtra("client_secret"));
-		oauthListener.parcelableObj = boxClient;
+		oauthListener.signedInClient = boxClient;
 		BoxOAuthFlowListener flowListener = new BoxOAuthFlowListener(this, boxClient);
 		try
 		{

@@ -18,13 +18,13 @@ final class BoxOAuthFlowListener extends YBoxAuthListener
 {
 	
 	final BoxOAuthActivity activity;
-	private final BoxAndroidClient boxAuth;
+	private final BoxAndroidClient boxClient;
 	
 	
-	BoxOAuthFlowListener(BoxOAuthActivity activity, BoxAndroidClient boxAuth)
+	BoxOAuthFlowListener(BoxOAuthActivity activity, BoxAndroidClient boxClient)
 	{
 		this.activity = activity;
-		this.boxAuth = boxAuth;
+		this.boxClient = boxClient;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ final class BoxOAuthFlowListener extends YBoxAuthListener
 			try
 			{
 				// Logs only whether a token exists, never its value.
-				Log.e("getAccessToken1",boxAuth.getAuthData().getAccessToken() != null ? "token received" : "no token");				
+				Log.e("getAccessToken1",boxClient.getAuthData().getAccessToken() != null ? "token received" : "no token");				
 			}
 			catch (AuthFatalFailureException e)
 			{

@@ -13,7 +13,7 @@ import com.box.boxjavalibv2.interfaces.IAuthFlowMessage;
 public class YBoxAuthListener
 {
 	/** The signed-in client (com.box.boxandroidlibv2.BoxAndroidClient), set by BoxOAuthActivity. */
-	Parcelable parcelableObj = null;
+	Parcelable signedInClient = null;
 
 	public void onAuthFlowMessage(IAuthFlowMessage message)
 	{

@@ -26,16 +26,16 @@ final class YBoxStorageAuthListener extends YBoxAuthListener
 	{
 		if (info instanceof OAuthDataMessage)
 		{
-			OAuthDataMessage oauth = (OAuthDataMessage)info;
-			storage.boxOAuthToken = oauth.getData();
+			OAuthDataMessage message = (OAuthDataMessage)info;
+			storage.boxOAuthToken = message.getData();
 		}
-		else if (parcelableObj instanceof BoxAndroidClient)
+		else if (signedInClient instanceof BoxAndroidClient)
 		{
-			BoxAndroidClient auth = (BoxAndroidClient)parcelableObj;
+			BoxAndroidClient client = (BoxAndroidClient)signedInClient;
 			try
 			{
 				// If getAuthData() throws, the catch leaves the previous token in place.
-				storage.boxOAuthToken = auth.getAuthData();
+				storage.boxOAuthToken = client.getAuthData();
 				Log.e("boxOAuthToken :",storage.boxOAuthToken.getAccessToken() != null ? "token received" : "no token");
 			}
 			catch (AuthFatalFailureException e)
