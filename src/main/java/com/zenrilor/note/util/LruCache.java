@@ -39,7 +39,6 @@ public final class LruCache {
                 this.hitCount++;
             } else {
                 this.missCount++;
-                mapValue = null;
             }
         }
         return mapValue;
@@ -67,7 +66,6 @@ public final class LruCache {
     public final void trimToSize(int maxSize) {
         Map.Entry entry;
         Object key;
-        Object value;
         while (true) {
             synchronized (this) {
                 // Size is a separate counter; these states mean it no longer matches the map.
@@ -81,7 +79,6 @@ public final class LruCache {
                     // evict the least recently used entry
                     entry = (Map.Entry) this.map.entrySet().iterator().next();
                     key = entry.getKey();
-                    value = entry.getValue();
                     this.map.remove(key);
                     this.size--;
                     this.evictionCount++;
@@ -92,17 +89,17 @@ public final class LruCache {
 
     @Override
     public final synchronized String toString() {
-        Object[] objArr;
-        int i = 0;
+        Object[] args;
+        int hitPercent = 0;
         synchronized (this) {
-            int i2 = this.hitCount + this.missCount;
-            if (i2 != 0) {
+            int accesses = this.hitCount + this.missCount;
+            if (accesses != 0) {
                 // Whole percent, rounded down: 2 hits in 3 lookups gives 66.
-                i = (this.hitCount * 100) / i2;
+                hitPercent = (this.hitCount * 100) / accesses;
             }
-            objArr = new Object[]{ Integer.valueOf(this.maxSize), Integer.valueOf(this.hitCount),
-                    Integer.valueOf(this.missCount), Integer.valueOf(i) };
+            args = new Object[]{ Integer.valueOf(this.maxSize), Integer.valueOf(this.hitCount),
+                    Integer.valueOf(this.missCount), Integer.valueOf(hitPercent) };
         }
-        return String.format("LruCache[maxSize=%d,hits=%d,misses=%d,hitRate=%d%%]", objArr);
+        return String.format("LruCache[maxSize=%d,hits=%d,misses=%d,hitRate=%d%%]", args);
     }
 }

@@ -403,10 +403,10 @@ public final class Utils {
 		if (source.isDirectory()) {
 			// Creates dest and any missing parents before the children are written into it.
 			dest.mkdirs();
-			String trimmedDestPath = dest.getAbsolutePath();
+			String destPath = dest.getAbsolutePath();
 			File[] sourceFiles = source.listFiles();
 			for (File sourceFile : sourceFiles) {
-				File tmpDest = new File(trimmedDestPath + "/" + sourceFile.getName());
+				File tmpDest = new File(destPath + "/" + sourceFile.getName());
 				Utils.copyFile(sourceFile, tmpDest);
 			}
 		} else if (source.exists()) {
@@ -516,9 +516,9 @@ public final class Utils {
 				if (s.indexOf("background-color") >= 0) {
 					// Example: "background-color: #FFEEDD" gives "#FFEEDD". Colons are stripped
 					// here too, and the first declaration containing "background-color" wins.
-					String path = s.replaceAll(";", "").replaceAll(":", "")
+					String color = s.replaceAll(";", "").replaceAll(":", "")
 							.replaceAll("background-color", "").trim();
-					return path;
+					return color;
 				}
 			}
 		}
