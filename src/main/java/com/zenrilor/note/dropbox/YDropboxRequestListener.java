@@ -20,9 +20,9 @@ final class YDropboxRequestListener implements c {
 	}
 
 	@Override
-	public final void a(Request mRequest, Bundle mBundle) {
+	public final void a(Request request, Bundle resultData) {
 		Log.d("YDropboxStorage:", "onRequestFinished");
-		mRequest.a();
+		request.a();
 	}
 
 	@Override

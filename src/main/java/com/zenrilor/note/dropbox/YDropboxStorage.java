@@ -173,9 +173,9 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 				}
 				String accessToken = authResult.getStringExtra("ACCESS_TOKEN");
 				String accessSecret = authResult.getStringExtra("ACCESS_SECRET");
-				String username = authResult.getStringExtra("UID");
+				String uid = authResult.getStringExtra("UID");
 				if (accessToken == null || accessToken.equals("") || accessSecret == null
-						|| accessSecret.equals("") || username == null || username.equals("")) {
+						|| accessSecret.equals("") || uid == null || uid.equals("")) {
 					throw new IllegalStateException();
 				}
 				session.setAccessTokenPair(new AccessTokenPair(accessToken, accessSecret));
@@ -188,8 +188,8 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		    		resultBundle.putString("secret", tokenPair.secret);
 		    	}
 		        
-		        this.setUserUid(username);
-		        resultBundle.putString("name", username);
+		        this.setUserUid(uid);
+		        resultBundle.putString("name", uid);
 		        resultBundle.putParcelable("CloudStorage", this);
 		        
 		        if(listener != null)

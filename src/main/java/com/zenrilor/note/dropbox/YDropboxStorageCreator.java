@@ -10,7 +10,7 @@ final class YDropboxStorageCreator implements Parcelable.Creator {
 	}
 	
 	@Override
-	public final Object[] newArray(int paramInt) {
-		return new YDropboxStorage[paramInt];
+	public final Object[] newArray(int size) {
+		return new YDropboxStorage[size];
 	}
 }

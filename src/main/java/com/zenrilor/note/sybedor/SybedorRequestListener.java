@@ -20,9 +20,9 @@ final class SybedorRequestListener implements c {
 	}
 
 	@Override
-	public final void a(Request mRequest, Bundle mBundle) {
+	public final void a(Request request, Bundle resultData) {
 		Log.d("YSybedorStorage:", "onRequestFinished");
-		mRequest.a();
+		request.a();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ final class YSybedorStorageCreator implements Parcelable.Creator {
 	}
 	
 	@Override
-	public final Object[] newArray(int paramInt) {
-		return new YSybedorStorage[paramInt];
+	public final Object[] newArray(int size) {
+		return new YSybedorStorage[size];
 	}
 }
