@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 19 (bind a cloud account from the preferences) and the backend side of job 21 (file operations). */
+/** Binding a cloud account from the preferences, and the backends' file operations. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendsTest {
 	@Rule
@@ -172,7 +172,7 @@ public class BackendsTest {
 		assertTrue(d.cloudProvider.checkAvailable()); // the kept token works
 	}
 
-	// Job 19: the preference binds Dropbox, Box and Sybedor through their sign-in; each is kept in the profile.
+	// The preference binds Dropbox, Box and Sybedor through their sign-in; each is kept in the profile.
 	@Test
 	public void bindEachStorageFromPreferences() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(account.getUrl() + "/ynote/register.php").openConnection();
@@ -202,7 +202,7 @@ public class BackendsTest {
 		assertBound(before, "Sybedor");
 	}
 
-	// Job 19: a sign-in left without an answer binds nothing, now or at a later return.
+	// A sign-in left without an answer binds nothing, now or at a later return.
 	@Test
 	public void signInWithoutAnswerBindsNothing() throws Exception {
 		ActivityController<MainPreferences> controller = Robolectric.buildActivity(MainPreferences.class).setup();
@@ -215,7 +215,7 @@ public class BackendsTest {
 		assertEquals(accounts, CloudStorageManager.getInstance().getAccounts().size());
 	}
 
-	// Job 19: a Sybedor sign-in that was left binds nothing with the next one; binding a second Sybedor
+	// A Sybedor sign-in that was left binds nothing with the next one; binding a second Sybedor
 	// account leaves the first account's token alone.
 	@Test
 	public void secondSybedorAccountKeepsTheFirst() throws Exception {
@@ -238,7 +238,7 @@ public class BackendsTest {
 		assertFalse(token.equals(boundSince(before, "Sybedor").userToken));
 	}
 
-	/** Job 21 on one backend: create folder, upload (twice), list, download, copy, delete; errors give null. */
+	/** File operations on one backend: create folder, upload (twice), list, download, copy, delete; errors give null. */
 	private void fileOps(CloudProvider cp) throws Exception {
 		assertTrue(cp.checkAvailable()); // an empty root counts as available
 		assertNotNull(cp.requestCreateFolder("/store", null));
@@ -269,7 +269,7 @@ public class BackendsTest {
 		assertNull(cp.requestCopy("/missing.json", "/store/", null));
 	}
 
-	// Job 21, backend side: Sybedor against the Sybedor server.
+	// File operations: Sybedor against the Sybedor server.
 	@Test
 	public void sybedorFileOperations() throws Exception {
 		KPAuth auth = sybedorAccount("files@example.com");
