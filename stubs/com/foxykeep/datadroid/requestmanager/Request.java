@@ -1,5 +1,6 @@
-/* Stand-in for DataDroid's Request (the obfuscated fork the app was built against): a request type and
- * String parameters, Parcelable, equal when type and parameters are equal. */
+/* Stand-in for DataDroid's Request, under the member names of the fork the app was built against
+ * (a(key, value) = put, a(key) = getString, a() = getRequestType): a request type and String parameters,
+ * Parcelable, equal when type and parameters are equal. */
 package com.foxykeep.datadroid.requestmanager;
 
 import android.os.Parcel;

@@ -1,6 +1,6 @@
-/* Stand-in for DataDroid's RequestManager (the obfuscated fork the app was built against). a(Request, c)
- * (= execute) runs the request's operation on the worker pool of the given RequestService subclass and
- * calls the listener back on the main looper. The work runs in-process through an instance of the service
+/* Stand-in for DataDroid's RequestManager (of the fork the app was built against: its error callbacks take
+ * no arguments). execute(Request, RequestListener) runs the request's operation on the worker pool of the
+ * given RequestService subclass and calls the listener back on the main looper. The work runs in-process through an instance of the service
  * class (see RequestService for why it is not started with startService). */
 package com.foxykeep.datadroid.requestmanager;
 
@@ -13,6 +13,21 @@ import android.os.ResultReceiver;
 import com.foxykeep.datadroid.service.RequestService;
 
 public abstract class RequestManager {
+	/** Gets the outcome of a request. All calls arrive on the main thread. */
+	public interface RequestListener {
+		/** The request finished; data is the Bundle the operation returned (may be null). */
+		void onRequestFinished(Request request, Bundle data);
+
+		/** A connection error (the server could not be reached). */
+		void onRequestConnectionError();
+
+		/** A data error (the operation failed or threw). */
+		void onRequestDataError();
+
+		/** A custom error (the operation threw CustomRequestException). */
+		void onRequestCustomError();
+	}
+
 	private final Context context;
 	private final RequestService worker;
 
@@ -27,7 +42,7 @@ public abstract class RequestManager {
 	}
 
 	/** Executes the request; listener (may be null) is called on the main thread. */
-	public final void a(Request request, c listener) {
+	public final void execute(Request request, RequestListener listener) {
 		worker.execute(context, request, listener == null ? null : new Receiver(request, listener), null);
 	}
 
@@ -35,9 +50,9 @@ public abstract class RequestManager {
 	private static final class Receiver extends ResultReceiver {
 		private final Handler main = new Handler(Looper.getMainLooper());
 		private final Request request;
-		private final c listener;
+		private final RequestListener listener;
 
-		Receiver(Request request, c listener) {
+		Receiver(Request request, RequestListener listener) {
 			super(null);
 			this.request = request;
 			this.listener = listener;
@@ -56,16 +71,16 @@ public abstract class RequestManager {
 		void deliver(int code, Bundle data) {
 			switch (code) {
 			case RequestService.FINISHED:
-				listener.a(request, data);
+				listener.onRequestFinished(request, data);
 				break;
 			case RequestService.CONNECTION_ERROR:
-				listener.a();
+				listener.onRequestConnectionError();
 				break;
 			case RequestService.CUSTOM_ERROR:
-				listener.c();
+				listener.onRequestCustomError();
 				break;
 			default:
-				listener.b();
+				listener.onRequestDataError();
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 /* Stand-in for DataDroid's multi-threaded RequestService (the obfuscated fork the app was built against).
- * Subclasses map a request type to an operation (a(int)) and size the worker pool (a()). The work runs
- * on a pool of a() worker threads shared by all instances of the subclass; the outcome goes back through
+ * Subclasses map a request type to an operation (getOperationForType) and size the worker pool
+ * (getMaximumNumberOfThreads). The work runs on a pool of getMaximumNumberOfThreads() worker threads shared by all instances of the subclass; the outcome goes back through
  * a ResultReceiver (RequestManager's posts to the main looper). RequestManager drives it in-process, so
  * requests run without the service being started (Robolectric never creates services started with
  * startService, and Android 8+ refuses background starts from timer tasks). Started as a real service
@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -27,6 +27,11 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class RequestService extends Service {
+	/** Does the work of one request on a worker thread and returns the result Bundle. */
+	public interface Operation {
+		Bundle execute(Context context, Request request) throws CustomRequestException;
+	}
+
 	public static final String EXTRA_REQUEST = "com.foxykeep.datadroid.extra.request";
 	public static final String EXTRA_RECEIVER = "com.foxykeep.datadroid.extra.receiver";
 	/** Result codes sent to the ResultReceiver. */
@@ -37,15 +42,15 @@ public abstract class RequestService extends Service {
 	private volatile int lastStartId;
 
 	/** The operation for a request type (null when unknown). */
-	public abstract d a(int requestType);
+	public abstract Operation getOperationForType(int requestType);
 
 	/** Maximum number of worker threads. */
-	protected int a() {
+	protected int getMaximumNumberOfThreads() {
 		return 1;
 	}
 
 	/** Builds the result of a request whose operation threw the custom exception. */
-	protected Bundle a(Request request, b exception) {
+	protected Bundle onCustomRequestException(Request request, CustomRequestException exception) {
 		return null;
 	}
 
@@ -54,7 +59,7 @@ public abstract class RequestService extends Service {
 			ExecutorService pool = pools.get(getClass());
 			if (pool == null) {
 				final String name = getClass().getSimpleName();
-				pool = Executors.newFixedThreadPool(Math.max(1, a()), new ThreadFactory() {
+				pool = Executors.newFixedThreadPool(Math.max(1, getMaximumNumberOfThreads()), new ThreadFactory() {
 					private int n;
 
 					@Override
@@ -79,13 +84,13 @@ public abstract class RequestService extends Service {
 				int code = FINISHED;
 				Bundle data = null;
 				try {
-					d operation = RequestService.this.a(request.a());
+					Operation operation = getOperationForType(request.a());
 					if (operation == null)
 						throw new IllegalArgumentException("no operation for request type " + request.a());
-					data = operation.a(context, request);
-				} catch (b e) {
+					data = operation.execute(context, request);
+				} catch (CustomRequestException e) {
 					code = CUSTOM_ERROR;
-					data = RequestService.this.a(request, e);
+					data = onCustomRequestException(request, e);
 				} catch (Throwable t) {
 					code = DATA_ERROR;
 					for (Throwable c = t; c != null; c = c.getCause())

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 
@@ -12,7 +12,7 @@ import com.zenrilor.note.core.CloudStorageManager;
  * Listener for a cloud storage request; the three no-argument callbacks are left empty, so those
  * outcomes do nothing.
  */
-final class CloudStorageRequestListener implements c {
+final class CloudStorageRequestListener implements RequestListener {
 	final MainPreferences preferences;
 	
     CloudStorageRequestListener(MainPreferences preferences) {
@@ -20,16 +20,16 @@ final class CloudStorageRequestListener implements c {
     }
     
     @Override
-    public final void c() { }
+    public final void onRequestCustomError() { }
     
     @Override
-    public final void a() { }
+    public final void onRequestConnectionError() { }
     
     @Override
-    public final void b() { }
+    public final void onRequestDataError() { }
     
     @Override
-    public final void a(Request request, Bundle bundle) {
+    public final void onRequestFinished(Request request, Bundle bundle) {
         // A null result bundle is ignored.
         if (bundle != null) {
         	if (bundle.getParcelable("CloudStorage") != null) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.R;
 
-final class FeedbackCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class FeedbackCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final FeedbackActivity owner;
 
 	FeedbackCallback(FeedbackActivity owner) {
@@ -15,7 +15,7 @@ final class FeedbackCallback implements com.foxykeep.datadroid.requestmanager.c 
     }
 
 	@Override
-	public final void a(Request request, Bundle response) {
+	public final void onRequestFinished(Request request, Bundle response) {
 		if (response == null) {
 			Log.e("feedback:", "failed");
 			Toast.makeText(this.owner,
@@ -37,19 +37,19 @@ final class FeedbackCallback implements com.foxykeep.datadroid.requestmanager.c 
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		Toast.makeText(this.owner, R.string.message_feedback_error,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		Toast.makeText(this.owner, R.string.message_feedback_error,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		Toast.makeText(this.owner, R.string.message_feedback_error,
 				Toast.LENGTH_SHORT).show();
 	}

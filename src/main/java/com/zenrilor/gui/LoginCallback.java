@@ -10,7 +10,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.R;
 import com.zenrilor.note.core.CloudStorageManager;
 
-final class LoginCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class LoginCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final LoginActivity owner;
 	private final String user;
 	private final String password;
@@ -23,7 +23,7 @@ final class LoginCallback implements com.foxykeep.datadroid.requestmanager.c {
 	}
 
 	@Override
-	public final void a(Request request, Bundle response) {
+	public final void onRequestFinished(Request request, Bundle response) {
 		if (response == null) {
 			Log.e("login:", "failed");
 			Toast.makeText(this.owner, R.string.message_login_failure,
@@ -58,21 +58,21 @@ final class LoginCallback implements com.foxykeep.datadroid.requestmanager.c {
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		Log.e("login:", "ConnectionError");
 		Toast.makeText(this.owner, R.string.message_login_failure,
 				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		Log.e("login:", "DataError");
 		Toast.makeText(this.owner, R.string.message_login_failure,
 				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		Log.e("login:", "CustomError");
 		Toast.makeText(this.owner, R.string.message_login_failure,
 				Toast.LENGTH_LONG).show();

@@ -67,7 +67,7 @@ NodeListener
 	NoteGridController treeAdapter = null;
 
 	private CloudProvider pendingBoxAuth = null;
-	private com.foxykeep.datadroid.requestmanager.c oauthCallback = null;
+	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener oauthCallback = null;
 
 	private boolean resumedOnce = false;
 
@@ -481,7 +481,7 @@ NodeListener
 					resultData.putString("token", oauthToken.a());
 					resultData.putString("name", oauthToken.a());
 					resultData.putString("refreshToken", oauthToken.b());
-					oauthCallback.a(null, resultData);
+					oauthCallback.onRequestFinished(null, resultData);
 				}
 			}
 		}

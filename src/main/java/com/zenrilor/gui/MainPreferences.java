@@ -53,7 +53,7 @@ public class MainPreferences extends PreferenceActivity implements
 	SharedPreferences prefs = null;
 	PreferenceScreen screen = null;
 
-	private com.foxykeep.datadroid.requestmanager.c requestManager = null;
+	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener requestManager = null;
 	private CloudProvider pendingCloudProvider = null;
 
 	String versionName = "";

@@ -7,7 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 /********
  * MainPreferences的请求回调对象
  ************************************************************************************/
-final class MainPreferencesCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class MainPreferencesCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
  	/**
  	 * The preferences screen is notified when a request finishes.
  	 */
@@ -18,22 +18,22 @@ final class MainPreferencesCallback implements com.foxykeep.datadroid.requestman
 	}
 
  @Override
- public final void c() {
+ public final void onRequestCustomError() {
  }
 
  //请求成功后通知设置界面
  @Override
- final public void a(final Request          request, 
+ final public void onRequestFinished(final Request          request, 
 		              final Bundle b) {
 		// Only this overload forwards to the settings screen; the other callbacks are left empty.
 		preferences.populateStoreLists();
  }
 
 @Override
-public final void a() {
+public final void onRequestConnectionError() {
 }
 
 @Override
-public final void b() {
+public final void onRequestDataError() {
 }
 }

@@ -7,7 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.note.core.CloudStorageManager;
 import com.zenrilor.note.core.NoteManager;
 
-final class MainStartupCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class MainStartupCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final MainActivity owner;
 	private final long startTime;
 
@@ -17,7 +17,7 @@ final class MainStartupCallback implements com.foxykeep.datadroid.requestmanager
 	}
 
 	@Override
-	public final void a(Request request, Bundle reply) {
+	public final void onRequestFinished(Request request, Bundle reply) {
 		if (reply != null) {
 			String resstr = reply.getString("object");
 			if (resstr != null) {
@@ -36,14 +36,14 @@ final class MainStartupCallback implements com.foxykeep.datadroid.requestmanager
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 	}
 
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 	}
 
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 	}
 }

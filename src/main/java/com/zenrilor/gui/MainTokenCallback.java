@@ -6,7 +6,7 @@ import android.util.Log;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.note.core.CloudStorageManager;
 
-final class MainTokenCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class MainTokenCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final MainActivity owner;
 
 	MainTokenCallback(MainActivity owner) {
@@ -14,7 +14,7 @@ final class MainTokenCallback implements com.foxykeep.datadroid.requestmanager.c
     }
 
 	@Override
-	public final void a(Request req, Bundle reply) {
+	public final void onRequestFinished(Request req, Bundle reply) {
 		if (reply != null) {
 			// the token itself is kept out of the log
 			Log.e("token: ", "received");
@@ -29,12 +29,12 @@ final class MainTokenCallback implements com.foxykeep.datadroid.requestmanager.c
 		}
 	}
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 	}
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 	}
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 	}
 }

@@ -57,7 +57,7 @@ public class NoteStorePreferences extends PreferenceActivity
 	 * Created in onCreate as a RefreshRequestListener and passed with the forced upload and
 	 * download requests.
 	 */
-	private com.foxykeep.datadroid.requestmanager.c syncCallback = null;
+	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener syncCallback = null;
 	
     //文件选择完成后，就回到这个
     @Override 

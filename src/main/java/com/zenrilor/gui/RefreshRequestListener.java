@@ -8,32 +8,32 @@ import com.foxykeep.datadroid.requestmanager.Request;
  * Every callback refreshes the main list in the same way; the request and bundle arguments are
  * never read.
  */
-final class RefreshRequestListener implements com.foxykeep.datadroid.requestmanager.c {
+final class RefreshRequestListener implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final NoteStorePreferences preferences;
 	
 	RefreshRequestListener(final NoteStorePreferences preferences){
 		this.preferences = preferences;
 	}
 	@Override
-	public void a(final Request request, final Bundle bundle)
+	public void onRequestFinished(final Request request, final Bundle bundle)
 	{
 		MainActivity.getInstance().updateListOnUiThread();
 	}
 
 	@Override
-	public void a()
+	public void onRequestConnectionError()
 	{
 		MainActivity.getInstance().updateListOnUiThread();
 	}
 
 	@Override
-	public void b()
+	public void onRequestDataError()
 	{
 		MainActivity.getInstance().updateListOnUiThread();
 	}
 
 	@Override
-	public void c()
+	public void onRequestCustomError()
 	{
 		MainActivity.getInstance().updateListOnUiThread();
 	}

@@ -27,7 +27,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Assigned in onCreate as a RegisterResponseCallback.
 	 */
-	com.foxykeep.datadroid.requestmanager.c syncCallback = null;
+	com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener syncCallback = null;
   
 	@Override
 	public void onClick(View v) {

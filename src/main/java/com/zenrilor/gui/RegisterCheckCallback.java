@@ -8,7 +8,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.R;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
-final class RegisterCheckCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class RegisterCheckCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	private final YNoteRequestManager requestManager;
 	final RegisterActivity owner;
 	RegisterCheckCallback(RegisterActivity owner, YNoteRequestManager ynotemanager) {
@@ -16,7 +16,7 @@ final class RegisterCheckCallback implements com.foxykeep.datadroid.requestmanag
         this.requestManager = ynotemanager;
     }
 	@Override
-	public final void a(Request request, Bundle response)
+	public final void onRequestFinished(Request request, Bundle response)
 	{
 		if(response == null) return;
 		String resstr = response.getString("object");
@@ -46,17 +46,17 @@ final class RegisterCheckCallback implements com.foxykeep.datadroid.requestmanag
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		Log.e("check:","ConnectionError:"+this.owner.username);
 		Toast.makeText(this.owner, R.string.message_register_failure, Toast.LENGTH_SHORT).show();	
 	}
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		Log.e("check:","DataError:"+this.owner.username);
 		Toast.makeText(this.owner, R.string.message_register_failure, Toast.LENGTH_SHORT).show();	
 	}
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		Log.e("check:","CustomError:"+this.owner.username);
 		Toast.makeText(this.owner, R.string.message_register_failure, Toast.LENGTH_SHORT).show();	
 	}

@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.R;
 
-final class RegisterResponseCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class RegisterResponseCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final RegisterActivity owner;
 	RegisterResponseCallback(RegisterActivity owner) {
         this.owner = owner;
     }
 	@Override
-	public final void a(Request request, Bundle response)
+	public final void onRequestFinished(Request request, Bundle response)
 	{
 		if(response == null) return;
 		String resstr = response.getString("object");
@@ -49,17 +49,17 @@ final class RegisterResponseCallback implements com.foxykeep.datadroid.requestma
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		Log.e("register:","ConnectionError:"+this.owner.username);
 		Toast.makeText(this.owner, R.string.message_register_failure, Toast.LENGTH_SHORT).show();	
 	}
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		Log.e("register:","DataError:"+this.owner.username);
 		Toast.makeText(this.owner, R.string.message_register_failure, Toast.LENGTH_SHORT).show();	
 	}
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		Log.e("register:","CustomError:"+this.owner.username);
 		Toast.makeText(this.owner, R.string.message_register_failure, Toast.LENGTH_SHORT).show();	
 	}

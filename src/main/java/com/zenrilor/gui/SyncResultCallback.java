@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.R;
 
-final class SyncResultCallback implements com.foxykeep.datadroid.requestmanager.c {
+final class SyncResultCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener {
 	final MainActivity owner;
 
 	SyncResultCallback(MainActivity owner) {
@@ -14,7 +14,7 @@ final class SyncResultCallback implements com.foxykeep.datadroid.requestmanager.
     }
 
 	@Override
-	public final void a(Request req, Bundle resultData) {
+	public final void onRequestFinished(Request req, Bundle resultData) {
 		this.owner.setSupportProgressBarIndeterminateVisibility(false);
 		if (resultData != null) {
 			if (resultData.containsKey("result")) {
@@ -38,17 +38,17 @@ final class SyncResultCallback implements com.foxykeep.datadroid.requestmanager.
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		this.owner.setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		this.owner.setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		this.owner.setSupportProgressBarIndeterminateVisibility(false);
 	}
 }

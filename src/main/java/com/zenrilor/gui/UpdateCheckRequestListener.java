@@ -7,10 +7,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.R;
 
-final class UpdateCheckRequestListener implements c {
+final class UpdateCheckRequestListener implements RequestListener {
 	final MainPreferences preferences;
 	
     UpdateCheckRequestListener(MainPreferences preferences) {
@@ -21,25 +21,25 @@ final class UpdateCheckRequestListener implements c {
      * All three no-argument callbacks show the same failure toast.
      */
     @Override
-    public final void c() {
+    public final void onRequestCustomError() {
     	Toast.makeText(preferences, R.string.check_update_failed, Toast.LENGTH_SHORT).show();
     }
     
     @Override
-    public final void a() {
+    public final void onRequestConnectionError() {
     	Toast.makeText(preferences, R.string.check_update_failed, Toast.LENGTH_SHORT).show();
     }
     
     @Override
-    public final void b() {
+    public final void onRequestDataError() {
     	Toast.makeText(preferences, R.string.check_update_failed, Toast.LENGTH_SHORT).show();
     }
     
     @Override
-    public final void a(Request request, Bundle bundle) {
+    public final void onRequestFinished(Request request, Bundle bundle) {
         // No "result" entry: the server gave no answer (CheckVersion swallows the error).
         if (bundle == null || !bundle.containsKey("result")) {
-            c();
+            onRequestCustomError();
             return;
         }
         String version = bundle.getString("result");

@@ -7,7 +7,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 
-final class CloudStorageCallback implements com.foxykeep.datadroid.requestmanager.c
+final class CloudStorageCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
 {
     final RefreshClickListener parent;
 
@@ -17,19 +17,19 @@ final class CloudStorageCallback implements com.foxykeep.datadroid.requestmanage
     }
 
     @Override
-    public final void c()
+    public final void onRequestCustomError()
     {
 
     }
 
     @Override
-    public final void a()
+    public final void onRequestConnectionError()
     {
 
     }
 
     @Override
-    public final void a(Request request, Bundle resultData)
+    public final void onRequestFinished(Request request, Bundle resultData)
     {
         // A null bundle is ignored.
         if (resultData == null)
@@ -61,7 +61,7 @@ final class CloudStorageCallback implements com.foxykeep.datadroid.requestmanage
     }
 
     @Override
-    public final void b()
+    public final void onRequestDataError()
     {
 
     }

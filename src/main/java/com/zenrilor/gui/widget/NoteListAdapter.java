@@ -33,7 +33,7 @@ public final class NoteListAdapter extends BaseAdapter {
 	/**
 	 * Request callback
 	 */
-	com.foxykeep.datadroid.requestmanager.c requestCallback;
+	com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener requestCallback;
 	
 	/**
 	 * The list is held by reference; RemoveNoteRunnable removes entries from it directly, so the

@@ -8,11 +8,11 @@ final class RefreshTokenRunnable implements Runnable
 
     private final CloudProvider cloudStorage;
 
-    private final com.foxykeep.datadroid.requestmanager.c callback;
+    private final com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener callback;
 
     RefreshTokenRunnable(RefreshClickListener parent,
             CloudProvider cloudStorage,
-            com.foxykeep.datadroid.requestmanager.c callback)
+            com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener callback)
     {
         this.parent = parent;
         this.cloudStorage = cloudStorage;

@@ -9,7 +9,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 /**
  * Shows short toasts over the adapter's activity for the cloud store check request.
  */
-final class ToastRequestCallback implements com.foxykeep.datadroid.requestmanager.c
+final class ToastRequestCallback implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
 {
     final NoteListAdapter adapter;
 
@@ -20,13 +20,13 @@ final class ToastRequestCallback implements com.foxykeep.datadroid.requestmanage
     }
 
     @Override
-    public final void c()
+    public final void onRequestCustomError()
     {
 
     }
 
     @Override
-    public final void a()
+    public final void onRequestConnectionError()
     {
         // Tells the user to wait.
         Toast.makeText(adapter.activity, R.string.cloud_storage_wait_api, Toast.LENGTH_SHORT)
@@ -35,7 +35,7 @@ final class ToastRequestCallback implements com.foxykeep.datadroid.requestmanage
     }
 
     @Override
-    public final void a(Request request, Bundle resultData)
+    public final void onRequestFinished(Request request, Bundle resultData)
     {
         boolean result = false;
 
@@ -62,7 +62,7 @@ final class ToastRequestCallback implements com.foxykeep.datadroid.requestmanage
     }
 
     @Override
-    public final void b()
+    public final void onRequestDataError()
     {
 
     }

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
@@ -38,7 +38,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	com.box.boxandroidlibv2.a_2 boxClient = null;
 	com.box.a.b.t boxOAuthToken = null;
-	c requestListener = null;
+	RequestListener requestListener = null;
 
 	public YBoxStorage(Context context)
 	{
@@ -118,7 +118,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestOauthRequesttoken(Context context, c listener)
+	public Object requestOauthRequesttoken(Context context, RequestListener listener)
 	{
 		boxOAuthToken = null;
 		BoxOAuthActivity.oauthListener = new YBoxStorageAuthListener(this);
@@ -135,7 +135,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Trades the refresh token for a new token; without one the sign-in runs again. */
 	@Override
-	public Object requestOauthRefreshtoken(Context context, c listener)
+	public Object requestOauthRefreshtoken(Context context, RequestListener listener)
 	{
 		try
 		{
@@ -151,7 +151,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Stores the token of the last sign-in and hands this storage to listener. */
 	@Override
-	public Object requestOauthAccesstoken(c listener)
+	public Object requestOauthAccesstoken(RequestListener listener)
 	{
 		if (boxOAuthToken == null || boxOAuthToken.a() == null || boxOAuthToken.a().length() == 0)
 		{
@@ -167,19 +167,19 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 		resultBundle.putString("name", getDisplayName());
 		resultBundle.putParcelable("CloudStorage", this);
 		if (listener != null)
-			listener.a(null, resultBundle);
+			listener.onRequestFinished(null, resultBundle);
 		return null;
 	}
 
 	@Override
-	public Object requestShares(String remotePath, c listener)
+	public Object requestShares(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		return null;
 	}
 
 	@Override
-	public Object requestMetadata(String remotePath, c listener)
+	public Object requestMetadata(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		try
@@ -203,7 +203,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestCopy(String remoteFromPath, String remoteToPath, c listener)
+	public Object requestCopy(String remoteFromPath, String remoteToPath, RequestListener listener)
 	{
 		setAccessToken();
 		if (remoteToPath.endsWith("/"))
@@ -222,7 +222,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestCreateFolder(String remotePath, c listener)
+	public Object requestCreateFolder(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		try
@@ -237,7 +237,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestDelete(String remotePath, c listener)
+	public Object requestDelete(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		try
@@ -252,7 +252,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestMove(String remoteFromPath, String remoteToPath, c listener)
+	public Object requestMove(String remoteFromPath, String remoteToPath, RequestListener listener)
 	{
 		setAccessToken();
 		return null;
@@ -260,7 +260,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Returns the number of bytes written to localFile, or null on failure. */
 	@Override
-	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener)
+	public Object requestDownload(String remoteFile, String localFile, int needRetries, RequestListener listener)
 	{
 		setAccessToken();
 		OutputStream out = null;
@@ -282,7 +282,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Uploads localFile into the folder remotePath, replacing a file of the same name. */
 	@Override
-	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile, c listener)
+	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile, RequestListener listener)
 	{
 		setAccessToken();
 		String fileName = localFile.substring(localFile.lastIndexOf("/") + 1);

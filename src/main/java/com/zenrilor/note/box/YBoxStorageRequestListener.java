@@ -8,7 +8,7 @@ import com.foxykeep.datadroid.requestmanager.Request;
 /**
  * Only logs under the "YBoxStorage:" tag; nothing is read from the request or result bundle.
  */
-final class YBoxStorageRequestListener implements com.foxykeep.datadroid.requestmanager.c
+final class YBoxStorageRequestListener implements com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener
 {
 	final YBoxStorage storage;
 
@@ -18,25 +18,25 @@ final class YBoxStorageRequestListener implements com.foxykeep.datadroid.request
 	}
 
 	@Override
-	public void a()
+	public void onRequestConnectionError()
 	{
 		Log.d("YBoxStorage:","onRequestConnectionError");		
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData)
+	public void onRequestFinished(Request request, Bundle resultData)
 	{
 		Log.d("YBoxStorage:","onRequestFinished");		
 	}
 
 	@Override
-	public void b()
+	public void onRequestDataError()
 	{
 		Log.d("YBoxStorage:","onRequestDataError");		
 	}
 
 	@Override
-	public void c()
+	public void onRequestCustomError()
 	{
 		Log.d("YBoxStorage:","onRequestCustomError");		
 	}

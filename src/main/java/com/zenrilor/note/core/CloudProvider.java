@@ -2,7 +2,7 @@ package com.zenrilor.note.core;
 
 import android.content.Context;
 
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 /**
  * Base class for cloud backends, with connection data in a BackendDescriptor.
@@ -168,19 +168,19 @@ public abstract class CloudProvider
 	public abstract Boolean checkAvailable();
 	public abstract int getProviderIcon();
 	
-	public abstract Object requestOauthRequesttoken(Context context, c receiver);
-	public abstract Object requestOauthAccesstoken(c receiver);
-	public abstract Object requestOauthRefreshtoken(Context context, c receiver);
+	public abstract Object requestOauthRequesttoken(Context context, RequestListener receiver);
+	public abstract Object requestOauthAccesstoken(RequestListener receiver);
+	public abstract Object requestOauthRefreshtoken(Context context, RequestListener receiver);
 	
-	public abstract Object requestDownload(String pathFromRoot, String saveFile, int mode, c receiver);
-	public abstract Object requestUpload(String fileToUpload, String destPath, boolean asShare, c receiver);
-	public abstract Object requestDelete(String pathOnCloud, c receiver);
-	public abstract Object requestMove(String from, String to, c receiver);
-	public abstract Object requestCopy(String from, String to, c receiver);
-	public abstract Object requestCreateFolder(String folderName, c receiver);
+	public abstract Object requestDownload(String pathFromRoot, String saveFile, int mode, RequestListener receiver);
+	public abstract Object requestUpload(String fileToUpload, String destPath, boolean asShare, RequestListener receiver);
+	public abstract Object requestDelete(String pathOnCloud, RequestListener receiver);
+	public abstract Object requestMove(String from, String to, RequestListener receiver);
+	public abstract Object requestCopy(String from, String to, RequestListener receiver);
+	public abstract Object requestCreateFolder(String folderName, RequestListener receiver);
 	
-	public abstract Object requestMetadata(String path, c receiver);
-	public abstract Object requestShares(String path, c receiver);
+	public abstract Object requestMetadata(String path, RequestListener receiver);
+	public abstract Object requestShares(String path, RequestListener receiver);
 
 	/**
 	 * False when cloudStatus is null.

@@ -3,12 +3,12 @@ package com.zenrilor.note.core;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 /**
  * Every callback is a no-op.
  */
-final class NoOpRequestCallback implements c
+final class NoOpRequestCallback implements RequestListener
 {
 	final CloudStorageManager owner;
 	
@@ -18,25 +18,25 @@ final class NoOpRequestCallback implements c
 	}
 
 	@Override
-	public void a()
+	public void onRequestConnectionError()
 	{
 		
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData)
+	public void onRequestFinished(Request request, Bundle resultData)
 	{
 		
 	}
 
 	@Override
-	public void b()
+	public void onRequestDataError()
 	{
 		
 	}
 
 	@Override
-	public void c()
+	public void onRequestCustomError()
 	{
 		
 	}

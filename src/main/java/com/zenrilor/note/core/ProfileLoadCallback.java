@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
 import org.json.JSONArray;
@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Applies a downloaded profile to the owner: accounts, store list and sync etag, then calls
  * flushAll with nextCallback.
  */
-final class ProfileLoadCallback implements c
+final class ProfileLoadCallback implements RequestListener
 {
 	final CloudStorageManager owner;
 
 	private final YNoteRequestManager profileRequest;
-	private final c nextCallback;
+	private final RequestListener nextCallback;
 	
-	ProfileLoadCallback(CloudStorageManager owner,YNoteRequestManager profileRequest,c next)
+	ProfileLoadCallback(CloudStorageManager owner,YNoteRequestManager profileRequest,RequestListener next)
 	{
 		this.owner = owner;
 		this.profileRequest = profileRequest;
@@ -30,13 +30,13 @@ final class ProfileLoadCallback implements c
 	}
 
 	@Override
-	public void a()
+	public void onRequestConnectionError()
 	{
 		
 	}
 
 	@Override
-	public void a(Request request, Bundle result)
+	public void onRequestFinished(Request request, Bundle result)
 	{
 	    String etag = result.getString("etag");
 	    String profileStr = result.getString("result");
@@ -169,13 +169,13 @@ final class ProfileLoadCallback implements c
 	}
 
 	@Override
-	public void b()
+	public void onRequestDataError()
 	{
 		
 	}
 
 	@Override
-	public void c()
+	public void onRequestCustomError()
 	{
 		
 

@@ -3,14 +3,14 @@ package com.zenrilor.note.core;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
 /**
  * Only the two-argument a() does anything: it calls countNotes(null) and ignores the result
  * bundle.
  */
-final class ProfileRequestCallback implements c
+final class ProfileRequestCallback implements RequestListener
 {
 	final CloudStorageManager owner;
 
@@ -23,25 +23,25 @@ final class ProfileRequestCallback implements c
 	}
 
 	@Override
-	public void a()
+	public void onRequestConnectionError()
 	{
 		
 	}
 
 	@Override
-	public void a(Request request, Bundle result)
+	public void onRequestFinished(Request request, Bundle result)
 	{
 		profileRequest.countNotes(null);
 	}
 
 	@Override
-	public void b()
+	public void onRequestDataError()
 	{
 		
 	}
 
 	@Override
-	public void c()
+	public void onRequestCustomError()
 	{
 		
 	}

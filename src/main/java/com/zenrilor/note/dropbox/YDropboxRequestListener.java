@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
-final class YDropboxRequestListener implements c {
+final class YDropboxRequestListener implements RequestListener {
 
 	final YDropboxStorage storage;
 	
@@ -15,23 +15,23 @@ final class YDropboxRequestListener implements c {
 	}
 	
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		Log.e("YDropboxStorage:", "onRequestConnectionError");
 	}
 
 	@Override
-	public final void a(Request mRequest, Bundle mBundle) {
+	public final void onRequestFinished(Request mRequest, Bundle mBundle) {
 		Log.d("YDropboxStorage:", "onRequestFinished");
 		mRequest.a();
 	}
 
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		Log.e("YDropboxStorage:", "onRequestDataError");
 	}
 
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		Log.e("YDropboxStorage:", "onRequestCustomError");
 	}
 

@@ -14,7 +14,7 @@ import com.dropbox.client2.c.l;
 import com.dropbox.client2.c.n;
 import com.dropbox.client2.c_2;
 import com.dropbox.client2.e;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
@@ -36,7 +36,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	
 	com.dropbox.client2.android.a_2 session = null;
 	com.dropbox.client2.a_2 dropboxApi = null;
-	c requestListener = null;
+	RequestListener requestListener = null;
 		
 	public YDropboxStorage(Context context) {
 		l appKeys = new l(DropboxAppKey, DropboxAppSecret);
@@ -114,7 +114,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	@Override
-	public Object requestOauthRequesttoken(Context context, c listener) {
+	public Object requestOauthRequesttoken(Context context, RequestListener listener) {
 		com.dropbox.client2.android.a_2 authSession = (com.dropbox.client2.android.a_2)this.dropboxApi.a();
 		
 		l appKeys = authSession.a();
@@ -135,14 +135,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestOauthRefreshtoken(Context context,
-			c listener) {
+			RequestListener listener) {
 		// 刷新验证时重新进行一次请求授权
 		requestOauthRequesttoken(context, listener);
 		return null;
 	}
 	
 	@Override
-	public Object requestOauthAccesstoken(c listener) {
+	public Object requestOauthAccesstoken(RequestListener listener) {
 		boolean authed = false;
 		try {
 			// 检查授权页面返回的Token、Secret和UID是否完整
@@ -191,7 +191,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		        resultBundle.putParcelable("CloudStorage", this);
 		        
 		        if(listener != null)
-		        	listener.a(null, resultBundle);
+		        	listener.onRequestFinished(null, resultBundle);
 		    }
 		} catch (IllegalStateException e) {
 			// 授权结果不完整，忽略
@@ -200,14 +200,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	@Override
-	public Object requestShares(String remotePath, c listener) {
+	public Object requestShares(String remotePath, RequestListener listener) {
 		this.setAccessToken();
 		
 		return null;
 	}
 
 	@Override
-	public Object requestMetadata(String remotePath, c listener) {
+	public Object requestMetadata(String remotePath, RequestListener listener) {
 		this.setAccessToken();
 		
 		e entry = null;
@@ -239,7 +239,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestCopy(String remoteFromPath,String remoteToPath, c listener) {
+	public Object requestCopy(String remoteFromPath,String remoteToPath, RequestListener listener) {
 		this.setAccessToken();
 		if(remoteToPath.endsWith("/")) {
 			String fileName = remoteFromPath.substring(remoteFromPath.lastIndexOf("/") + 1);
@@ -257,7 +257,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestCreateFolder(String remotePath,c listener) {
+	public Object requestCreateFolder(String remotePath,RequestListener listener) {
 		this.setAccessToken();
 		
 		e ret = null;
@@ -270,7 +270,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestDelete(String remotePath, c listener) {
+	public Object requestDelete(String remotePath, RequestListener listener) {
 		this.setAccessToken();
 		
 		try {
@@ -282,14 +282,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestMove(String remoteFromPath, String remoteToPath,c listener) {
+	public Object requestMove(String remoteFromPath, String remoteToPath,RequestListener listener) {
 		this.setAccessToken();
 		
 		return null;
 	}
 	
 	@Override
-	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener) {
+	public Object requestDownload(String remoteFile, String localFile, int needRetries, RequestListener listener) {
 		this.setAccessToken();
 		
 		File f = new File(localFile + ".part"); // moved over the local file once the download completes
@@ -323,7 +323,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	@Override
-	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile,c listener) {
+	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile,RequestListener listener) {
 		this.setAccessToken();
 		
 		String fileName = localFile.substring(localFile.lastIndexOf("/") + 1);			

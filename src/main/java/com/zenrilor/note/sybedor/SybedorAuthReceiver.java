@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 final class SybedorAuthReceiver extends BroadcastReceiver {
 	
@@ -34,9 +34,9 @@ final class SybedorAuthReceiver extends BroadcastReceiver {
 			bundle.putString("secret", accessSecret);
 			bundle.putParcelable("CloudStorage", storage);
 
-			c listener = storage.authListener;
+			RequestListener listener = storage.authListener;
 			storage.authListener = null;
-			listener.a(null, bundle);
+			listener.onRequestFinished(null, bundle);
 		}
 
 	}

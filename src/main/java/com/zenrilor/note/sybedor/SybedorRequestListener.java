@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
-final class SybedorRequestListener implements c {
+final class SybedorRequestListener implements RequestListener {
 
 	final YSybedorStorage storage;
 	
@@ -15,23 +15,23 @@ final class SybedorRequestListener implements c {
 	}
 
 	@Override
-	public final void a() {
+	public final void onRequestConnectionError() {
 		Log.e("YSybedorStorage:", "onRequestConnectionError");
 	}
 
 	@Override
-	public final void a(Request mRequest, Bundle mBundle) {
+	public final void onRequestFinished(Request mRequest, Bundle mBundle) {
 		Log.d("YSybedorStorage:", "onRequestFinished");
 		mRequest.a();
 	}
 
 	@Override
-	public final void b() {
+	public final void onRequestDataError() {
 		Log.e("YSybedorStorage:", "onRequestDataError");
 	}
 
 	@Override
-	public final void c() {
+	public final void onRequestCustomError() {
 		Log.e("YSybedorStorage:", "onRequestCustomError");
 	}
 

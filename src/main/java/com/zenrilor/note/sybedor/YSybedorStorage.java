@@ -12,7 +12,7 @@ import cn.sybedor.android.sdk.KPManager;
 import cn.sybedor.android.sdk.net.KPOpenAPI;
 import cn.sybedor.android.sdk.ui.KPAuthView;
 
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
@@ -33,8 +33,8 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new YSybedorStorageCreator();
 
 	KPOpenAPI sybedorApi = null;
-	c requestListener = null;
-	c authListener = null;
+	RequestListener requestListener = null;
+	RequestListener authListener = null;
 	/** The storage whose sign-in was started last. */
 	static YSybedorStorage signingIn = null;
 	private BroadcastReceiver kpReceiver = new SybedorAuthReceiver(this);
@@ -117,7 +117,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestOauthRequesttoken(Context context,
-			c listener) {
+			RequestListener listener) {
 		this.authListener = listener;
 		signingIn = this;
 		// 打开快盘授权页面，授权完成后Token通过广播返回
@@ -129,25 +129,25 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestOauthRefreshtoken(Context context,
-			c listener) {
+			RequestListener listener) {
 		return requestOauthRequesttoken(context, listener);
 	}
 
 	@Override
-	public Object requestOauthAccesstoken(c listener) {
+	public Object requestOauthAccesstoken(RequestListener listener) {
 		// 授权结果在广播接收器中处理
 		return null;
 	}
 
 	@Override
-	public Object requestShares(String remotePath, c listener) {
+	public Object requestShares(String remotePath, RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		return null;
 	}
 
 	@Override
-	public Object requestMetadata(String remotePath, c listener) {
+	public Object requestMetadata(String remotePath, RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		Object ret = KPManager.getOpenAPI().metadata(remotePath, true, null);
@@ -184,7 +184,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestCopy(String remoteFromPath, String remoteToPath,
-			c listener) {
+			RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 		if (remoteToPath.endsWith("/")) {
 			String fileName = remoteFromPath
@@ -197,14 +197,14 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestCreateFolder(String remotePath,
-			c listener) {
+			RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		return KPManager.getOpenAPI().createFolder(remotePath, null);
 	}
 
 	@Override
-	public Object requestDelete(String remotePath, c listener) {
+	public Object requestDelete(String remotePath, RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		return KPManager.getOpenAPI().delete(remotePath, null);
@@ -212,7 +212,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestMove(String remoteFromPath, String remoteToPath,
-			c listener) {
+			RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		return null;
@@ -220,7 +220,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestDownload(String remoteFile, String localFile,
-			int needRetries, c listener) {
+			int needRetries, RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		return KPManager.getOpenAPI().download(remoteFile, new File(localFile), false, null);
@@ -228,7 +228,7 @@ public class YSybedorStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestUpload(String localFile, String remotePath,
-			boolean isOverwriteFile, c listener) {
+			boolean isOverwriteFile, RequestListener listener) {
 		KPManager.setAuthToken(this.getUserToken(), this.getUserSecret());
 
 		String fileName = localFile

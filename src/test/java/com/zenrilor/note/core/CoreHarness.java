@@ -70,11 +70,11 @@ abstract class CoreHarness {
 		p.requestOauthRequesttoken(main, null);
 		Intent signIn = shadowOf(main).getNextStartedActivity();
 		Robolectric.buildActivity(AuthActivity.class, signIn).create();
-		p.requestOauthAccesstoken(new com.foxykeep.datadroid.requestmanager.c() {
-			public void a(Request r, Bundle b) { CloudStorageManager.getInstance().bindStorage((CloudProvider) b.getParcelable("CloudStorage")); }
-			public void a() { }
-			public void b() { }
-			public void c() { }
+		p.requestOauthAccesstoken(new com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener() {
+			public void onRequestFinished(Request r, Bundle b) { CloudStorageManager.getInstance().bindStorage((CloudProvider) b.getParcelable("CloudStorage")); }
+			public void onRequestConnectionError() { }
+			public void onRequestDataError() { }
+			public void onRequestCustomError() { }
 		});
 		return CloudStorageManager.getInstance().getCloudStorage(name);
 	}

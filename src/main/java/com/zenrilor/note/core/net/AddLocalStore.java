@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.zenrilor.note.core.CloudStorageManager;
 
-public final class AddLocalStore implements d {
+public final class AddLocalStore implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         String storeName = request.a("storeName");
         String localPath = request.a("localPath");
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 
-public final class CheckCloudStore implements d {
+public final class CheckCloudStore implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         String csName = request.a("csName");
         boolean ret = false;
         CloudProvider cp = CloudStorageManager.getInstance().getCloudStorage(csName);

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.c.a_2;
-import com.foxykeep.datadroid.c.b;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 
-public final class CheckNameAndEmail implements d {
+public final class CheckNameAndEmail implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         String ret = "";
 
         final String username = "" + request.a("username");
@@ -20,14 +20,14 @@ public final class CheckNameAndEmail implements d {
 
         if (!username.isEmpty()) {
             String url = YNoteRequestManager.serverUrl + "/ynote/checkname.php?username=" + Uri.encode(username);
-            b response = null;
-            a_2 rh = new a_2(context, url);
+            ConnectionResult response = null;
+            NetworkConnection rh = new NetworkConnection(context, url);
             try {
-                response = rh.b();
-                if (response.b == null) {
+                response = rh.execute();
+                if (response.body == null) {
                     ret = "name_taken";
                 } else {
-                    String name = "" + new String(response.b);
+                    String name = "" + new String(response.body);
                     if (name.compareToIgnoreCase("OK") != 0) {
                         ret = "name_taken";
                     }
@@ -42,14 +42,14 @@ public final class CheckNameAndEmail implements d {
         if (ret.length() <= 0) {
             if (!email.isEmpty()) {
                 String url = YNoteRequestManager.serverUrl + "/ynote/checkmail.php?email=" + Uri.encode(email);
-                b response = null;
-                a_2 rh = new a_2(context, url);
+                ConnectionResult response = null;
+                NetworkConnection rh = new NetworkConnection(context, url);
                 try {
-                    response = rh.b();
-                    if (response.b == null) {
+                    response = rh.execute();
+                    if (response.body == null) {
                         ret = "email_taken";
                     } else {
-                        String email2 = "" + new String(response.b);
+                        String email2 = "" + new String(response.body);
                         if (email2.compareToIgnoreCase("OK") != 0) {
                             ret = "email_taken";
                         }

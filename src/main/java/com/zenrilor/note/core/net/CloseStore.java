@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.NoteStore;
 
-public final class CloseStore implements d {
+public final class CloseStore implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         final Bundle resultData = new Bundle();
 
         final String storeName = "" + request.a("storeName");

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.zenrilor.note.core.NoteManager;
 import com.zenrilor.note.core.NoteStore;
 
 import java.util.List;
 
-public final class CountNotes implements d {
+public final class CountNotes implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         int count = 0;
         
         List<NoteStore> stores = NoteManager.getInstance().getStores();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.c.a_2;
-import com.foxykeep.datadroid.c.b;
-import com.foxykeep.datadroid.c.c;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
+import com.foxykeep.datadroid.network.NetworkConnection.Method;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -16,18 +16,18 @@ import java.util.HashMap;
 
 import org.zeroturnaround.zip.ZipUtil;
 
-public final class LoadProfile implements d {
+public final class LoadProfile implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         final String username = request.a("username");
         final String passwd = request.a("passwd");
         String etag = request.a("etag");
-        b response = null;
+        ConnectionResult response = null;
         String profile = "";
 
-        final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/get.php");
-        rh.a(c.POST);
+        final NetworkConnection rh = new NetworkConnection(context, YNoteRequestManager.serverUrl + "/ynote/get.php");
+        rh.setMethod(Method.POST);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("user", username);
         map.put("passwd", passwd);
@@ -36,20 +36,20 @@ public final class LoadProfile implements d {
         if (etag != null && !etag.isEmpty()) {
 	        HashMap<String, String> emap = new HashMap<String, String>();
 	        emap.put("ETag", etag);
-	        rh.b(emap);
+	        rh.setHeaderList(emap);
 	        map.put("etag", etag);
         }
         
-        rh.a(map);
+        rh.setParameters(map);
  
-        response = rh.b();
+        response = rh.execute();
         
         int sn = 0;
-        if(response.a.containsKey("Status Code") ) {
-        	sn = Integer.parseInt("" + response.a.get("Status Code").get(0));
+        if(response.headerMap.containsKey("Status Code") ) {
+        	sn = Integer.parseInt("" + response.headerMap.get("Status Code").get(0));
         }
         if (sn >= 400) {
-            Log.e("LoadProfile error", ""+response.a.get("Status Code").get(0));
+            Log.e("LoadProfile error", ""+response.headerMap.get("Status Code").get(0));
         } else if (sn == 200) {
             Log.d("LoadProfile OK", "" + sn);
         } else {
@@ -57,13 +57,13 @@ public final class LoadProfile implements d {
         }
         
         // now get etag from the response
-        if(response.a.containsKey("ETag") ) {
-            etag = response.a.get("ETag").get(0);
+        if(response.headerMap.containsKey("ETag") ) {
+            etag = response.headerMap.get("ETag").get(0);
         }
 
-        if ((response.b != null) && (response.b.length > 20)) {
+        if ((response.body != null) && (response.body.length > 20)) {
             byte[] jesonData = null;
-            jesonData = ZipUtil.unpackEntry(new ByteArrayInputStream(response.b), "profile.json");
+            jesonData = ZipUtil.unpackEntry(new ByteArrayInputStream(response.body), "profile.json");
             if ((jesonData != null) && (jesonData.length > 1)) {
                 try {
                     profile = new String(jesonData, "UTF-8");

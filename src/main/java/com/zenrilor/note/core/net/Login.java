@@ -4,19 +4,19 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.c.a_2;
-import com.foxykeep.datadroid.c.b;
-import com.foxykeep.datadroid.c.c;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
+import com.foxykeep.datadroid.network.NetworkConnection.Method;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 
 import java.util.HashMap;
 
-public final class Login implements d {
+public final class Login implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
-        b response = null;
+    public Bundle execute(Context context, Request request) {
+        ConnectionResult response = null;
 
         final String username = "" + request.a("username");
         final String passwd = "" + request.a("passwd");
@@ -29,22 +29,22 @@ public final class Login implements d {
 
         final Bundle resultData = new Bundle();
         if (!trimedUsername.isEmpty() && !trimedPasswd.isEmpty()) {
-            final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/checkuser.php");
-            rh.a(c.POST);
+            final NetworkConnection rh = new NetworkConnection(context, YNoteRequestManager.serverUrl + "/ynote/checkuser.php");
+            rh.setMethod(Method.POST);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user", trimedUsername);
             map.put("passwd", trimedPasswd);
-            rh.a(map);
+            rh.setParameters(map);
 
             try {
-                response = rh.b();
+                response = rh.execute();
             } catch (Exception e) {
                 Log.e("error:", e.getMessage());
             }
 
             if (response != null) {
-                Log.d("login:", "" + new String(response.b));
-                resultData.putString("object", new String(response.b).trim());
+                Log.d("login:", "" + new String(response.body));
+                resultData.putString("object", new String(response.body).trim());
             } else {
                 Log.e("error:", "no result.");
             }

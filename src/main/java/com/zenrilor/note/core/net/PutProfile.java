@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.c.a_2;
-import com.foxykeep.datadroid.c.b;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 
 import java.io.ByteArrayOutputStream;
 
@@ -15,28 +15,28 @@ import org.zeroturnaround.zip.ByteSource;
 import org.zeroturnaround.zip.ZipEntrySource;
 import org.zeroturnaround.zip.ZipUtil;
 
-public final class PutProfile implements d {
+public final class PutProfile implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         final String username = request.a("username");
         final String passwd = request.a("passwd");
         final String json = request.a("json");
-        b response = null;
+        ConnectionResult response = null;
 
         String url = YNoteRequestManager.serverUrl + "/ynote/put.php?user=" + Uri.encode(username) + "&passwd=" + Uri.encode(passwd);
-        a_2 rh = new a_2(context, url);
+        NetworkConnection rh = new NetworkConnection(context, url);
 
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         ZipUtil.pack(new ZipEntrySource[] {new ByteSource("profile.json", json.getBytes())}, zipped);
         byte[] fileData = zipped.toByteArray();
-        rh.a();
-        rh.a(fileData);
-        response = rh.b();
+        rh.setUploadMode();
+        rh.setBody(fileData);
+        response = rh.execute();
 
         final Bundle resultData = new Bundle();
-        if (response.a.containsKey("Status Code")) {
-        	resultData.putString("result", ""+response.a.get("Status Code").get(0));
+        if (response.headerMap.containsKey("Status Code")) {
+        	resultData.putString("result", ""+response.headerMap.get("Status Code").get(0));
         }
         return resultData;
     }

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.c.a_2;
-import com.foxykeep.datadroid.c.b;
-import com.foxykeep.datadroid.c.c;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
+import com.foxykeep.datadroid.network.NetworkConnection.Method;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.zenrilor.note.YodaNDK;
 
 import java.util.HashMap;
 
-public final class Register implements d {
+public final class Register implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
-        b response = null;
+    public Bundle execute(Context context, Request request) {
+        ConnectionResult response = null;
         final Bundle resultData = new Bundle();
 
         final String username = "" + request.a("username");
@@ -31,23 +31,23 @@ public final class Register implements d {
                 passwdHex = passwdHex.substring(0, 32);
             }
 
-            final a_2 rh = new a_2(context, YNoteRequestManager.serverUrl + "/ynote/register.php");
-            rh.a(c.POST);
+            final NetworkConnection rh = new NetworkConnection(context, YNoteRequestManager.serverUrl + "/ynote/register.php");
+            rh.setMethod(Method.POST);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user", username);
             map.put("passwd", passwdHex);
             map.put("email", email);
-            rh.a(map);
+            rh.setParameters(map);
 
             try {
-                response = rh.b();
+                response = rh.execute();
             } catch (Exception e) {
                 Log.e("error:", e.getMessage());
             }
 
             if (response != null) {
-                Log.d("register:", "" + new String(response.b));
-                resultData.putString("object", new String(response.b));
+                Log.d("register:", "" + new String(response.body));
+                resultData.putString("object", new String(response.body));
             } else {
                 Log.e("error:", "no result.");
             }

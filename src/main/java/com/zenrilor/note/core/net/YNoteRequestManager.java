@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.requestmanager.RequestManager;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,26 +36,26 @@ public final class YNoteRequestManager extends RequestManager {
         return instance;
     }
 
-    private synchronized void enqueueRequest(final Request request, final c callback) {
+    private synchronized void enqueueRequest(final Request request, final RequestListener callback) {
     	pendingRequests.add(request);
     	callbacks.put(request, callback);
         // The request and its callback are dropped when the outcome arrives.
-        a(request, new c() {
-            public void a(Request r, Bundle data) {
+        execute(request, new RequestListener() {
+            public void onRequestFinished(Request r, Bundle data) {
                 finished(request);
-                if (callback != null) callback.a(r, data);
+                if (callback != null) callback.onRequestFinished(r, data);
             }
-            public void a() {
+            public void onRequestConnectionError() {
                 finished(request);
-                if (callback != null) callback.a();
+                if (callback != null) callback.onRequestConnectionError();
             }
-            public void b() {
+            public void onRequestDataError() {
                 finished(request);
-                if (callback != null) callback.b();
+                if (callback != null) callback.onRequestDataError();
             }
-            public void c() {
+            public void onRequestCustomError() {
                 finished(request);
-                if (callback != null) callback.c();
+                if (callback != null) callback.onRequestCustomError();
             }
         });
     }
@@ -65,20 +65,20 @@ public final class YNoteRequestManager extends RequestManager {
         callbacks.remove(request);
     }
 
-    public void checkRegistration(String username, String email, c callback) {
+    public void checkRegistration(String username, String email, RequestListener callback) {
         Request r = new Request(0);
         r.a("username", username);
         r.a("email", email);
         this.enqueueRequest(r, callback);
     }
 
-    public void flushAll(c callback) {
+    public void flushAll(RequestListener callback) {
         Request r = new Request(5);
         this.enqueueRequest(r, callback);
     }
 
     public void register(String username, String email, String passwd,
-            c callback) {
+            RequestListener callback) {
         Request r = new Request(1);
         r.a("username", username);
         r.a("email", email);
@@ -86,20 +86,20 @@ public final class YNoteRequestManager extends RequestManager {
         this.enqueueRequest(r, callback);
     }
 
-    public void login(String username, String passwd, c callback) {
+    public void login(String username, String passwd, RequestListener callback) {
         Request r = new Request(2);
         r.a("username", username);
         r.a("passwd", passwd);
         this.enqueueRequest(r, callback);
     }
 
-    public void openStore(String storePath, c callback) {
+    public void openStore(String storePath, RequestListener callback) {
         Request r = new Request(10);
         r.a("storeName", storePath);
         this.enqueueRequest(r, callback);
     }
     
-    public void closeStore(String storePath, c callback) {
+    public void closeStore(String storePath, RequestListener callback) {
         Request r = new Request(11);
         r.a("storeName", storePath);
         this.enqueueRequest(r, callback);
@@ -112,7 +112,7 @@ public final class YNoteRequestManager extends RequestManager {
         this.enqueueRequest(r, null);
     }
 
-    public void loadProfile(String user, String passwd, String etag, c callback) {
+    public void loadProfile(String user, String passwd, String etag, RequestListener callback) {
         Request r = new Request(3);
         r.a("username", user);
         r.a("passwd", passwd);
@@ -120,7 +120,7 @@ public final class YNoteRequestManager extends RequestManager {
         this.enqueueRequest(r, callback);
     }
 
-    public void putProfile(String jsonData, String user, String passwd, c callback) {
+    public void putProfile(String jsonData, String user, String passwd, RequestListener callback) {
         Request r = new Request(4);
         r.a("json", jsonData);
         r.a("username", user);
@@ -128,30 +128,30 @@ public final class YNoteRequestManager extends RequestManager {
         this.enqueueRequest(r, callback);
     }
     
-    public void countNotes(c callback) {
+    public void countNotes(RequestListener callback) {
         Request r = new Request(6);
         this.enqueueRequest(r, callback);
     }
 
-    public void sendFeedback(String email, String content, c callback) {
+    public void sendFeedback(String email, String content, RequestListener callback) {
         Request r = new Request(12);
         r.a("email", email);
         r.a("content", content);
         this.enqueueRequest(r, callback);
     }
 
-    public void checkVersion(c callback) {
+    public void checkVersion(RequestListener callback) {
         Request r = new Request(13);
         this.enqueueRequest(r, callback);
     }
 
-    public void checkCloudStore(String csName, c callback) {
+    public void checkCloudStore(String csName, RequestListener callback) {
         Request r = new Request(61);
         r.a("csName", csName);
         this.enqueueRequest(r, callback);
     }
     
-    public void addLocalStore(String storeName, String localPath, c callback) {
+    public void addLocalStore(String storeName, String localPath, RequestListener callback) {
         Request r = new Request(101);
         r.a("storeName", storeName);
         r.a("localPath", localPath);

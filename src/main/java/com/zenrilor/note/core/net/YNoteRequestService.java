@@ -2,16 +2,16 @@ package com.zenrilor.note.core.net;
 
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
-import com.foxykeep.datadroid.service.d;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 
 public final class YNoteRequestService extends RequestService {
 
     @Override
-    public final d a(int requestType) {
-        d operation = null;
+    public final Operation getOperationForType(int requestType) {
+        Operation operation = null;
 
         switch (requestType) {
         
@@ -74,19 +74,19 @@ public final class YNoteRequestService extends RequestService {
     }
 
     @Override
-    protected final int a() {
+    protected final int getMaximumNumberOfThreads() {
         return 5;
     }
 
     @Override
-    protected final Bundle a(Request request, b exception) {
+    protected final Bundle onCustomRequestException(Request request, CustomRequestException exception) {
         Bundle resultData;
 
         if (exception instanceof Exception) {
             resultData = new Bundle();
             resultData.putString("status", "MyCustomRequestException thrown.");
         } else {
-            resultData = super.a(request, exception);
+            resultData = super.onCustomRequestException(request, exception);
         }
 
         return resultData;

@@ -201,11 +201,11 @@ public class AppPreferencesTest extends ServerTestBase {
 		prefs.edit().putString("lastUser", "writer09").putString("lastUserPasswd", pw).commit();
 		final String json = "{\"CloundStorage\":[],\"storeList\":[{\"folder\":\"/Notes/Home\"}]}";
 		final boolean[] put = new boolean[1];
-		YNoteRequestManager.getInstance(app).putProfile(json, "writer09", pw, new com.foxykeep.datadroid.requestmanager.c() {
-			public void a(com.foxykeep.datadroid.requestmanager.Request r, android.os.Bundle b) { put[0] = true; }
-			public void a() {}
-			public void b() {}
-			public void c() {}
+		YNoteRequestManager.getInstance(app).putProfile(json, "writer09", pw, new com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener() {
+			public void onRequestFinished(com.foxykeep.datadroid.requestmanager.Request r, android.os.Bundle b) { put[0] = true; }
+			public void onRequestConnectionError() {}
+			public void onRequestDataError() {}
+			public void onRequestCustomError() {}
 		});
 		waitFor(() -> put[0]);
 		MainPreferences a = prefsScreen();

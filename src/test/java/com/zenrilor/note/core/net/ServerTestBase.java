@@ -95,11 +95,11 @@ public abstract class ServerTestBase {
 	/** A user registered directly on the server, as the app registers one. */
 	protected void registerOnServer(final String user, String pw, String email) throws Exception {
 		final boolean[] done = new boolean[1];
-		YNoteRequestManager.getInstance(app).register(user, email, pw, new com.foxykeep.datadroid.requestmanager.c() {
-			public void a(com.foxykeep.datadroid.requestmanager.Request r, android.os.Bundle b) { done[0] = true; }
-			public void a() { done[0] = true; }
-			public void b() { done[0] = true; }
-			public void c() { done[0] = true; }
+		YNoteRequestManager.getInstance(app).register(user, email, pw, new com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener() {
+			public void onRequestFinished(com.foxykeep.datadroid.requestmanager.Request r, android.os.Bundle b) { done[0] = true; }
+			public void onRequestConnectionError() { done[0] = true; }
+			public void onRequestDataError() { done[0] = true; }
+			public void onRequestCustomError() { done[0] = true; }
 		});
 		TestApp.waitFor(() -> done[0]);
 		assertTrue(users().containsKey(user));

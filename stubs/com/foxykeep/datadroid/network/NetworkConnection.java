@@ -1,9 +1,9 @@
-/* Stand-in for DataDroid's NetworkConnection (obfuscated as com.foxykeep.datadroid.c.a_2), built on
- * HttpURLConnection. GET by default; form parameters go into the query (GET) or a form body (POST/PUT);
- * a raw body is sent as is. b() returns the headers (names compared without case, plus the synthetic
- * "Status Code") and the body, also for HTTP error statuses. It declares no checked exceptions: when the
- * server cannot be reached it throws an unchecked exception whose cause is the IOException. */
-package com.foxykeep.datadroid.c;
+/* Stand-in for DataDroid's NetworkConnection, built on HttpURLConnection. GET by default; form parameters
+ * go into the query (GET) or a form body (POST/PUT); a raw body is sent as is. execute() returns the
+ * headers (names compared without case, plus the synthetic "Status Code") and the body, also for HTTP
+ * error statuses. It declares no checked exceptions: when the server cannot be reached it throws an
+ * unchecked exception whose cause is the IOException. */
+package com.foxykeep.datadroid.network;
 
 import android.content.Context;
 
@@ -22,38 +22,54 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class a_2 {
+public final class NetworkConnection {
+	/** The HTTP method. */
+	public enum Method {
+		GET, POST, PUT
+	}
+
+	/** The response headers (names compared without case, plus the synthetic "Status Code") and the body bytes. */
+	public static final class ConnectionResult {
+		public final Map<String, List<String>> headerMap;
+		public final byte[] body;
+
+		public ConnectionResult(Map<String, List<String>> headerMap, byte[] body) {
+			this.headerMap = headerMap;
+			this.body = body;
+		}
+	}
+
 	private final String url;
-	private c method = c.GET;
+	private Method method = Method.GET;
 	private HashMap<String, String> params;
 	private HashMap<String, String> headers;
 	private byte[] body;
 
-	public a_2(Context context, String url) {
+	public NetworkConnection(Context context, String url) {
 		this.url = url;
 	}
 
-	public void a(c method) {
+	public void setMethod(Method method) {
 		this.method = method;
 	}
 
 	/** Form parameters. */
-	public void a(HashMap<String, String> params) {
+	public void setParameters(HashMap<String, String> params) {
 		this.params = params;
 	}
 
 	/** Extra request headers. */
-	public void b(HashMap<String, String> headers) {
+	public void setHeaderList(HashMap<String, String> headers) {
 		this.headers = headers;
 	}
 
 	/** Upload mode: the request is sent with PUT. */
-	public void a() {
-		this.method = c.PUT;
+	public void setUploadMode() {
+		this.method = Method.PUT;
 	}
 
 	/** Raw request body (sent instead of form parameters; a GET with a body becomes a POST). */
-	public void a(byte[] body) {
+	public void setBody(byte[] body) {
 		this.body = body;
 	}
 
@@ -69,20 +85,20 @@ public final class a_2 {
 	}
 
 	/** Executes the request. */
-	public b b() {
+	public ConnectionResult execute() {
 		HttpURLConnection conn = null;
 		try {
 			String target = url;
 			byte[] out = body;
-			c m = method;
+			Method m = method;
 			if (params != null && !params.isEmpty()) {
-				if (m == c.GET)
+				if (m == Method.GET)
 					target += (target.indexOf('?') < 0 ? "?" : "&") + form();
 				else if (out == null)
 					out = form().getBytes("UTF-8");
 			}
-			if (out != null && m == c.GET)
-				m = c.POST;
+			if (out != null && m == Method.GET)
+				m = Method.POST;
 			conn = (HttpURLConnection) new URL(target).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
@@ -120,7 +136,7 @@ public final class a_2 {
 					in.close();
 				}
 			}
-			return new b(result, data.toByteArray());
+			return new ConnectionResult(result, data.toByteArray());
 		} catch (IOException e) {
 			throw new IllegalStateException("connection to " + url + " failed: " + e, e);
 		} finally {
