@@ -53,14 +53,14 @@ public final class CloudSyncManager {
      * the text is not valid JSON. lastVersion is reset to 0 on every call, so a failed fetch
      * leaves it at 0.
      */
-    private int fetchSummary(CloudProvider cloudStorage, String s) {
+    private int fetchSummary(CloudProvider cloudStorage, String folder) {
         int l = 0;
         int i = -1;
         File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString());
         // Removing the old copy first keeps a failed download from being read as fresh data.
         if (file.exists())
             file.delete();
-        cloudStorage.requestDownload((new StringBuilder(String.valueOf(s))).append("/revisions/summary.json").toString(), (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString(), -1, null);
+        cloudStorage.requestDownload((new StringBuilder(String.valueOf(folder))).append("/revisions/summary.json").toString(), (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString(), -1, null);
         lastVersion = 0;
         File file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString());
         String s1;
@@ -274,10 +274,10 @@ public final class CloudSyncManager {
      * Fetches the patches between versions i and j from <s>/revisions/, applies them to the note
      * store in ascending order, and returns the notes and attachments they touched.
      */
-    private TransferQueues applyPatches(CloudProvider cloudStorage, String s, int i, int j) {
+    private TransferQueues applyPatches(CloudProvider cloudStorage, String folder, int i, int j) {
         ArrayList arraylist = new ArrayList();
         ArrayList arraylist1 = new ArrayList();
-        Object obj = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(s))).append("/revisions/").toString(), null);
+        Object obj = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(folder))).append("/revisions/").toString(), null);
         String as[];
         int l;
         if (obj instanceof List) {
@@ -304,7 +304,7 @@ public final class CloudSyncManager {
                             SyncTask synctask = new SyncTask(this);
                             synctask.type = 1;
                             synctask.revision = (int) ((RemoteFile) obj1).modifiedTime;
-                            synctask.remotePath = (new StringBuilder(String.valueOf(s))).append("/revisions/").append(s2).toString();
+                            synctask.remotePath = (new StringBuilder(String.valueOf(folder))).append("/revisions/").append(s2).toString();
                             synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s2).toString();
                             synctask.cloud = cloudStorage;
                             arraylist1.add(synctask);
@@ -369,9 +369,9 @@ public final class CloudSyncManager {
                 String s10 = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5.substring(0, s5.length() - 4)).toString();
                 if ((new File(s10)).exists()) {
                     Log.i(" do patch: ", s10);
-                    TransferQueues smileyadapter = noteStore.importPatch(s10);
-                    if (smileyadapter != null) {
-                        Iterator iterator6 = smileyadapter.entries.iterator();
+                    TransferQueues touched = noteStore.importPatch(s10);
+                    if (touched != null) {
+                        Iterator iterator6 = touched.entries.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
@@ -381,7 +381,7 @@ public final class CloudSyncManager {
                             if (!((TransferQueues) (obj2)).entries.contains(s7))
                                 ((TransferQueues) (obj2)).entries.add(s7);
                         } while (true);
-                        iterator6 = smileyadapter.queue.iterator();
+                        iterator6 = touched.queue.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
@@ -641,7 +641,7 @@ public final class CloudSyncManager {
                         } else {
                             Log.e("file note found : ", (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         }
-                        TransferQueues smileyadapter = applyPatches(cloudstorage, rootFolder, l, lastVersion);
+                        TransferQueues touched = applyPatches(cloudstorage, rootFolder, l, lastVersion);
                         // Notes are listed after the database switch and the patches, so the queue
                         // follows the restored store.
                         List list = noteStore.listNotes(null);
@@ -660,7 +660,7 @@ public final class CloudSyncManager {
 
                         }
                         // applyPatches never returns null, so this branch always runs.
-                        if (smileyadapter != null) {
+                        if (touched != null) {
                             List list1 = noteStore.listAttachments("");
                             Iterator iterator1 = list1.iterator();
                             do {
@@ -937,9 +937,9 @@ public final class CloudSyncManager {
             List taskList1 = new ArrayList();
             // Patches run from store_ver to the remote lastVersion, and only the files they name
             // are downloaded.
-            TransferQueues smileyadapter = applyPatches(cloudstorage, rootFolder, last_child, lastVersion);
-            if (smileyadapter != null) {
-                Iterator iterator = smileyadapter.entries.iterator();
+            TransferQueues touched = applyPatches(cloudstorage, rootFolder, last_child, lastVersion);
+            if (touched != null) {
+                Iterator iterator = touched.entries.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
@@ -952,7 +952,7 @@ public final class CloudSyncManager {
                     synctask.cloud = cloudstorage;
                     taskList1.add(synctask);
                 } while (true);
-                iterator = smileyadapter.queue.iterator();
+                iterator = touched.queue.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
