@@ -708,19 +708,19 @@ public final class CloudSyncManager {
         return i;
     }
 
-    public final int downloadAttachment(String s) {
+    public final int downloadAttachment(String attachFileName) {
         String s0;
-        if (s.endsWith("/"))
-            s0 = s.substring(0, s.length() - 1);
+        if (attachFileName.endsWith("/"))
+            s0 = attachFileName.substring(0, attachFileName.length() - 1);
         else
-            s0 = s;
+            s0 = attachFileName;
         if (s0.lastIndexOf("/") > 0)
             s0.substring(s0.lastIndexOf("/") + 1);
         List taskList1 = new ArrayList();
         SyncTask synctask = new SyncTask(this);
         synctask.type = 0;
         synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").toString();
-        synctask.localPath = s;
+        synctask.localPath = attachFileName;
         taskList1.add(synctask);
         if (taskList1.size() > 0) {
             TaskRunner taskrunner = new TaskRunner(this, this);
