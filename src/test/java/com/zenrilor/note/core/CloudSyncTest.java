@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: a store synced with a Dropbox account (a local folder plays the cloud) through CloudSyncManager. */
+/** A store synced with a Dropbox account (a local folder plays the cloud) through CloudSyncManager. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest extends CoreHarness {
 	static final String WELCOME = NoteStoreTest.WELCOME;

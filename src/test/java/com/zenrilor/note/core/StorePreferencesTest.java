@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the store preferences screen, opened as the app opens it (extra storeFile). */
+/** The store preferences screen, opened as the app opens it (extra storeFile). */
 @RunWith(RobolectricTestRunner.class)
 public class StorePreferencesTest extends CoreHarness {
 	NoteStore store;

@@ -71,7 +71,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(users().getProperty("writer01"), prefs.getString("lastUserPasswd", ""));
 	}
 
-	/** Job 16: the code's own checks refuse bad input before anything is sent. */
+	/** The code's own checks refuse bad input before anything is sent. */
 	@Test
 	public void registerChecksInput() throws Exception {
 		register("short", "a@b.example", "secret1");
@@ -86,7 +86,7 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(users().isEmpty());
 	}
 
-	/** Job 16: a taken name and a taken e-mail are refused and shown. */
+	/** A taken name and a taken e-mail are refused and shown. */
 	@Test
 	public void registerRefusesTakenNameOrEmail() throws Exception {
 		registerOnServer("writer03", "secret3", "three@mail.example");
@@ -97,7 +97,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(1, users().size());
 	}
 
-	/** Job 15: a wrong password and an unreachable server are toasted and keep nothing. */
+	/** A wrong password and an unreachable server are toasted and keep nothing. */
 	@Test
 	public void loginFailures() throws Exception {
 		final java.util.List pending = YNoteRequestManager.getInstance(app).pendingRequests;
@@ -118,7 +118,7 @@ public class AccountTest extends ServerTestBase {
 		waitFor(() -> pending.size() <= before);
 	}
 
-	/** Job 15: the register link opens RegisterActivity, close finishes the login screen. */
+	/** The register link opens RegisterActivity, close finishes the login screen. */
 	@Test
 	public void loginLinks() {
 		LoginActivity l = Robolectric.setupActivity(LoginActivity.class);
@@ -129,7 +129,7 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(l.isFinishing());
 	}
 
-	/** Job 17: at start the kept credentials log in, the sync state is reset and auto sync starts. */
+	/** At start the kept credentials log in, the sync state is reset and auto sync starts. */
 	@Test
 	public void autoLoginAtStart() throws Exception {
 		registerOnServer("writer06", "secret6", "six@mail.example");
@@ -141,7 +141,7 @@ public class AccountTest extends ServerTestBase {
 		assertNotNull(timer("periodicTimer"));
 	}
 
-	/** Job 17: a refused auto-login leaves sync off; without credentials the login screen opens. */
+	/** A refused auto-login leaves sync off; without credentials the login screen opens. */
 	@Test
 	public void autoLoginRefusedOrMissing() throws Exception {
 		prefs.edit().putString("lastUser", "nobody01").putString("lastUserPasswd", "0123").commit();
@@ -158,7 +158,7 @@ public class AccountTest extends ServerTestBase {
 		assertFalse(NoteManager.getInstance().isAutoSync());
 	}
 
-	/** Job 18: a bound account is put into the profile on the server and loaded back (new ETag only). */
+	/** A bound account is put into the profile on the server and loaded back (new ETag only). */
 	@Test
 	public void profilePutAndLoaded() throws Exception {
 		registerOnServer("writer07", "secret7", "seven@mail.example");

@@ -29,7 +29,7 @@ import static com.zenrilor.TestApp.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the app preferences (MainPreferences) and what they start. */
+/** The app preferences (MainPreferences) and what they start. */
 public class AppPreferencesTest extends ServerTestBase {
 	private final Locale locale = Locale.getDefault();
 
