@@ -11,7 +11,7 @@ import android.util.Log;
 import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxjavalibv2.dao.BoxOAuthToken;
 import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
@@ -41,7 +41,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	BoxAndroidClient boxClient = null;
 	BoxOAuthToken boxOAuthToken = null;
-	c requestListener = null;
+	RequestListener requestListener = null;
 
 	public YBoxStorage(Context context)
 	{
@@ -121,7 +121,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestOauthRequesttoken(Context context, c listener)
+	public Object requestOauthRequesttoken(Context context, RequestListener listener)
 	{
 		boxOAuthToken = null;
 		BoxOAuthActivity.oauthListener = new YBoxStorageAuthListener(this);
@@ -138,7 +138,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Trades the refresh token for a new token; without one the sign-in runs again. */
 	@Override
-	public Object requestOauthRefreshtoken(Context context, c listener)
+	public Object requestOauthRefreshtoken(Context context, RequestListener listener)
 	{
 		try
 		{
@@ -154,7 +154,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Stores the token of the last sign-in and hands this storage to listener. */
 	@Override
-	public Object requestOauthAccesstoken(c listener)
+	public Object requestOauthAccesstoken(RequestListener listener)
 	{
 		if (boxOAuthToken == null || boxOAuthToken.getAccessToken() == null || boxOAuthToken.getAccessToken().length() == 0)
 		{
@@ -170,19 +170,19 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 		resultBundle.putString("name", getDisplayName());
 		resultBundle.putParcelable("CloudStorage", this);
 		if (listener != null)
-			listener.a(null, resultBundle);
+			listener.onRequestFinished(null, resultBundle);
 		return null;
 	}
 
 	@Override
-	public Object requestShares(String remotePath, c listener)
+	public Object requestShares(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		return null;
 	}
 
 	@Override
-	public Object requestMetadata(String remotePath, c listener)
+	public Object requestMetadata(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		try
@@ -206,7 +206,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestCopy(String remoteFromPath, String remoteToPath, c listener)
+	public Object requestCopy(String remoteFromPath, String remoteToPath, RequestListener listener)
 	{
 		setAccessToken();
 		if (remoteToPath.endsWith("/"))
@@ -225,7 +225,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestCreateFolder(String remotePath, c listener)
+	public Object requestCreateFolder(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		try
@@ -240,7 +240,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestDelete(String remotePath, c listener)
+	public Object requestDelete(String remotePath, RequestListener listener)
 	{
 		setAccessToken();
 		try
@@ -255,7 +255,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 	}
 
 	@Override
-	public Object requestMove(String remoteFromPath, String remoteToPath, c listener)
+	public Object requestMove(String remoteFromPath, String remoteToPath, RequestListener listener)
 	{
 		setAccessToken();
 		return null;
@@ -263,7 +263,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Returns the number of bytes written to localFile, or null on failure. */
 	@Override
-	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener)
+	public Object requestDownload(String remoteFile, String localFile, int needRetries, RequestListener listener)
 	{
 		setAccessToken();
 		OutputStream out = null;
@@ -285,7 +285,7 @@ public class YBoxStorage extends CloudProvider implements Parcelable
 
 	/** Uploads localFile into the folder remotePath, replacing a file of the same name. */
 	@Override
-	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile, c listener)
+	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile, RequestListener listener)
 	{
 		setAccessToken();
 		String fileName = localFile.substring(localFile.lastIndexOf("/") + 1);

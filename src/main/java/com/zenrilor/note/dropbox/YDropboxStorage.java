@@ -16,7 +16,7 @@ import com.dropbox.client2.android.AuthActivity;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.R;
 import com.zenrilor.note.core.BackendDescriptor;
 import com.zenrilor.note.core.CloudProvider;
@@ -38,7 +38,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	
 	AndroidAuthSession session = null;
 	DropboxAPI dropboxApi = null;
-	c requestListener = null;
+	RequestListener requestListener = null;
 		
 	public YDropboxStorage(Context context) {
 		AppKeyPair appKeys = new AppKeyPair(DropboxAppKey, DropboxAppSecret);
@@ -116,7 +116,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	@Override
-	public Object requestOauthRequesttoken(Context context, c listener) {
+	public Object requestOauthRequesttoken(Context context, RequestListener listener) {
 		AndroidAuthSession authSession = this.dropboxApi.getSession();
 		
 		AppKeyPair appKeys = authSession.getAppKeyPair();
@@ -137,14 +137,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 
 	@Override
 	public Object requestOauthRefreshtoken(Context context,
-			c listener) {
+			RequestListener listener) {
 		// 刷新验证时重新进行一次请求授权
 		requestOauthRequesttoken(context, listener);
 		return null;
 	}
 	
 	@Override
-	public Object requestOauthAccesstoken(c listener) {
+	public Object requestOauthAccesstoken(RequestListener listener) {
 		boolean authed = false;
 		try {
 			// 检查授权页面返回的Token、Secret和UID是否完整
@@ -193,7 +193,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 		        resultBundle.putParcelable("CloudStorage", this);
 		        
 		        if(listener != null)
-		        	listener.a(null, resultBundle);
+		        	listener.onRequestFinished(null, resultBundle);
 		    }
 		} catch (IllegalStateException e) {
 			// 授权结果不完整，忽略
@@ -202,14 +202,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	@Override
-	public Object requestShares(String remotePath, c listener) {
+	public Object requestShares(String remotePath, RequestListener listener) {
 		this.setAccessToken();
 		
 		return null;
 	}
 
 	@Override
-	public Object requestMetadata(String remotePath, c listener) {
+	public Object requestMetadata(String remotePath, RequestListener listener) {
 		this.setAccessToken();
 		
 		Entry entry = null;
@@ -241,7 +241,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestCopy(String remoteFromPath,String remoteToPath, c listener) {
+	public Object requestCopy(String remoteFromPath,String remoteToPath, RequestListener listener) {
 		this.setAccessToken();
 		if(remoteToPath.endsWith("/")) {
 			String fileName = remoteFromPath.substring(remoteFromPath.lastIndexOf("/") + 1);
@@ -259,7 +259,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestCreateFolder(String remotePath,c listener) {
+	public Object requestCreateFolder(String remotePath,RequestListener listener) {
 		this.setAccessToken();
 		
 		Entry ret = null;
@@ -272,7 +272,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestDelete(String remotePath, c listener) {
+	public Object requestDelete(String remotePath, RequestListener listener) {
 		this.setAccessToken();
 		
 		try {
@@ -284,14 +284,14 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 
 	@Override
-	public Object requestMove(String remoteFromPath, String remoteToPath,c listener) {
+	public Object requestMove(String remoteFromPath, String remoteToPath,RequestListener listener) {
 		this.setAccessToken();
 		
 		return null;
 	}
 	
 	@Override
-	public Object requestDownload(String remoteFile, String localFile, int needRetries, c listener) {
+	public Object requestDownload(String remoteFile, String localFile, int needRetries, RequestListener listener) {
 		this.setAccessToken();
 		
 		File f = new File(localFile + ".part"); // moved over the local file once the download completes
@@ -325,7 +325,7 @@ public class YDropboxStorage extends CloudProvider implements Parcelable {
 	}
 	
 	@Override
-	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile,c listener) {
+	public Object requestUpload(String localFile, String remotePath, boolean isOverwriteFile,RequestListener listener) {
 		this.setAccessToken();
 		
 		String fileName = localFile.substring(localFile.lastIndexOf("/") + 1);			
