@@ -142,7 +142,7 @@ public class SybedorSdkTest {
 		return Robolectric.buildActivity(KPLoginView.class, next).setup().get();
 	}
 
-	// Job 22: new user from KPAuthView, register with captcha (wrong one refused, new image), token to the app.
+	// new user from KPAuthView, register with captcha (wrong one refused, new image), token to the app.
 	@Test
 	public void registerWithCaptchaHandsTokenToApp() throws Exception {
 		KPAuthView auth = Robolectric.buildActivity(KPAuthView.class).setup().get();
@@ -174,7 +174,7 @@ public class SybedorSdkTest {
 		assertEquals("new@example.com", ((SybedorUser) KPManager.getOpenAPI().accountInfo(null)).userName);
 	}
 
-	// Job 22: e-mail login screen: suffix completion, input checks, taken e-mail on register, wrong and right password.
+	// e-mail login screen: suffix completion, input checks, taken e-mail on register, wrong and right password.
 	@Test
 	public void emailLoginChecksInputAndPassword() throws Exception {
 		account("old@example.com");
@@ -212,7 +212,7 @@ public class SybedorSdkTest {
 		assertFalse(shadowOf(login).getResultIntent().getStringExtra("kp_access_token").isEmpty());
 	}
 
-	// Job 22: QQ login from KPAuthView: the QQ token is swapped for a Sybedor token handed to the app.
+	// QQ login from KPAuthView: the QQ token is swapped for a Sybedor token handed to the app.
 	@Test
 	public void qqLoginHandsSybedorTokenToApp() throws Exception {
 		KPAuthView auth = Robolectric.buildActivity(KPAuthView.class).setup().get();
@@ -234,7 +234,7 @@ public class SybedorSdkTest {
 		}
 	}
 
-	// Job 23: every KPOpenAPI file call without a callback returns its result (null on error).
+	// every KPOpenAPI file call without a callback returns its result (null on error).
 	@Test
 	public void openApiCallsWithoutCallback() throws Exception {
 		account("files@example.com");
@@ -302,7 +302,7 @@ public class SybedorSdkTest {
 		}
 	}
 
-	// Job 23: with a KPCallback the calls report on it: results, progress, failures mapped to KPException.
+	// with a KPCallback the calls report on it: results, progress, failures mapped to KPException.
 	@Test
 	public void openApiCallsReportOnCallback() throws Exception {
 		KPOpenAPI api = KPManager.getOpenAPI();
@@ -340,7 +340,7 @@ public class SybedorSdkTest {
 		assertEquals("fail 404 file_not_exist 文件夹不存在，父目录不存在", del.await());
 	}
 
-	// Job 24: SybeDorMaster request upload, upload data, commit, request download; known file, bad token, full disk.
+	// SybeDorMaster request upload, upload data, commit, request download; known file, bad token, full disk.
 	@Test
 	public void kssMasterUploadCommitAndDownload() throws Exception {
 		account("kss@example.com");
@@ -384,7 +384,7 @@ public class SybedorSdkTest {
 				SybeDorMaster.uploadCommit(http, token, req.Stub, sent.UploadInfo));
 	}
 
-	// Job 24: a file hashed is closed; blanks between the master's tags; the older example calls and their parameters.
+	// a file hashed is closed; blanks between the master's tags; the older example calls and their parameters.
 	@Test
 	public void kssMasterRepliesAndExampleCalls() throws Exception {
 		File a = tmp.newFile("a.txt");

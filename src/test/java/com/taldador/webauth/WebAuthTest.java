@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: OAuthLauncher.start shows the sign-in page and hands the parser the redirect's outcome. */
+/** OAuthLauncher.start shows the sign-in page and hands the parser the redirect's outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAuthTest {
 	private SessionKeyServer sessionKeys;
