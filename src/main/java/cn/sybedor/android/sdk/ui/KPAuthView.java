@@ -69,7 +69,7 @@ public class KPAuthView extends Activity implements View.OnClickListener {
 			// 老用户直接登录
 			startLoginActivity(MODE_LOGIN);
 		} else if (v.getId() == qq_btnid) {
-			new QQLoginHelpler(this).doLogin();
+			new QQLoginHelper(this).doLogin();
 		}
 
 	}

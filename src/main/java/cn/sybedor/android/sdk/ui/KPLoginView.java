@@ -143,7 +143,7 @@ public class KPLoginView extends Activity implements View.OnClickListener {
 				isLogin = true;
 			}
 		} else if (v.getId() == qq_btnid) {
-			new QQLoginHelpler(this).doLogin();
+			new QQLoginHelper(this).doLogin();
 		}
 
 	};

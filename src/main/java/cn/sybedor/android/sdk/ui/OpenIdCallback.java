@@ -25,7 +25,7 @@ final class OpenIdCallback implements Callback {
 
 	public final void onSuccess(String openId) {
 		try {
-			Activity view = (Activity) QQLoginHelpler.getContext(task.receiver.loginHelper);
+			Activity view = (Activity) QQLoginHelper.getContext(task.receiver.loginHelper);
 			KPAuth auth = KPManager.getLoginHelper().loginByQQ(accessToken, openId);
 			view.setResult(Activity.RESULT_OK, new Intent().putExtra("kp_access_token", auth.getToken()).putExtra("kp_access_secret", auth.getSecret()));
 			if (view instanceof KPAuthView) Util.broadcastAuth(view, auth);

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 final class QQAuthReceiver extends BroadcastReceiver {
 
-	final QQLoginHelpler loginHelper;
+	final QQLoginHelper loginHelper;
 
-	QQAuthReceiver(QQLoginHelpler helper) {
+	QQAuthReceiver(QQLoginHelper helper) {
 		loginHelper = helper;
 	}
 

@@ -7,16 +7,16 @@ import android.content.IntentFilter;
 
 import com.tencent.tauth.TAuthView;
 
-public class QQLoginHelpler {
+public class QQLoginHelper {
 	private BroadcastReceiver mQQAuthReceiver = new QQAuthReceiver(this);
 	private Context mContext;
 
-	public QQLoginHelpler(Context context) {
+	public QQLoginHelper(Context context) {
 		this.mContext = context;
 	}
 
 	// Gives the QQ auth callbacks access to the launching context
-	static Context getContext(QQLoginHelpler helper) {
+	static Context getContext(QQLoginHelper helper) {
 		return helper.mContext;
 	}
 
