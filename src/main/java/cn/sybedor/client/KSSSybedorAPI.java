@@ -301,7 +301,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 				JSONObject result = new JSONObject(jsonBody);
 				String msg = result.getString("msg");
 				if ("autoCommit".equals(msg)) {
-					rut = RequestUploadParse.getFileExitRequestInfo();
+					rut = RequestUploadParse.getFileExistRequestInfo();
 				} else{
 					try{
 						rurp.Stub = result.getString("s");
@@ -362,7 +362,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 			String signature = null;
 			
 			final TreeMap<String, String> parameters = new TreeMap<String, String>(new CloudStorage());
-			parameters.put(OPENAPI_URI_PARAMNAME_METAS,MasterHelper.genCommiteUploadJson(kpContext).toString());
+			parameters.put(OPENAPI_URI_PARAMNAME_METAS,MasterHelper.genCommitUploadJson(kpContext).toString());
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_CONSUMER_KEY, session.consumer.key);
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_TOKEN, session.token.key);
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_SIGNATURE_METHOD, "HMAC-SHA1");

@@ -46,7 +46,7 @@ public interface KssUpload {
 		boolean getBlockIsExist(int position);
 		String getBlockMeta(int position);
 
-		byte [] getSeureKey();
+		byte [] getSecureKey();
 		
 		int getFileSize();
 	}

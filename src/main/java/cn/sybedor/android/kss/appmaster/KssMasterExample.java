@@ -41,7 +41,7 @@ public class KssMasterExample {
 				SybeDorMaster.ServerURL, -1, "/upload_commit",
 				null,
 				null);
-		JSONObject commitInfo = MasterHelper.genCommiteUploadJson(info);
+		JSONObject commitInfo = MasterHelper.genCommitUploadJson(info);
 		StringEntity entity = new StringEntity(commitInfo.toString());
 		
 		HttpPost post = new HttpPost(uri);

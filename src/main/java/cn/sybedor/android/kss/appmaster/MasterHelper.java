@@ -50,7 +50,7 @@ public class MasterHelper {
 	}
 
 	/** {"file_meta": ..., "commit_metas": [{"commit_meta": ...}, ...]} in block order. */
-	public static JSONObject genCommiteUploadJson(UploadResult result) {
+	public static JSONObject genCommitUploadJson(UploadResult result) {
 		try {
 			JSONArray metas = new JSONArray();
 			for (int i = 0; i < result.getBlockCount(); i++)

@@ -21,7 +21,7 @@ public class RequestUploadParse implements RequestUploadInfo {
 	private int fileSize;
 
 	/** The answer when the server already has the file: nothing to send. */
-	public static RequestUploadInfo getFileExitRequestInfo() {
+	public static RequestUploadInfo getFileExistRequestInfo() {
 		RequestUploadParse info = new RequestUploadParse();
 		info.result = KssAPIResult.OK;
 		info.state = RequestUploadState.FileExisted;
@@ -97,7 +97,7 @@ public class RequestUploadParse implements RequestUploadInfo {
 		return blockMetas[position];
 	}
 
-	public byte[] getSeureKey() {
+	public byte[] getSecureKey() {
 		return secureKey.getBytes();
 	}
 

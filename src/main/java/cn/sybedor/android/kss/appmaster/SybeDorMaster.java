@@ -67,14 +67,14 @@ public class SybeDorMaster {
 	public static final String URI_METHOD_COMMITKSS = "/commitKss";
 	public static final String URI_METHOD_REQUESTDOWNLOADKSS = "/requestDownloadKss";
 	
-	static final String URI_PARMNAME_FILEID = "fileId";
+	static final String URI_PARAMNAME_FILEID = "fileId";
 	static final String URI_PARAMNAME_FILEVER = "fileVer";
 	
 	static final String URI_PARAMNAME_STUB = "stub";
 	static final String URI_PARAMNAME_OVERWRITE = "overWrite";
 	static final String URI_PARAMNAME_MODTIME = "modTime";
 	
-	static final String URI_PARAMNAME_BOLOCKINFOS = "blockInfos";
+	static final String URI_PARAMNAME_BLOCKINFOS = "blockInfos";
 	static final String URI_PARAMNAME_SHA1 = "sha1";
 	static final String URI_PARAMNAME_NAME = "name";
 	static final String URI_PARAMNAME_TOKEN = "token";
@@ -97,7 +97,7 @@ public class SybeDorMaster {
 		return post;
 	}
 	
-	private static String _genRequestUploadBodyXML(File file, String parentId, String token) {
+	private static String _genRequestUploadBodyXml(File file, String parentId, String token) {
 		Map<String, String> params = new HashMap<String, String>(); 
 		
 		params.put(URI_PARAMNAME_MODTIME, (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date(file.lastModified())));
@@ -111,7 +111,7 @@ public class SybeDorMaster {
 		try {
 			blockInfoStream = new BufferedInputStream(new FileInputStream(file));
 			String blockInfos = MasterHelper.genRequestUploadJson(blockInfoStream).toString();
-			params.put(URI_PARAMNAME_BOLOCKINFOS, blockInfos);
+			params.put(URI_PARAMNAME_BLOCKINFOS, blockInfos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -125,7 +125,7 @@ public class SybeDorMaster {
 	private static String _genRequestDownloadBodyXml(String token, String fileId) {
 		Map<String, String> params = new HashMap<String, String>(); 
 		
-		params.put(URI_PARMNAME_FILEID, fileId);
+		params.put(URI_PARAMNAME_FILEID, fileId);
 		params.put(URI_PARAMNAME_FILEVER, "0");
 		params.put(URI_PARAMNAME_TOKEN, token);
 
@@ -134,7 +134,7 @@ public class SybeDorMaster {
 	}
 	
 	private static String _genCommitUploadBodyXml(String token, String stub, UploadResult result) {
-		JSONObject commits = MasterHelper.genCommiteUploadJson(result);
+		JSONObject commits = MasterHelper.genCommitUploadJson(result);
 		Map<String, String> params = new HashMap<String, String>(); 
 		params.put(URI_PARAMNAME_METAS, commits.toString());
 		params.put(URI_PARAMNAME_TOKEN, token);
@@ -170,7 +170,7 @@ public class SybeDorMaster {
 		String strResponse = null;
 		
 		try {
-			post = _genSybedorAPIPost(URI_METHOD_REQUESTUPLOADKSSBYNAME, _genRequestUploadBodyXML(file, parentId, token));
+			post = _genSybedorAPIPost(URI_METHOD_REQUESTUPLOADKSSBYNAME, _genRequestUploadBodyXml(file, parentId, token));
 			HttpResponse response = httpClient.execute(post);
 			strResponse = KssUtility.getResponseStringBody(response);
 		} catch (IOException e) {
@@ -190,7 +190,7 @@ public class SybeDorMaster {
 			return null;
 		resultPack.Stub = handler.sValue;
 		if ("autoCommit".equals(handler.xLiveResult)) {
-			resultPack.RequestInfo = RequestUploadParse.getFileExitRequestInfo();
+			resultPack.RequestInfo = RequestUploadParse.getFileExistRequestInfo();
 			retPack = resultPack;
 		} else if (handler.kssBuilder != null) {
 			RequestUploadParse requestUploadParse = new RequestUploadParse();

@@ -93,7 +93,7 @@ public class HttpClientUpload implements KssUpload {
 			try {
 				String url = info.getProtocol() + "://" + info.getNodeIP(node % info.getNodeIPCount()) + "/"
 						+ KssDef.FuncName_Upload + "?block_meta=" + URLEncoder.encode(meta, "UTF-8") + "&ctx=" + ctx
-						+ "&secure_key=" + URLEncoder.encode(new String(info.getSeureKey()), "UTF-8");
+						+ "&secure_key=" + URLEncoder.encode(new String(info.getSecureKey()), "UTF-8");
 				HttpPost post = new HttpPost(url);
 				current = post;
 				post.setEntity(new ByteArrayEntity(Arrays.copyOfRange(block, ctx, ctx + len)));
