@@ -408,7 +408,7 @@ public class SybedorSdkTest {
 			HttpClient http = KssHttpClientSetting.getStaticHttpClient();
 			assertEquals("stub", SybeDorMaster.requestUpload(http, a, "/in", "token").Stub);
 			assertTrue(KssMasterExample.getProxies(http).startsWith("<xLive"));
-			KssMasterExample.request_Download(http, "key1");
+			KssMasterExample.requestDownload(http, "key1");
 			assertEquals("secure_key=key1", queries.get(queries.size() - 1));
 		} finally {
 			master.stop(0);

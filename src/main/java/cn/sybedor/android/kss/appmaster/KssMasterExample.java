@@ -36,7 +36,7 @@ public class KssMasterExample {
 	}
 	
 	@Deprecated
-	public static String commite_Upload(HttpClient httpClient, UploadResult info) throws URISyntaxException, IOException {
+	public static String commitUpload(HttpClient httpClient, UploadResult info) throws URISyntaxException, IOException {
 		URI uri = URIUtils.createURI("http",
 				SybeDorMaster.ServerURL, -1, "/upload_commit",
 				null,
@@ -51,7 +51,7 @@ public class KssMasterExample {
 	}
 	
 	@Deprecated
-	public static RequestDownloadInfo request_Download(HttpClient httpClient, String secureKey) throws URISyntaxException, IOException {
+	public static RequestDownloadInfo requestDownload(HttpClient httpClient, String secureKey) throws URISyntaxException, IOException {
 		List <NameValuePair> params = new ArrayList <NameValuePair> ();
 		params.add(new BasicNameValuePair("secure_key", secureKey));
 		URI uri = URIUtils.createURI("http",
@@ -66,12 +66,12 @@ public class KssMasterExample {
 	}
 	
 	@Deprecated
-	public static String request_Upload(HttpClient httpClient, InputStream inStream) throws URISyntaxException, IOException {
+	public static String requestUpload(HttpClient httpClient, InputStream inStream) throws URISyntaxException, IOException {
 		HttpPost post = new HttpPost(_genUploadURI());
 		
 		JSONObject uploadInfo = MasterHelper.genRequestUploadJson(inStream);
-		StringEntity entityAABBCC = new StringEntity(uploadInfo.toString());
-		post.setEntity(entityAABBCC);
+		StringEntity entity = new StringEntity(uploadInfo.toString());
+		post.setEntity(entity);
 		
 		HttpResponse response = null;
 		try {
@@ -85,11 +85,11 @@ public class KssMasterExample {
 	}
 
 	@Deprecated
-	public static String request_Upload(HttpClient httpClient, byte [] content) throws URISyntaxException, IOException {
+	public static String requestUpload(HttpClient httpClient, byte [] content) throws URISyntaxException, IOException {
 		HttpPost post = new HttpPost(_genUploadURI());
 		JSONObject uploadInfo = MasterHelper.genRequestUploadJson(content);
-		StringEntity entityAABBCC = new StringEntity(uploadInfo.toString());
-		post.setEntity(entityAABBCC);
+		StringEntity entity = new StringEntity(uploadInfo.toString());
+		post.setEntity(entity);
 		
 		HttpResponse response = null;
 		try {
