@@ -144,7 +144,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 
 			String signature = null;
 
-			final TreeMap<String, String> params = new TreeMap<String, String>(new DownloadBodyKeyComparator());
+			final TreeMap<String, String> params = new TreeMap<String, String>(new ParamKeyComparator());
 			params.put(OPENAPI_URI_PARAMNAME_OAUTH_CONSUMER_KEY, session.consumer.key);
 			params.put(OPENAPI_URI_PARAMNAME_OAUTH_TOKEN, session.token.key);
 
@@ -240,7 +240,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 		private static String _genRequestUploadBodyForOpenApi(File ulfile, Session session,boolean isOverWriter,String filePath) {
 			String sha1 ;
 			BufferedInputStream input = null;
-			final TreeMap<String, String> params = new TreeMap<String, String>(new ResponseParser());
+			final TreeMap<String, String> params = new TreeMap<String, String>(new ParamKeyComparator());
 			String nonce = OauthUtility.generateNonce();
 			final String tmstmp = Long.toString(System.currentTimeMillis() / 1000);
 
@@ -361,7 +361,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 		private static String _genCommitUploadBodyForOpenApi(File srcFile, Session session, String Stub, UploadResult kpContext) {
 			String signature = null;
 			
-			final TreeMap<String, String> parameters = new TreeMap<String, String>(new CloudStorage());
+			final TreeMap<String, String> parameters = new TreeMap<String, String>(new ParamKeyComparator());
 			parameters.put(OPENAPI_URI_PARAMNAME_METAS,MasterHelper.genCommitUploadJson(kpContext).toString());
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_CONSUMER_KEY, session.consumer.key);
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_TOKEN, session.token.key);
