@@ -11,7 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 
-final class WebAuthSession extends Session2{
+final class WebAuthSession extends Session{
 	AuthListener listener;
 	
 	public WebAuthSession(String clientId) {

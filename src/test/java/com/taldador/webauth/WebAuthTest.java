@@ -103,7 +103,7 @@ public class WebAuthTest {
 	public void signInRedirectGivesTokenInfo() throws Exception {
 		WebView web = start();
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(Session2.oauthAuthorizeUrl));
+		assertTrue(url, url.startsWith(Session.oauthAuthorizeUrl));
 		assertTrue(url, url.endsWith("&client_id=client-1&scope=basic netdisk"));
 		assertFalse(open(web, "login?u=1")); // a page of the sign-in itself stays
 		assertTrue(redirect(web, "expires_in=3600&access_token=AT1&session_secret=S&session_key=K"));

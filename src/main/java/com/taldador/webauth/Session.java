@@ -3,7 +3,7 @@ package com.taldador.webauth;
 /**
  * 保存授权会话的令牌及其有效期。
  */
-abstract class Session2 {
+abstract class Session {
 	/**
 	 * Both URLs ask for the token directly (response_type=token). The client_id and scope
 	 * parameters are appended after these.
@@ -17,7 +17,7 @@ abstract class Session2 {
 	private String sessionKey;
 	
 	
-	public Session2(String clientId) {
+	public Session(String clientId) {
 		this.clientId = clientId;
 	}
 	
