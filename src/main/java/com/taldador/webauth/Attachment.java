@@ -48,7 +48,7 @@ final class Attachment {
 			trustStore.load(null, null);
 			SchemeRegistry registry = new SchemeRegistry();
 			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", new TrustAllSocketFactory(trustStore), 443));
+			registry.register(new Scheme("https", new SystemTrustSocketFactory(trustStore), 443));
 			httpClient = new DefaultHttpClient(new PooledConnManager(params, registry), params);
 		}
 		return httpClient;

@@ -13,20 +13,19 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-final class TrustAllSocketFactory extends SSLSocketFactory {
+final class SystemTrustSocketFactory extends SSLSocketFactory {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 	
-	public TrustAllSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+	public SystemTrustSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
 		super(keyStore);
-		TrustAllManager trustAllManager = new TrustAllManager(this);
-		// Server chains are checked by TrustAllManager. Null key managers and a null random source
+		// Server chains are checked by SystemTrustManager. Null key managers and a null random source
 		// leave the provider defaults.
-		this.sslContext.init(null, new TrustManager[] { trustAllManager }, null);
+		this.sslContext.init(null, new TrustManager[] { new SystemTrustManager(this) }, null);
 	}
 	
 	@Override
 	public final Socket createSocket() throws IOException {
-		// Sockets come from sslContext rather than the superclass context, so TrustAllManager
+		// Sockets come from sslContext rather than the superclass context, so SystemTrustManager
 		// applies to them.
 		return this.sslContext.getSocketFactory().createSocket();
 	}

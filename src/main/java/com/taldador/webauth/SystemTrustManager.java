@@ -13,11 +13,11 @@ import javax.net.ssl.X509TrustManager;
 /**
  * 使用系统默认的信任库校验服务器证书。
  */
-final class TrustAllManager implements X509TrustManager {
-	final TrustAllSocketFactory factory;
+final class SystemTrustManager implements X509TrustManager {
+	final SystemTrustSocketFactory factory;
 	private final X509TrustManager systemManager;
 
-	TrustAllManager(TrustAllSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException {
+	SystemTrustManager(SystemTrustSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException {
 		this.factory = factory;
 		// A null KeyStore makes the factory load the system's default trust store.
 		TrustManagerFactory managerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
