@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 /**
- * Adapts the AuthListener callbacks to the ResponseParser passed to OAuthLauncher.
+ * Adapts the AuthListener callbacks to the AuthResultListener passed to OAuthLauncher.
  */
 final class ListenerAdapter implements AuthListener {
-	private final ResponseParser listener;
-	ListenerAdapter(ResponseParser listener) { // 初始化监听器
+	private final AuthResultListener listener;
+	ListenerAdapter(AuthResultListener listener) { // 初始化监听器
 		this.listener = listener;
 	}
 	

@@ -12,7 +12,7 @@ public final class OAuthLauncher {
 	 * The scopes array must not be null, because authorize reads its length.
 	 */
 	public static void start(Context context, String clientId,
-			String[] scopes, ResponseParser parser) {
-		new WebAuthSession(clientId).authorize(context, scopes, new ListenerAdapter(parser));
+			String[] scopes, AuthResultListener listener) {
+		new WebAuthSession(clientId).authorize(context, scopes, new ListenerAdapter(listener));
 	}
 }

@@ -7,7 +7,7 @@ final class TokenDeliverTask implements Runnable {
 	final TokenParseTask parseTask;
 	private final String accessToken;
 	private final String expiresIn;
-	private final ResponseParser listener;
+	private final AuthResultListener listener;
 	private final String sessionKey;
 	
 	/**
@@ -20,7 +20,7 @@ final class TokenDeliverTask implements Runnable {
 	 * 
 	 */
 	TokenDeliverTask(TokenParseTask parseTask, String accessToken, 
-			String sessionKey, String expiresIn, ResponseParser listener) {
+			String sessionKey, String expiresIn, AuthResultListener listener) {
 		this.parseTask = parseTask;
 		this.accessToken = accessToken;
 		this.sessionKey = sessionKey;

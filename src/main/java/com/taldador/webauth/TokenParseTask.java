@@ -10,10 +10,10 @@ import android.util.Log;
 final class TokenParseTask implements Runnable {
 	private final Bundle bundle;
 	private final Handler handler;
-	private final ResponseParser listener;
+	private final AuthResultListener listener;
 	final ListenerAdapter adapter;
 	
-	TokenParseTask(ListenerAdapter adapter, Bundle bundle, Handler handler, ResponseParser listener) {
+	TokenParseTask(ListenerAdapter adapter, Bundle bundle, Handler handler, AuthResultListener listener) {
 		this.adapter = adapter;
 		this.bundle = bundle;
 		this.handler = handler;

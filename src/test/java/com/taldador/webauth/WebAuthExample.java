@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The caller's part of a web sign-in, and the sign-in page's part: the replacement session-key service
  * as the setting webauth.sessionKeyUrl, OAuthLauncher.start from an activity under Robolectric, then the
  * redirect the page would send (its fragment -Dwebauth.redirect, by default a token); prints what the
- * parser receives.
+ * listener receives.
  * Run: mvn -q -B test -Dtest=WebAuthExample [-Dwebauth.redirect='error=access_denied&error_description=denied']
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class WebAuthExample {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		// What the manifest's uses-permission grants on a device.
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-		OAuthLauncher.start(activity, "example-client", new String[] { "basic" }, new ResponseParser() {
+		OAuthLauncher.start(activity, "example-client", new String[] { "basic" }, new AuthResultListener() {
 			public void onCancel() {
 				print("== Cancelled");
 			}

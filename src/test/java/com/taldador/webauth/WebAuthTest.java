@@ -29,14 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** OAuthLauncher.start shows the sign-in page and hands the parser the redirect's outcome. */
+/** OAuthLauncher.start shows the sign-in page and hands the listener the redirect's outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAuthTest {
 	private SessionKeyServer sessionKeys;
 	private Activity activity;
-	/** What the parser was told: "cancel", "error <message>" or the TokenInfo. */
+	/** What the listener was told: "cancel", "error <message>" or the TokenInfo. */
 	private final List<Object> got = new CopyOnWriteArrayList<Object>();
-	private final ResponseParser parser = new ResponseParser() {
+	private final AuthResultListener listener = new AuthResultListener() {
 		public void onCancel() {
 			got.add("cancel");
 		}
@@ -76,7 +76,7 @@ public class WebAuthTest {
 
 	/** Starts the sign-in; the dialog's web view. */
 	private WebView start() {
-		OAuthLauncher.start(activity, "client-1", new String[] { "basic", "netdisk" }, parser);
+		OAuthLauncher.start(activity, "client-1", new String[] { "basic", "netdisk" }, listener);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return findWebView(dialog.getWindow().getDecorView());
@@ -129,7 +129,7 @@ public class WebAuthTest {
 
 		Dialog last = ShadowDialog.getLatestDialog();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
-		OAuthLauncher.start(activity, "client-1", new String[0], parser);
+		OAuthLauncher.start(activity, "client-1", new String[0], listener);
 		assertEquals("error Application requires permission to access the Internet", outcome());
 		assertTrue(ShadowDialog.getLatestDialog() == last || !ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -3,7 +3,7 @@ package com.taldador.webauth;
 /**
  * 接收网页授权的结果：取消、错误，或令牌信息。
  */
-public interface ResponseParser {
+public interface AuthResultListener {
 	public abstract void onCancel();
 	
 	public abstract void onError(String message);
