@@ -30,7 +30,7 @@ final class DownloadTask extends AsyncTask<Void, Void, Void> {
     private final Void downloadFile() {
         try {
             KPCallbackAdapter adapter = new KPCallbackAdapter(callback);
-            openApi.api.downloadFile(path, file, overwrite, adapter.getLr());
+            openApi.api.downloadFile(path, file, overwrite, adapter.getProgressListener());
             adapter.onSuccess(null);
         } catch (Exception e) {
             openApi.handleException(e, callback);

@@ -21,7 +21,7 @@ public class KPCallbackAdapter implements KPCallback {
 		this.callback = callback;
 	}
 	
-	public ProgressListener getLr() {
+	public ProgressListener getProgressListener() {
 		return this.progressListener;
 	}
 

@@ -26,7 +26,7 @@ final class UploadTask extends AsyncTask<Void, Void, Void> {
     private final Void uploadFile() {
         try {
             KPCallbackAdapter adapter = new KPCallbackAdapter(callback);
-            openApi.api.uploadFile(path, file, adapter.getLr());
+            openApi.api.uploadFile(path, file, adapter.getProgressListener());
             adapter.onSuccess(null);
         } catch (Exception e) {
             e.printStackTrace();
