@@ -98,7 +98,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 
 		@Override
 		public boolean OnTransFail(int failCount) {
-			return (failCount<=3);
+			return (failCount<=KssDef.NET_RETRY_TIMES);
 		}
 	}
 	

@@ -30,8 +30,8 @@ final class XmlResponseParser {
                 parser.parse(bis, kssXmlHandler);
 
                 return kssXmlHandler;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } finally {
             // Runs on every path; bis is still null if setup failed before it was created.
