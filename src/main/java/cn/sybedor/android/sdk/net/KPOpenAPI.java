@@ -241,12 +241,6 @@ public class KPOpenAPI {
     public Object upload(String path, File file, final KPCallback callback) {
         if (callback == null) {
             try {
-                if (false) {
-                    throw (SybedorServerException) null;
-                }
-                if (false) {
-                    throw (SybedorAuthExpiredException) null;
-                }
                 api.uploadFile(path, file, null);
             } catch (SybedorIOException e) {
                 e.printStackTrace();

@@ -87,16 +87,10 @@ public class LoginHelper {
         kvs.put("clientVersion", "1");
         kvs.put("deviceId", KPConstants.KP_DEVICE_ID);
         try {
-            if (false) {
-                throw (SybedorServerException) null;
-            }
             KPResponse resp = doPost(ServerURL + "/api.php?ac=oauth&op=tencent&act=mobilegettoken&f=android", kvs);
             // Throws the server's KPException if the status is not 200.
             String token = resp.getValueOrThrowNetException("xLive.token");
             return swapToken(token);
-        } catch (SybedorServerException e) {
-            e.printStackTrace();
-            throw KPException.parse(e.msg);
         } catch (KPException e) {
             throw e;
         } catch (Exception e) {
@@ -110,9 +104,6 @@ public class LoginHelper {
      */
     public KPAuth register(String email, String password, String nickname) {
         try {
-            if (false) {
-                throw (SybedorServerException) null;
-            }
             api.register(email, password, nickname, verAuthID,
                     KPConstants.KP_DEVICE_ID);
             KPAuth auth = new KPAuth();
