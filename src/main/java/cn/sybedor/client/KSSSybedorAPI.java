@@ -47,16 +47,16 @@ public class KSSSybedorAPI extends SybedorAPI {
 
 	@Override
 	public void downloadFile(String filePath, File downLoadToFile,
-			boolean isAppend, ProgressListener mListener) {
-		OnUpDownAdapter ssl = new OnUpDownAdapter(this,mListener);
+			boolean overwrite, ProgressListener mListener) {
+		OnUpDownAdapter progress = new OnUpDownAdapter(this,mListener);
 		KPDownloadTransControl dtc = new KPDownloadTransControl();
-		dtc.init(downLoadToFile, isAppend); 
+		dtc.init(downLoadToFile, overwrite); 
 		
 		try {
 			HttpClient client = KssHttpClientSetting.getStaticHttpClient();
 			KssDownload.RequestDownloadInfo info = OpenApiMaster.requestDownloadForOpenApi(KssHttpClientSetting.getStaticHttpClient(),session, filePath);
-			HttpClientDownload hkud= new HttpClientDownload(client,null);
-			if (!hkud.init(info, ssl, KssDef.NetState.MN3G) || hkud.download(dtc) != KssAPIResult.OK) throw new RuntimeException("download failed: " + filePath);
+			HttpClientDownload download = new HttpClientDownload(client,null);
+			if (!download.init(info, progress, KssDef.NetState.MN3G) || download.download(dtc) != KssAPIResult.OK) throw new RuntimeException("download failed: " + filePath);
 		} catch (Exception e) {
 			throw new  RuntimeException(e);
 		}finally{
@@ -67,14 +67,14 @@ public class KSSSybedorAPI extends SybedorAPI {
 	@Override
 	public void uploadFile(String filePath, File file,
 			ProgressListener mListener) {
-		OnUpDownAdapter ssl = new OnUpDownAdapter(this,mListener);
+		OnUpDownAdapter progress = new OnUpDownAdapter(this,mListener);
 		HttpClient client = KssHttpClientSetting.getStaticHttpClient();
 		OpenApiMaster.RequestUploadResultPack ruResultPack = OpenApiMaster.requestUploadForOpenApi(client,file,session, false, filePath);
 		
 		if(ruResultPack==null || ruResultPack.RequestInfo==null) throw new RuntimeException();
 		
 		if(ruResultPack.RequestInfo.getRequestUploadState()!=RequestUploadState.FileExisted){
-			OpenApiMaster.UploadResultPack uResultPack = OpenApiMaster.uploadData(client,file,ruResultPack.RequestInfo, ssl);
+			OpenApiMaster.UploadResultPack uResultPack = OpenApiMaster.uploadData(client,file,ruResultPack.RequestInfo, progress);
 			if(uResultPack.KssResult!=KssDef.KssAPIResult.OK) throw new RuntimeException();
 			OpenApiMaster.KPMasterResult mResultPack = OpenApiMaster.uploadCommitForOpenApi(file,KssHttpClientSetting.getStaticHttpClient() ,session, ruResultPack.Stub, uResultPack.UploadInfo);
 			if(mResultPack!=OpenApiMaster.KPMasterResult.OK)	throw new RuntimeException();
