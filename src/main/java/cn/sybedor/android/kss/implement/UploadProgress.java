@@ -7,7 +7,7 @@ final class UploadProgress
 {	
 	private OnUpDownload listener = null;
 	
-	private boolean cancelled = false;
+	private boolean goOn = false;
 	private int totalSize = 0;
 	private int transferred = 0;
 	
@@ -27,17 +27,17 @@ final class UploadProgress
 	}
 	
     /**
-     * Sizes of zero or less are ignored. Each counted call replaces the cancel flag with the
+     * Sizes of zero or less are ignored. Each counted call replaces the go-on flag with the
      * listener's answer, and the flag stays false without a listener.
      */
     public final boolean addTransferred(int size) {
     	if(size > 0) {
     		this.transferred += size;
     		if(listener != null)
-    			this.cancelled = listener.OnTransData(transferred, this.totalSize);
+    			this.goOn = listener.OnTransData(transferred, this.totalSize);
     	}
     	
-    	return this.cancelled;
+    	return this.goOn;
     }
 
 }
