@@ -38,9 +38,8 @@ public final class AuthDialog extends Dialog {
 			this.webView.goBack();
 			return;
 		} else {
-			final AuthListener cancelListener = this.listener;
 			// Cancel is reported before super.onBackPressed dismisses the dialog.
-			cancelListener.onCancel();
+			this.listener.onCancel();
 		}
 		super.onBackPressed();
 	}
@@ -61,8 +60,7 @@ public final class AuthDialog extends Dialog {
 		this.webView.setWebViewClient(new AuthWebViewClient(this));
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.loadUrl(this.url);
-		// -1 is MATCH_PARENT for both width and height.
-		this.webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		this.webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.webView.getSettings().setUseWideViewPort(true);
 		this.webView.getSettings().setLoadWithOverviewMode(true);
 		controlLayout.setPadding(10, 10, 10, 10);

@@ -32,18 +32,15 @@ final class AuthDialogListener implements AuthListener {
 		this.session.setSessionSecret(bundle.getString("session_secret"));
 		// A null token, or an expiry already past, routes to onError instead of onComplete.
 		if (this.session.isValid()) {
-			AuthListener delegate = this.listener;
-			delegate.onComplete(bundle);
+			this.listener.onComplete(bundle);
 		} else {
-			AuthListener delegate = this.listener;
-			delegate.onError("access_token not valid");
+			this.listener.onError("access_token not valid");
 		}
 	}
 	
 	@Override
 	public final void onError(String message) {
 		// Uses session.listener, which authorize sets to the same object as this.listener.
-		AuthListener delegate = this.session.listener;
-		delegate.onError(message);
+		this.session.listener.onError(message);
 	}
 }

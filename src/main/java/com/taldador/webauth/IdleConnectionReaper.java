@@ -44,8 +44,7 @@ class IdleConnectionReaper extends Thread {
 				// Shares the class lock with ensureStarted, so a new request either sees this
 				// reaper still running or starts a fresh one.
 				synchronized (IdleConnectionReaper.class) {
-					int connectionsInPool = this.connManager.getConnectionsInPool();
-					if (connectionsInPool == 0) {
+					if (this.connManager.getConnectionsInPool() == 0) {
 						instance = null;
 						return;
 					}

@@ -30,8 +30,7 @@ final class ListenerAdapter implements AuthListener {
 		if (bundle != null) {
 			// This Handler binds to the calling thread's Looper, so results are posted back to
 			// that thread. The calling thread must have a Looper.
-			Handler newHandler = new Handler();
-			new Thread(new TokenParseTask(this, bundle, newHandler, listener)).start();
+			new Thread(new TokenParseTask(this, bundle, new Handler(), listener)).start();
 		}
 	}
 	

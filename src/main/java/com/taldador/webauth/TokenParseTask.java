@@ -32,10 +32,9 @@ final class TokenParseTask implements Runnable {
 		if ((accessToken == null) || (accessToken.length() <= 0)) {
 			return;
 		} else {
-			Attachment att = new Attachment(accessToken);
 			// The session key is fetched on this worker thread, before control returns to the
 			// handler's thread.
-			String sessionKey = att.requestSessionKey();
+			String sessionKey = new Attachment(accessToken).requestSessionKey();
 			// 通过handler回到创建它的线程投递结果
 			this.handler.post(new TokenDeliverTask(this, accessToken, sessionKey, expiresIn, this.listener));
 		}
