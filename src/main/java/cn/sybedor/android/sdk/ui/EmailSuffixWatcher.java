@@ -28,9 +28,9 @@ final class EmailSuffixWatcher implements TextWatcher {
 		if (-1 != index) {
 			inputEmail = inputEmail.substring(0, index);
 		}
-		index = loginView.supportmaillit.size();
+		index = loginView.supportMailList.size();
 		for (int i = 0; i < index; i++) {
-			StringBuilder build = loginView.supportmaillit.get(i);
+			StringBuilder build = loginView.supportMailList.get(i);
 			build.delete(0, build.indexOf("@"));
 			build.insert(0, inputEmail);
 		}

@@ -40,7 +40,7 @@ public class KPLoginView extends Activity implements View.OnClickListener {
 	private View qqBtn;
 	private boolean isLogin = false;
 	ImageView verImg;
-	ArrayList<StringBuilder> supportmaillit = new ArrayList<StringBuilder>();
+	ArrayList<StringBuilder> supportMailList = new ArrayList<StringBuilder>();
 
 	public BroadcastReceiver kpReceiver;
 	TextWatcher textWatcher = new EmailSuffixWatcher(this);
@@ -83,7 +83,7 @@ public class KPLoginView extends Activity implements View.OnClickListener {
 
 		ArrayAdapter<StringBuilder> adapter = new ArrayAdapter<StringBuilder>(
 				this, Util.getResourceID(this, "kp_dropdown_item_1line", ResType.layout),
-				supportmaillit);
+				supportMailList);
 		usernameView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
@@ -96,7 +96,7 @@ public class KPLoginView extends Activity implements View.OnClickListener {
 		for (int i = 0; i < supportLit.length; i++) {
 			StringBuilder built = new StringBuilder("@");
 			built.append(supportLit[i]);
-			supportmaillit.add(built);
+			supportMailList.add(built);
 		}
 	}
 
