@@ -338,24 +338,24 @@ public class KSSSybedorAPI extends SybedorAPI {
 				return KPMasterResult.Error;
 			}
 
-			KPMasterResult resutl;
+			KPMasterResult masterResult;
 			String jsonBody = KssUtility.getResponseStringBody(rawData);
 			try {
 				JSONObject result = new JSONObject(jsonBody);
 
 				if ("ok".equals(result.getString("msg"))) {
-					resutl = KPMasterResult.OK;
+					masterResult = KPMasterResult.OK;
 				} else if ("overSpace".equals(result.getString("msg"))) {
-					resutl = KPMasterResult.SpaceError;
+					masterResult = KPMasterResult.SpaceError;
 				} else {
-					resutl = KPMasterResult.Error;
+					masterResult = KPMasterResult.Error;
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
-				resutl = KPMasterResult.Error;
+				masterResult = KPMasterResult.Error;
 			}
 
-			return resutl;
+			return masterResult;
 		}
 		
 		private static String _genCommitUploadBodyForOpenApi(File srcFile, Session session, String Stub, UploadResult kpContext) {
