@@ -13,7 +13,7 @@ final class UploadResultImpl implements UploadResult {
 	 */
 	private KssAPIResult result = KssAPIResult.OK;
 	private String fileMeta = null;
-	private List blockCommitMetas = new ArrayList();
+	private List<String> blockCommitMetas = new ArrayList<String>();
 
 	public UploadResultImpl()
 	{
@@ -38,7 +38,7 @@ final class UploadResultImpl implements UploadResult {
 	public String getBlockCommitMeta(int id) {
 		// Negative or too large ids give null rather than throwing.
 		if(id >= 0 && id < this.blockCommitMetas.size())
-			return (String)this.blockCommitMetas.get(id);
+			return this.blockCommitMetas.get(id);
 		
 		return null;
 	}
