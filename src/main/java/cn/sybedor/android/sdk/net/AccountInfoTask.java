@@ -30,7 +30,7 @@ final class AccountInfoTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return fetchAccountInfo();
     }
 

@@ -35,7 +35,7 @@ final class CopyTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return copyFile();
     }
 

@@ -32,7 +32,7 @@ final class CreateFolderTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return createFolder();
     }
 

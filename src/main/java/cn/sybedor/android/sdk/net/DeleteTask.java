@@ -29,7 +29,7 @@ final class DeleteTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return deleteFile();
     }
 

@@ -39,7 +39,7 @@ final class DownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return downloadFile();
     }
 

@@ -35,7 +35,7 @@ final class MetadataTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return fetchMetadata();
     }
 

@@ -33,7 +33,7 @@ final class MoveTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return moveFile();
     }
 

@@ -36,7 +36,7 @@ final class UploadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... arg0) {
+    protected final Void doInBackground(Void... params) {
         return uploadFile();
     }
 
