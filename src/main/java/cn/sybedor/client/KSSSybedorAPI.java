@@ -47,16 +47,16 @@ public class KSSSybedorAPI extends SybedorAPI {
 
 	@Override
 	public void downloadFile(String filePath, File downLoadToFile,
-			boolean isAppend, ProgressListener mListener) {
-		OnUpDownAdapter ssl = new OnUpDownAdapter(this,mListener);
+			boolean overwrite, ProgressListener mListener) {
+		OnUpDownAdapter progress = new OnUpDownAdapter(this,mListener);
 		KPDownloadTransControl dtc = new KPDownloadTransControl();
-		dtc.init(downLoadToFile, isAppend); 
+		dtc.init(downLoadToFile, overwrite); 
 		
 		try {
 			HttpClient client = KssHttpClientSetting.getStaticHttpClient();
 			KssDownload.RequestDownloadInfo info = OpenApiMaster.requestDownloadForOpenApi(KssHttpClientSetting.getStaticHttpClient(),session, filePath);
-			HttpClientDownload hkud= new HttpClientDownload(client,null);
-			if (!hkud.init(info, ssl, KssDef.NetState.MN3G) || hkud.download(dtc) != KssAPIResult.OK) throw new RuntimeException("download failed: " + filePath);
+			HttpClientDownload download = new HttpClientDownload(client,null);
+			if (!download.init(info, progress, KssDef.NetState.MN3G) || download.download(dtc) != KssAPIResult.OK) throw new RuntimeException("download failed: " + filePath);
 		} catch (Exception e) {
 			throw new  RuntimeException(e);
 		}finally{
@@ -67,14 +67,14 @@ public class KSSSybedorAPI extends SybedorAPI {
 	@Override
 	public void uploadFile(String filePath, File file,
 			ProgressListener mListener) {
-		OnUpDownAdapter ssl = new OnUpDownAdapter(this,mListener);
+		OnUpDownAdapter progress = new OnUpDownAdapter(this,mListener);
 		HttpClient client = KssHttpClientSetting.getStaticHttpClient();
 		OpenApiMaster.RequestUploadResultPack ruResultPack = OpenApiMaster.requestUploadForOpenApi(client,file,session, false, filePath);
 		
 		if(ruResultPack==null || ruResultPack.RequestInfo==null) throw new RuntimeException();
 		
 		if(ruResultPack.RequestInfo.getRequestUploadState()!=RequestUploadState.FileExisted){
-			OpenApiMaster.UploadResultPack uResultPack = OpenApiMaster.uploadData(client,file,ruResultPack.RequestInfo, ssl);
+			OpenApiMaster.UploadResultPack uResultPack = OpenApiMaster.uploadData(client,file,ruResultPack.RequestInfo, progress);
 			if(uResultPack.KssResult!=KssDef.KssAPIResult.OK) throw new RuntimeException();
 			OpenApiMaster.KPMasterResult mResultPack = OpenApiMaster.uploadCommitForOpenApi(file,KssHttpClientSetting.getStaticHttpClient() ,session, ruResultPack.Stub, uResultPack.UploadInfo);
 			if(mResultPack!=OpenApiMaster.KPMasterResult.OK)	throw new RuntimeException();
@@ -98,7 +98,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 
 		@Override
 		public boolean OnTransFail(int failCount) {
-			return (failCount<=3);
+			return (failCount<=KssDef.NET_RETRY_TIMES);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 
 			String signature = null;
 
-			final TreeMap<String, String> params = new TreeMap<String, String>(new DownloadBodyKeyComparator());
+			final TreeMap<String, String> params = new TreeMap<String, String>(new ParamKeyComparator());
 			params.put(OPENAPI_URI_PARAMNAME_OAUTH_CONSUMER_KEY, session.consumer.key);
 			params.put(OPENAPI_URI_PARAMNAME_OAUTH_TOKEN, session.token.key);
 
@@ -240,7 +240,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 		private static String _genRequestUploadBodyForOpenApi(File ulfile, Session session,boolean isOverWriter,String filePath) {
 			String sha1 ;
 			BufferedInputStream input = null;
-			final TreeMap<String, String> params = new TreeMap<String, String>(new ResponseParser());
+			final TreeMap<String, String> params = new TreeMap<String, String>(new ParamKeyComparator());
 			String nonce = OauthUtility.generateNonce();
 			final String tmstmp = Long.toString(System.currentTimeMillis() / 1000);
 
@@ -301,7 +301,7 @@ public class KSSSybedorAPI extends SybedorAPI {
 				JSONObject result = new JSONObject(jsonBody);
 				String msg = result.getString("msg");
 				if ("autoCommit".equals(msg)) {
-					rut = RequestUploadParse.getFileExitRequestInfo();
+					rut = RequestUploadParse.getFileExistRequestInfo();
 				} else{
 					try{
 						rurp.Stub = result.getString("s");
@@ -338,31 +338,31 @@ public class KSSSybedorAPI extends SybedorAPI {
 				return KPMasterResult.Error;
 			}
 
-			KPMasterResult resutl;
+			KPMasterResult masterResult;
 			String jsonBody = KssUtility.getResponseStringBody(rawData);
 			try {
 				JSONObject result = new JSONObject(jsonBody);
 
 				if ("ok".equals(result.getString("msg"))) {
-					resutl = KPMasterResult.OK;
+					masterResult = KPMasterResult.OK;
 				} else if ("overSpace".equals(result.getString("msg"))) {
-					resutl = KPMasterResult.SpaceError;
+					masterResult = KPMasterResult.SpaceError;
 				} else {
-					resutl = KPMasterResult.Error;
+					masterResult = KPMasterResult.Error;
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();
-				resutl = KPMasterResult.Error;
+				masterResult = KPMasterResult.Error;
 			}
 
-			return resutl;
+			return masterResult;
 		}
 		
 		private static String _genCommitUploadBodyForOpenApi(File srcFile, Session session, String Stub, UploadResult kpContext) {
 			String signature = null;
 			
-			final TreeMap<String, String> parameters = new TreeMap<String, String>(new CloudStorage());
-			parameters.put(OPENAPI_URI_PARAMNAME_METAS,MasterHelper.genCommiteUploadJson(kpContext).toString());
+			final TreeMap<String, String> parameters = new TreeMap<String, String>(new ParamKeyComparator());
+			parameters.put(OPENAPI_URI_PARAMNAME_METAS,MasterHelper.genCommitUploadJson(kpContext).toString());
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_CONSUMER_KEY, session.consumer.key);
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_TOKEN, session.token.key);
 			parameters.put(OPENAPI_URI_PARAMNAME_OAUTH_SIGNATURE_METHOD, "HMAC-SHA1");

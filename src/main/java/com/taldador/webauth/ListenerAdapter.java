@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 
 /**
- * Adapts the AuthListener callbacks to the ResponseParser passed to OAuthLauncher.
+ * Adapts the AuthListener callbacks to the AuthResultListener passed to OAuthLauncher.
  */
 final class ListenerAdapter implements AuthListener {
-	private final ResponseParser listener;
-	ListenerAdapter(ResponseParser listener) { // 初始化监听器
+	private final AuthResultListener listener;
+	ListenerAdapter(AuthResultListener listener) { // 初始化监听器
 		this.listener = listener;
 	}
 	
@@ -30,8 +30,7 @@ final class ListenerAdapter implements AuthListener {
 		if (bundle != null) {
 			// This Handler binds to the calling thread's Looper, so results are posted back to
 			// that thread. The calling thread must have a Looper.
-			Handler newHandler = new Handler();
-			new Thread(new TokenParseTask(this, bundle, newHandler, listener)).start();
+			new Thread(new TokenParseTask(this, bundle, new Handler(), listener)).start();
 		}
 	}
 	

@@ -10,10 +10,10 @@ import android.util.Log;
 final class TokenParseTask implements Runnable {
 	private final Bundle bundle;
 	private final Handler handler;
-	private final ResponseParser listener;
+	private final AuthResultListener listener;
 	final ListenerAdapter adapter;
 	
-	TokenParseTask(ListenerAdapter adapter, Bundle bundle, Handler handler, ResponseParser listener) {
+	TokenParseTask(ListenerAdapter adapter, Bundle bundle, Handler handler, AuthResultListener listener) {
 		this.adapter = adapter;
 		this.bundle = bundle;
 		this.handler = handler;
@@ -32,10 +32,9 @@ final class TokenParseTask implements Runnable {
 		if ((accessToken == null) || (accessToken.length() <= 0)) {
 			return;
 		} else {
-			Attachment att = new Attachment(accessToken);
 			// The session key is fetched on this worker thread, before control returns to the
 			// handler's thread.
-			String sessionKey = att.requestSessionKey();
+			String sessionKey = new Attachment(accessToken).requestSessionKey();
 			// 通过handler回到创建它的线程投递结果
 			this.handler.post(new TokenDeliverTask(this, accessToken, sessionKey, expiresIn, this.listener));
 		}
