@@ -1,4 +1,4 @@
-// Stand-in for the slide-panel library's SlideHolder (obfuscated member names kept): a layout whose
+// Stand-in for the slide-panel library's SlideHolder and its OnSlideListener: a layout whose
 // first child is a side menu and whose second child is the content. Opening the panel shows the
 // menu on the left and shifts the content right; a horizontal drag opens or closes it while
 // touch interception is allowed.
@@ -12,9 +12,14 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlideHolder extends FrameLayout {
+	/** Told when the panel has finished opening (true) or closing (false). */
+	public static interface OnSlideListener {
+		void onSlideCompleted(boolean opened);
+	}
+
 	private boolean opened;
 	private boolean interceptAllowed = true;
-	private h listener;
+	private OnSlideListener listener;
 	private float downX, downY;
 	private boolean dragging;
 	private final int touchSlop;
@@ -29,32 +34,32 @@ public class SlideHolder extends FrameLayout {
 	}
 
 	/** Sets the listener told about each finished open or close. */
-	public void a(h listener) {
+	public void setOnSlideListener(OnSlideListener listener) {
 		this.listener = listener;
 	}
 
 	/** Allows or forbids opening and closing the panel by dragging. */
-	public void a(boolean allow) {
+	public void setAllowInterceptTouch(boolean allow) {
 		interceptAllowed = allow;
 	}
 
 	/** Whether the panel is open. */
-	public boolean a() {
+	public boolean isOpened() {
 		return opened;
 	}
 
 	/** Opens the panel. */
-	public void b() {
+	public void open() {
 		setOpened(true);
 	}
 
 	/** Opens the panel when closed, closes it when open. */
-	public void c() {
+	public void toggle() {
 		setOpened(!opened);
 	}
 
 	/** Closes the panel. */
-	public void d() {
+	public void close() {
 		setOpened(false);
 	}
 
@@ -76,7 +81,7 @@ public class SlideHolder extends FrameLayout {
 		requestLayout();
 		invalidate();
 		if (changed && listener != null)
-			listener.setInActionMode(open);
+			listener.onSlideCompleted(open);
 	}
 
 	@Override
@@ -148,7 +153,7 @@ public class SlideHolder extends FrameLayout {
 			if (dragging || Math.abs(dx) > touchSlop)
 				setOpened(dx > 0);
 			else if (opened && ev.getX() >= menuWidth())
-				d();
+				close();
 			dragging = false;
 			return true;
 		}

@@ -49,7 +49,7 @@ implements
 SharedPreferences.OnSharedPreferenceChangeListener,
 View.OnClickListener,
 ActionMode.Callback,
-com.agimind.widget.h,
+SlideHolder.OnSlideListener,
 com.animoto.android.views.b,
 NodeListener
 {
@@ -297,7 +297,7 @@ NodeListener
 		if (notes == null || notes.size() <= 0) {
 			SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 			if(mSlideHolder != null)
-				mSlideHolder.b();
+				mSlideHolder.open();
 		}
 
 	}
@@ -306,7 +306,7 @@ NodeListener
 	 * invoke when user enter or leave action mode
 	 */
 	@Override
-	public final void setInActionMode(boolean inMode) {		
+	public final void onSlideCompleted(boolean inMode) {		
 		//in action mode, don't show the up arrow
 		this.inActionMode = inMode;
 		if(this.inActionMode)
@@ -367,7 +367,7 @@ NodeListener
 	public final void setSlideEnabled(boolean enabled){
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		if(mSlideHolder != null){
-			mSlideHolder.a(enabled);
+			mSlideHolder.setAllowInterceptTouch(enabled);
 		}
 	}
 
@@ -409,7 +409,7 @@ NodeListener
 		//clear current view
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);			
 		if(mSlideHolder != null){
-			mSlideHolder.d();
+			mSlideHolder.close();
 		}
 
 		this.treeAdapter.reset();
@@ -490,8 +490,8 @@ NodeListener
 	@Override
 	public void onBackPressed() {
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
-		if(mSlideHolder != null && mSlideHolder.a()){
-			mSlideHolder.d();
+		if(mSlideHolder != null && mSlideHolder.isOpened()){
+			mSlideHolder.close();
 			return;
 		}else if(System.currentTimeMillis() - this.lastBackPressTime > 3000){			
 			this.lastBackPressTime = System.currentTimeMillis();
@@ -572,7 +572,7 @@ NodeListener
 		//prepare left sliderHolder
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		if(mSlideHolder != null){			
-			mSlideHolder.a(this);
+			mSlideHolder.setOnSlideListener(this);
 		}
 		if(this.editActions == null){
 			this.editActions = new CategoryTreeController(this);
@@ -693,9 +693,9 @@ NodeListener
 		if (android.R.id.home == item.getItemId()) {
 			SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 			if(this.inActionMode)
-				mSlideHolder.d();
+				mSlideHolder.close();
 			else
-				mSlideHolder.c();
+				mSlideHolder.toggle();
 		}
 		else if(item.getItemId() == R.id.synchronize ){
 			if(System.currentTimeMillis() - this.lastMenuClickTime < 300){

@@ -18,7 +18,7 @@ final class ProgressSetupRunnable implements Runnable
 		this.owner.setSupportProgressBarIndeterminateVisibility(true);
 		final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
 		if (slideh != null)
-			slideh.d();
+			slideh.close();
 		this.owner.treeAdapter.reset();
 		this.owner.editActions.clearTree();
 		this.owner.showStore(this.note);

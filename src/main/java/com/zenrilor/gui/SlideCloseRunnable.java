@@ -14,7 +14,7 @@ final class SlideCloseRunnable implements Runnable {
 	public final void run() {
 		if (this.owner.ensureDefaultStore()) {
 			final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
-			slideh.b();
+			slideh.open();
 		}
 	}
 

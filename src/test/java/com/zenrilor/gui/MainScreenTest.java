@@ -52,7 +52,7 @@ public class MainScreenTest {
 	}
 
 	static boolean panelOpen(MainActivity a) {
-		return ((SlideHolder) a.findViewById(R.id.slideHolder)).a();
+		return ((SlideHolder) a.findViewById(R.id.slideHolder)).isOpened();
 	}
 
 	@Test
