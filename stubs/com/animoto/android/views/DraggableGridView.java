@@ -1,8 +1,8 @@
-// Stand-in for the draggable grid library's DraggableGridView (obfuscated member names kept): a
-// ViewGroup that lays its children out as square cells in rows. A tap calls the grid's own click
-// listener and then the item-click listener; a long press picks an item up (the drag-start
-// listener is told first), moving it reorders the children and reports the move, and a long
-// press released without moving opens the grid's context menu.
+// Stand-in for the draggable grid library's DraggableGridView: a ViewGroup that lays its children
+// out as square cells in rows. A tap calls the grid's own click listener and then the item-click
+// listener; a long press picks an item up (the drag-start listener is told first), moving it
+// reorders the children and reports the move, and a long press released without moving opens the
+// grid's context menu.
 package com.animoto.android.views;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 public class DraggableGridView extends ViewGroup {
 	private static final int MIN_CELL = 320;
 	private int columns = 1, cell = MIN_CELL, padding = 8;
-	private c rearrangeListener;
-	private b dragListener;
+	private OnRearrangeListener rearrangeListener;
+	private SlideSwitch slideSwitch;
 	private AdapterView.OnItemClickListener dragStartListener, itemClickListener;
 	private OnClickListener clickListener;
 	private final int touchSlop;
@@ -41,28 +41,23 @@ public class DraggableGridView extends ViewGroup {
 	}
 
 	/** Sets the listener told about each finished drag (old and new position). */
-	public void a(c listener) {
+	public void setOnRearrangeListener(OnRearrangeListener listener) {
 		rearrangeListener = listener;
 	}
 
 	/** Sets the listener called when a drag starts, with the picked-up item. */
-	public void a(AdapterView.OnItemClickListener listener) {
+	public void setOnDragStartListener(AdapterView.OnItemClickListener listener) {
 		dragStartListener = listener;
 	}
 
 	/** Sets the listener called when an item is tapped. */
-	public void b(AdapterView.OnItemClickListener listener) {
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		itemClickListener = listener;
 	}
 
-	/** Sets the listener that disables surrounding slides during a drag. */
-	public void a(b listener) {
-		dragListener = listener;
-	}
-
-	/** Removes all items. */
-	public void c() {
-		removeAllViews();
+	/** Sets the switch that disables surrounding slides during a drag. */
+	public void setSlideSwitch(SlideSwitch slideSwitch) {
+		this.slideSwitch = slideSwitch;
 	}
 
 	@Override
@@ -112,8 +107,8 @@ public class DraggableGridView extends ViewGroup {
 		if (dragStartListener != null)
 			dragStartListener.onItemClick(null, getChildAt(downIndex), downIndex, downIndex);
 		dragged = downIndex;
-		if (dragListener != null)
-			dragListener.setSlideEnabled(false);
+		if (slideSwitch != null)
+			slideSwitch.setSlideEnabled(false);
 		getParent().requestDisallowInterceptTouchEvent(true);
 	}
 
@@ -123,8 +118,8 @@ public class DraggableGridView extends ViewGroup {
 		View child = getChildAt(from);
 		child.setTranslationX(0);
 		child.setTranslationY(0);
-		if (dragListener != null)
-			dragListener.setSlideEnabled(true);
+		if (slideSwitch != null)
+			slideSwitch.setSlideEnabled(true);
 		if (!moved) {
 			performLongClick();
 			return;
@@ -134,7 +129,7 @@ public class DraggableGridView extends ViewGroup {
 			to = getChildCount() - 1;
 		// the listener sees the children as they were before the move
 		if (rearrangeListener != null)
-			rearrangeListener.a(from, to);
+			rearrangeListener.onRearrange(from, to);
 		if (to != from) {
 			removeViewAt(from);
 			addView(child, to);
@@ -187,8 +182,8 @@ public class DraggableGridView extends ViewGroup {
 				child.setTranslationX(0);
 				child.setTranslationY(0);
 				dragged = -1;
-				if (dragListener != null)
-					dragListener.setSlideEnabled(true);
+				if (slideSwitch != null)
+					slideSwitch.setSlideEnabled(true);
 			}
 			return true;
 		}

@@ -11,14 +11,14 @@ import com.zenrilor.note.core.NoteStore;
  * Mirrors a grid drag into store order. Dropping on the same position only shows a toast. moveNote
  * gets true when the note moves to a lower index and false for a higher one.
  */
-final class GridReorderListener implements com.animoto.android.views.c {
+final class GridReorderListener implements com.animoto.android.views.OnRearrangeListener {
 	final NoteGridController controller;
 	
 	GridReorderListener(final NoteGridController controller){
 		this.controller = controller;
 	}
 	@Override
-	public void a(int start, int end) 
+	public void onRearrange(int start, int end) 
 	{
 		if (start == end)
 		{

@@ -50,7 +50,7 @@ SharedPreferences.OnSharedPreferenceChangeListener,
 View.OnClickListener,
 ActionMode.Callback,
 SlideHolder.OnSlideListener,
-com.animoto.android.views.b,
+com.animoto.android.views.SlideSwitch,
 NodeListener
 {
 	public static int PREFERENCES_MENU_ID = 1001;

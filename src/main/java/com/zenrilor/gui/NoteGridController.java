@@ -30,6 +30,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.animoto.android.views.DraggableGridView;
+import com.animoto.android.views.SlideSwitch;
 import com.zenrilor.R;
 import com.zenrilor.gui.widget.ColorIconAdapter;
 import com.zenrilor.gui.widget.ImageThumbnailAdapter;
@@ -109,12 +110,12 @@ public final class NoteGridController
 		
 		noteGrid = (DraggableGridView)activity.findViewById(R.id.note_grid);
 		// reorder listener
-		noteGrid.a(new GridReorderListener(this));
+		noteGrid.setOnRearrangeListener(new GridReorderListener(this));
 	    
 		noteGrid.setOnClickListener(new GridClickListener(this));
 		
-		noteGrid.a(new ImageSwapItemClickListener(this));
-		noteGrid.b(new EditorSwapItemClickListener(this));
+		noteGrid.setOnDragStartListener(new ImageSwapItemClickListener(this));
+		noteGrid.setOnItemClickListener(new EditorSwapItemClickListener(this));
 		
 	    gestureDetector = new GestureDetector(this.activity, new FlingGestureListener(this));
 	    
@@ -156,7 +157,7 @@ public final class NoteGridController
 	{
 		currentFolder = null;
 		notes = null;
-		noteGrid.c();
+		noteGrid.removeAllViews();
 	}
 	
 	/**
@@ -356,7 +357,7 @@ public final class NoteGridController
 		selectedNote = null;
 		selectedIndex = -1;
 		
-		noteGrid.c();
+		noteGrid.removeAllViews();
 		
 		if (notes != null)
 		{
@@ -716,12 +717,12 @@ public final class NoteGridController
 	
 	public void setActivity(MainActivity a)
 	{
-		setReorderListener(a);
+		setSlideSwitch(a);
 	}
 	
-    public void setReorderListener(final com.animoto.android.views.b paramb)
+    public void setSlideSwitch(final SlideSwitch slideSwitch)
     {
-        noteGrid.a(paramb);
+        noteGrid.setSlideSwitch(slideSwitch);
     }
     
     /**
