@@ -9,7 +9,7 @@ import com.zenrilor.note.util.Utils;
 
 import java.io.File;
 
-final class ImportNoteListener implements ar.com.daidalos.afiledialog.n
+final class ImportNoteListener implements ar.com.daidalos.afiledialog.FileChooserDialog.OnFileSelectedListener
 {
 	final MainPreferences	  preferences;
 	
@@ -23,7 +23,7 @@ final class ImportNoteListener implements ar.com.daidalos.afiledialog.n
 	 * case, is accepted as a note store.
 	 */
 	@Override
-	public void a(final Dialog dialog, final File file) 
+	public void onFileSelected(final Dialog dialog, final File file) 
 	{
 		dialog.hide();
 		boolean validFormat = false;
@@ -64,7 +64,7 @@ final class ImportNoteListener implements ar.com.daidalos.afiledialog.n
 	}
 
     @Override
-    public void b(final Dialog dialog, final File file)
+    public void onFileRefused(final Dialog dialog, final File file)
     {
     	dialog.hide();
     	Toast.makeText(preferences, String.format(preferences.getResources().getString(R.string.invalid_file), file.getAbsoluteFile()), Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ar.com.daidalos.afiledialog.l;
+import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.zenrilor.R;
 import com.zenrilor.gui.widget.CloudStorageListView;
@@ -657,17 +657,17 @@ public class MainPreferences extends PreferenceActivity implements
 
 		} else if (preference.getKey().compareTo("ImportStore") == 0) {
 
-			ImportNoteListener ianl = new ImportNoteListener(this);
+			ImportNoteListener importListener = new ImportNoteListener(this);
 
-			l p_fileDialog;
+			FileChooserDialog fileDialog;
 
-			p_fileDialog = new l(this);
+			fileDialog = new FileChooserDialog(this);
 
-			p_fileDialog.a(ianl);
+			fileDialog.addListener(importListener);
 
-			p_fileDialog.b();
+			fileDialog.setFolderMode(true);
 
-			p_fileDialog.show();
+			fileDialog.show();
 
 			return true;
 		} else if (preference.getKey().compareTo("about_zenrilor") == 0) {

@@ -1,7 +1,7 @@
-// Stand-in for the file-dialog library's file chooser dialog (obfuscated names kept): lists a
+// Stand-in for the file-dialog library's FileChooserDialog and its OnFileSelectedListener: lists a
 // folder (starting at external storage), ".." goes up, a tap on a folder opens it. In file mode a
-// tap on a file chooses it; in folder mode (b()) the "OK" button chooses the folder shown and a
-// tap on a file is reported as a refused choice.
+// tap on a file chooses it; in folder mode the "OK" button chooses the folder shown and a tap on a
+// file is reported as a refused choice.
 package ar.com.daidalos.afiledialog;
 
 import android.app.Dialog;
@@ -20,8 +20,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class l extends Dialog {
-	private final List<n> listeners = new ArrayList<n>();
+public class FileChooserDialog extends Dialog {
+	/**
+	 * onFileSelected when the user chooses an entry the dialog accepts (a folder in folder mode),
+	 * onFileRefused when the user chooses one it does not (a plain file in folder mode).
+	 */
+	public interface OnFileSelectedListener {
+		void onFileSelected(Dialog source, File file);
+
+		void onFileRefused(Dialog source, File file);
+	}
+
+	private final List<OnFileSelectedListener> listeners = new ArrayList<OnFileSelectedListener>();
 	private final List<File> shown = new ArrayList<File>();
 	private final ArrayAdapter<String> adapter;
 	private final TextView pathView;
@@ -29,7 +39,7 @@ public class l extends Dialog {
 	private boolean folderMode = false;
 	private File current;
 
-	public l(Context context) {
+	public FileChooserDialog(Context context) {
 		super(context);
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -52,8 +62,8 @@ public class l extends Dialog {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (n listener : new ArrayList<n>(listeners))
-					listener.a(l.this, current);
+				for (OnFileSelectedListener listener : new ArrayList<OnFileSelectedListener>(listeners))
+					listener.onFileSelected(FileChooserDialog.this, current);
 			}
 		});
 		root.addView(okButton);
@@ -63,25 +73,25 @@ public class l extends Dialog {
 	}
 
 	/** Adds a listener told about the user's choice. */
-	public void a(n listener) {
+	public void addListener(OnFileSelectedListener listener) {
 		listeners.add(listener);
 	}
 
-	/** Switches to folder mode: folders are chosen with OK. */
-	public void b() {
-		folderMode = true;
-		okButton.setVisibility(View.VISIBLE);
+	/** Switches to folder mode, where folders are chosen with OK, or back to file mode. */
+	public void setFolderMode(boolean folderMode) {
+		this.folderMode = folderMode;
+		okButton.setVisibility(folderMode ? View.VISIBLE : View.GONE);
 	}
 
 	private void choose(File file) {
 		if (file.isDirectory()) {
 			open(file);
 		} else {
-			for (n listener : new ArrayList<n>(listeners)) {
+			for (OnFileSelectedListener listener : new ArrayList<OnFileSelectedListener>(listeners)) {
 				if (folderMode)
-					listener.b(this, file);
+					listener.onFileRefused(this, file);
 				else
-					listener.a(this, file);
+					listener.onFileSelected(this, file);
 			}
 		}
 	}
