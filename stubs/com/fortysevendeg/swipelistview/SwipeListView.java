@@ -72,7 +72,7 @@ public class SwipeListView extends ListView {
 	}
 
 	/** Recycles a row for the given position: its front view shows the open or closed state of that position. */
-	public void a(View row, int position) {
+	public void recycle(View row, int position) {
 		View f = frontOf(row);
 		if (f != null)
 			f.setTranslationX(opened.get(position) ? -f.getWidth() : 0.f);

@@ -107,7 +107,7 @@ public final class NoteListAdapter extends BaseAdapter {
         holder.refreshButton.setTag(cloudStorage);
         holder.removeButton.setTag(cloudStorage);
 
-	    ((SwipeListView)parent).a(convertView, position);
+	    ((SwipeListView)parent).recycle(convertView, position);
 	    
         // Setup data
         if(cloudStorage != null)
