@@ -518,7 +518,7 @@ public class MainPreferences extends PreferenceActivity implements
 				deleteDialog.setTitle(R.string.pref_destorynotestore);
 
 				LayoutInflater li = getLayoutInflater();
-				View promptsView = li.inflate(2130903083, null);
+				View promptsView = li.inflate(R.layout.dialog_text, null);
 				deleteDialog.setView(promptsView);
 
 				TextView tv = (TextView) promptsView.findViewById(R.id.DialogTV);
@@ -647,7 +647,7 @@ public class MainPreferences extends PreferenceActivity implements
 			final EditText textView = et;
 			builder.setPositiveButton("OK", new NewNoteNameClickListener(this, textView));
 
-			builder.setNegativeButton(2131099809,
+			builder.setNegativeButton(R.string.msg_cancel,
 					new CancelDialogClickListener(this));
 
 			Dialog saveDialog = builder.create();
