@@ -760,8 +760,8 @@ NodeListener
 				fileName.requestFocus();
 			} 
 
-			builder.setPositiveButton("OK", new SaveNoteClickListener(MainActivity.this, fileName));
-			builder.setNegativeButton(R.string.view_dialog_cancel, new DialogCancelListener(MainActivity.this));
+			builder.setPositiveButton("OK", new AddStoreClickListener(MainActivity.this, fileName));
+			builder.setNegativeButton(R.string.view_dialog_cancel, new AddStoreCancelListener(MainActivity.this));
 			AlertDialog alert = builder.create();
 			alert.show();
 		}  

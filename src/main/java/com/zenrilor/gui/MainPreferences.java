@@ -212,7 +212,7 @@ public class MainPreferences extends PreferenceActivity implements
 		builder.setView(wv);
 
 		builder.setNegativeButton("OK",
-				new CancelDialogClickListenerSecond(this));
+				new AboutDialogCloseListener(this));
 
 		// prefer a localized asset, fall back to the default one
 		Locale current = Locale.getDefault();
@@ -254,7 +254,7 @@ public class MainPreferences extends PreferenceActivity implements
 		builder.setView(wv);
 
 		builder.setNegativeButton("OK",
-				new CancelDialogClickListenerThird(this));
+				new ContributeDialogCloseListener(this));
 
 		Locale current = Locale.getDefault();
 		// Same lookup as the about page. For example, en_US gives "contribute.en_US.htm", with
@@ -294,7 +294,7 @@ public class MainPreferences extends PreferenceActivity implements
 		WebView wv = new WebView(this);
 		builder.setView(wv);
 
-		builder.setNegativeButton("OK", new CancelDialogListener2(this));
+		builder.setNegativeButton("OK", new ChangeLogDialogCloseListener(this));
 
 		Locale current = Locale.getDefault();
 		// Same lookup as the about page, with "change_log.htm" as the fallback.
@@ -528,7 +528,7 @@ public class MainPreferences extends PreferenceActivity implements
 				deleteDialog.setPositiveButton("OK", new DeleteFileClickListener(this, notestorename));
 
 				deleteDialog.setNegativeButton(R.string.share_menu_send_cancel,
-						new CancelDialogListener(this));
+						new DeleteStoreCancelListener(this));
 
 				Dialog saveDialog = deleteDialog.create();
 				saveDialog.show();
@@ -645,10 +645,10 @@ public class MainPreferences extends PreferenceActivity implements
 				et.requestFocus();
 			}
 			final EditText textView = et;
-			builder.setPositiveButton("OK", new NewNoteNameClickListener(this, textView));
+			builder.setPositiveButton("OK", new CreateStoreClickListener(this, textView));
 
 			builder.setNegativeButton(R.string.msg_cancel,
-					new CancelDialogClickListener(this));
+					new CreateStoreCancelListener(this));
 
 			Dialog saveDialog = builder.create();
 			saveDialog.show();

@@ -472,7 +472,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					lURL.requestFocus();
 				}
 				builder.setPositiveButton("OK", new LinkInsertListener(this, linkView));
-				builder.setNegativeButton(R.string.bt_cancel, new DialogCancelListener(this));
+				builder.setNegativeButton(R.string.bt_cancel, new LinkDialogCancelListener(this));
 				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
 				break;

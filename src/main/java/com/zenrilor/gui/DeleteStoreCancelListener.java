@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /********
  * 取消对话框的监听器
  ************************************************************************************/
-final class CancelDialogListener implements
+final class DeleteStoreCancelListener implements
 		DialogInterface.OnClickListener {
 	final MainPreferences preferences;
 
-	CancelDialogListener(final MainPreferences preferences) {
+	DeleteStoreCancelListener(final MainPreferences preferences) {
 	    super();
 	    this.preferences = preferences;
 	}

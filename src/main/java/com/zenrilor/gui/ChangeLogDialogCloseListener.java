@@ -2,10 +2,10 @@ package com.zenrilor.gui;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class ChangeLogDialogCloseListener implements DialogInterface.OnClickListener {
 	final MainPreferences preferences;
 	
-	CancelDialogListener2(MainPreferences preferences) {
+	ChangeLogDialogCloseListener(MainPreferences preferences) {
 		this.preferences = preferences;
 	}
 	

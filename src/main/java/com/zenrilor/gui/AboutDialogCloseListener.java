@@ -3,17 +3,17 @@ package com.zenrilor.gui;
 import android.content.DialogInterface;
 
 /**
- * Closes through cancel, so any cancel listener on the dialog also runs.
+ * Closes through cancel, so any cancel listener on the dialog runs too.
  */
-final class CancelDialogClickListener implements DialogInterface.OnClickListener
+final class AboutDialogCloseListener implements DialogInterface.OnClickListener
 {
 	final MainPreferences	  preferences;
 	
-	CancelDialogClickListener(final MainPreferences preferences)
+	AboutDialogCloseListener(final MainPreferences preferences)
 	{
 		this.preferences = preferences;
 	}
-
+	
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{

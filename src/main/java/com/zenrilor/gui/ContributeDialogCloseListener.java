@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Closes through cancel, so a cancel listener set on the dialog also runs.
  */
-final class CancelDialogClickListenerThird implements DialogInterface.OnClickListener
+final class ContributeDialogCloseListener implements DialogInterface.OnClickListener
 {
     final MainPreferences	  preferences;
     
-    CancelDialogClickListenerThird(final MainPreferences preferences)
+    ContributeDialogCloseListener(final MainPreferences preferences)
     {
         this.preferences = preferences;
     }

@@ -15,12 +15,12 @@ import java.io.File;
  * Creates and opens a store named after the text field, unless that name's folder already holds an
  * index.yns.
  */
-final class NewNoteNameClickListener implements DialogInterface.OnClickListener
+final class CreateStoreClickListener implements DialogInterface.OnClickListener
 {
 	private final EditText nameField;
 	final MainPreferences	  preferences;
 	
-	NewNoteNameClickListener(final MainPreferences preferences, EditText nameField)
+	CreateStoreClickListener(final MainPreferences preferences, EditText nameField)
 	{
 		this.preferences = preferences;
 		this.nameField = nameField;

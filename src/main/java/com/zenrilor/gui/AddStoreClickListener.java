@@ -12,11 +12,11 @@ import com.zenrilor.note.core.NoteStore;
  * Takes the name typed in the dialog, closes any open store, then loads and opens the store with
  * that name.
  */
-final class SaveNoteClickListener implements DialogInterface.OnClickListener {
+final class AddStoreClickListener implements DialogInterface.OnClickListener {
 	private final EditText editText;
 	final MainActivity activity;
 	
-	SaveNoteClickListener(MainActivity activity, EditText editText) {
+	AddStoreClickListener(MainActivity activity, EditText editText) {
 		this.activity = activity;
 		this.editText = editText;
 	}
@@ -25,7 +25,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The text is used exactly as typed; it is not trimmed or checked for empty here.
 		String name = editText.getEditableText().toString();
-		// a taken name is refused, as in the preference's dialog (NewNoteNameClickListener)
+		// a taken name is refused, as in the preference's dialog (CreateStoreClickListener)
 		if (new java.io.File(com.zenrilor.note.core.NoteDatabase.dbDirectory + "/" + name + "/index.yns").exists()) {
 			Toast.makeText(activity, String.format(activity.getResources().getString(R.string.exist_folder), name), Toast.LENGTH_SHORT).show();
 			return;

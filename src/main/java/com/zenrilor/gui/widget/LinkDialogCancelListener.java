@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * cancel() rather than dismiss(), so any OnCancelListener on the dialog fires.
  */
-final class DialogCancelListener implements DialogInterface.OnClickListener {
+final class LinkDialogCancelListener implements DialogInterface.OnClickListener {
 	final YHtmlEditor editor;
-	DialogCancelListener(YHtmlEditor editor) {
+	LinkDialogCancelListener(YHtmlEditor editor) {
 		this.editor = editor;
 	}
 	@Override

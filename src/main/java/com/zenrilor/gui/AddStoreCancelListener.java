@@ -2,9 +2,9 @@ package com.zenrilor.gui;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener implements DialogInterface.OnClickListener {
+final class AddStoreCancelListener implements DialogInterface.OnClickListener {
 	final MainActivity owner;
-	DialogCancelListener(MainActivity owner) {
+	AddStoreCancelListener(MainActivity owner) {
         this.owner = owner;
     }
 	@Override

@@ -3,17 +3,17 @@ package com.zenrilor.gui;
 import android.content.DialogInterface;
 
 /**
- * Closes through cancel, so any cancel listener on the dialog runs too.
+ * Closes through cancel, so any cancel listener on the dialog also runs.
  */
-final class CancelDialogClickListenerSecond implements DialogInterface.OnClickListener
+final class CreateStoreCancelListener implements DialogInterface.OnClickListener
 {
 	final MainPreferences	  preferences;
 	
-	CancelDialogClickListenerSecond(final MainPreferences preferences)
+	CreateStoreCancelListener(final MainPreferences preferences)
 	{
 		this.preferences = preferences;
 	}
-	
+
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
