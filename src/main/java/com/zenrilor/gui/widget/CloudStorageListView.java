@@ -18,7 +18,7 @@ import java.util.List;
 public class CloudStorageListView extends FragmentActivity implements View.OnClickListener {
 
     private SwipeListView listView = null;
-    private NoteListAdapter adapter = null;
+    private CloudStorageAdapter adapter = null;
     private List items = null;
     
 	@Override
@@ -36,7 +36,7 @@ public class CloudStorageListView extends FragmentActivity implements View.OnCli
 			items = new ArrayList();
 		}
 		
-        adapter = new NoteListAdapter(this, items);
+        adapter = new CloudStorageAdapter(this, items);
         listView = (SwipeListView)findViewById(R.id.noteList);
         // Lets rows be selected together through a modal action mode.
         listView.setChoiceMode(SwipeListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -67,7 +67,7 @@ public class CloudStorageListView extends FragmentActivity implements View.OnCli
 		if (items == null) {
 			items = new ArrayList();
 		}
-		adapter = new NoteListAdapter(this, items);
+		adapter = new CloudStorageAdapter(this, items);
 		listView.setAdapter(adapter);
 		super.onResume();
 		

@@ -6,9 +6,9 @@ import com.zenrilor.note.core.CloudProvider;
 
 final class RefreshClickListener implements View.OnClickListener
 {
-    final NoteListAdapter adapter;
+    final CloudStorageAdapter adapter;
 
-    RefreshClickListener(NoteListAdapter adapter)
+    RefreshClickListener(CloudStorageAdapter adapter)
     {
         this.adapter = adapter;
     }

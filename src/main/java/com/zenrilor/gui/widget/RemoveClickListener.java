@@ -7,9 +7,9 @@ import com.zenrilor.note.core.CloudProvider;
 // "Remove" button click listener
 final class RemoveClickListener implements View.OnClickListener
 {
-    final NoteListAdapter adapter;
+    final CloudStorageAdapter adapter;
 
-    RemoveClickListener(NoteListAdapter adapter)
+    RemoveClickListener(CloudStorageAdapter adapter)
     {
         this.adapter = adapter;
     }
@@ -25,7 +25,7 @@ final class RemoveClickListener implements View.OnClickListener
             {
                 // Removal is posted to the UI thread because it changes the adapter's list and
                 // then notifies the view.
-                adapter.activity.runOnUiThread(new RemoveNoteRunnable(this, storage));
+                adapter.activity.runOnUiThread(new RemoveStorageRunnable(this, storage));
 
             }
         }

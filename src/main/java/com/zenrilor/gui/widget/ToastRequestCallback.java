@@ -11,9 +11,9 @@ import com.foxykeep.datadroid.requestmanager.Request;
  */
 final class ToastRequestCallback implements com.foxykeep.datadroid.requestmanager.c
 {
-    final NoteListAdapter adapter;
+    final CloudStorageAdapter adapter;
 
-    ToastRequestCallback(NoteListAdapter adapter)
+    ToastRequestCallback(CloudStorageAdapter adapter)
     {
         super();
         this.adapter = adapter;

@@ -6,11 +6,11 @@ import android.view.View;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
-final class DeleteClickListener implements View.OnClickListener
+final class CheckStoreClickListener implements View.OnClickListener
 {
-    final NoteListAdapter adapter;
+    final CloudStorageAdapter adapter;
 
-    DeleteClickListener(NoteListAdapter adapter)
+    CheckStoreClickListener(CloudStorageAdapter adapter)
     {
         this.adapter = adapter;
     }
@@ -18,7 +18,7 @@ final class DeleteClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // The tag is the row's CloudProvider, set on each bind by NoteListAdapter. Any other tag
+        // The tag is the row's CloudProvider, set on each bind by CloudStorageAdapter. Any other tag
         // makes the click do nothing.
         Object object = v.getTag();
         if ((object != null) && (object instanceof CloudProvider))

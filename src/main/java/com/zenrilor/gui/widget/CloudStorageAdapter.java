@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * ListAdapter that displays all available cloud storages the user connected
  */
-public final class NoteListAdapter extends BaseAdapter {
+public final class CloudStorageAdapter extends BaseAdapter {
 	/**
 	 * ListView data source, it saves different cloud storage information {@link CloudProvider}
 	 */
-	List notes;
+	List storages;
 	
 	/**
 	 * Instance of the activity
@@ -36,12 +36,12 @@ public final class NoteListAdapter extends BaseAdapter {
 	com.foxykeep.datadroid.requestmanager.c requestCallback;
 	
 	/**
-	 * The list is held by reference; RemoveNoteRunnable removes entries from it directly, so the
+	 * The list is held by reference; RemoveStorageRunnable removes entries from it directly, so the
 	 * caller's list shrinks as well.
 	 */
-	public NoteListAdapter(Activity activity, List notes) {
+	public CloudStorageAdapter(Activity activity, List storages) {
 		this.activity = activity;
-		this.notes = notes;
+		this.storages = storages;
 		
 		// One callback is shared by every row's check button, so each check result shows a toast
 		// over this activity.
@@ -53,18 +53,18 @@ public final class NoteListAdapter extends BaseAdapter {
 	 * @param position
 	 * @return {@link CloudProvider}
 	 */
-	private CloudProvider getNote(int position) {
+	private CloudProvider getStorage(int position) {
 	    // Every element must be a CloudProvider, and the position must be within the list.
-	    return ((CloudProvider)notes.get(position));
+	    return ((CloudProvider)storages.get(position));
 	}
 	@Override
 	public final int getCount() {
-		return notes.size();
+		return storages.size();
 	}
 
 	@Override
 	public final Object getItem(int index) {
-		return getNote(index);
+		return getStorage(index);
 	}
 
 	@Override
@@ -75,14 +75,14 @@ public final class NoteListAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-	    CloudProvider cloudStorage = getNote(position);
-		NoteViewHolder holder;
+	    CloudProvider cloudStorage = getStorage(position);
+		CloudStorageViewHolder holder;
 		// Only a fresh view is inflated and given a holder. A recycled view brings its holder back
 		// through its tag.
 		if(convertView == null) {
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.quick_view_bar, parent, false);
-	        holder = new NoteViewHolder();
+	        holder = new CloudStorageViewHolder();
 	        holder.icon = (ImageView)convertView.findViewById(R.id.canvas_thumb_icon);
 	        holder.title = (TextView)convertView.findViewById(R.id.canvas_thumb_title);
             holder.provider = (TextView)convertView.findViewById(R.id.canvas_thumb_provider);
@@ -93,11 +93,11 @@ public final class NoteListAdapter extends BaseAdapter {
 	        convertView.setTag(holder);
 		}else
 	    {
-	    	holder = (NoteViewHolder)convertView.getTag();
+	    	holder = (CloudStorageViewHolder)convertView.getTag();
 	    }
 		// Keep the current item in the holder
 	    if(holder != null){
-	    	holder.note = cloudStorage;
+	    	holder.storage = cloudStorage;
 	    }
 
         // Attach data to the views
@@ -119,7 +119,7 @@ public final class NoteListAdapter extends BaseAdapter {
             holder.provider.setText(cloudStorage.getProvider());
         }
 	    /* Attach event listeners */
-	    holder.syncButton.setOnClickListener(new DeleteClickListener(this));
+	    holder.syncButton.setOnClickListener(new CheckStoreClickListener(this));
 
 	    // Listeners hold only the adapter. The item is taken from the button tag at click time.
 	    holder.refreshButton.setOnClickListener(new RefreshClickListener(this));

@@ -9,7 +9,7 @@ import com.zenrilor.note.core.CloudProvider;
 /**
  *  View holder will hold the view objects of a list row
  */
-final class NoteViewHolder
+final class CloudStorageViewHolder
 {
 
     /**
@@ -43,6 +43,6 @@ final class NoteViewHolder
     /**
      * Cloud data
      */
-    CloudProvider note;
+    CloudProvider storage;
     
 }

@@ -3,16 +3,16 @@ package com.zenrilor.gui.widget;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.CloudStorageManager;
 
-final class RemoveNoteRunnable implements Runnable
+final class RemoveStorageRunnable implements Runnable
 {
     final RemoveClickListener parent;
 
-    private final CloudProvider note;
+    private final CloudProvider storage;
 
-    RemoveNoteRunnable(RemoveClickListener parent, CloudProvider note)
+    RemoveStorageRunnable(RemoveClickListener parent, CloudProvider storage)
     {
         this.parent = parent;
-        this.note = note;
+        this.storage = storage;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class RemoveNoteRunnable implements Runnable
     {
         // The storage is dropped from the manager first, then from the adapter's list, and then
         // the view refreshes.
-        CloudStorageManager.getInstance().removeStorage(note);
+        CloudStorageManager.getInstance().removeStorage(storage);
 
         // Remove the item from the list
-        parent.adapter.notes.remove(note);
+        parent.adapter.storages.remove(storage);
         // Invalidated rather than changed, so every row is rebuilt.
         parent.adapter.notifyDataSetInvalidated();
     }
