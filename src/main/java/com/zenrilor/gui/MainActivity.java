@@ -63,8 +63,8 @@ NodeListener
 
 	private boolean inActionMode = false;
 
-	CategoryTreeController editActions = null;
-	NoteGridController treeAdapter = null;
+	CategoryTreeController categoryTree = null;
+	NoteGridController noteGrid = null;
 
 	private CloudProvider pendingBoxAuth = null;
 	private com.foxykeep.datadroid.requestmanager.c oauthCallback = null;
@@ -235,7 +235,7 @@ NodeListener
 			notes = category.getStore().listNotes(category);
 			NoteManager.getInstance().setCurrentCategory(category);
 		}
-		this.treeAdapter.showNotes(notes, category, true);
+		this.noteGrid.showNotes(notes, category, true);
 	}
 
 	/**
@@ -289,8 +289,8 @@ NodeListener
 			Log.e("LastItem"," is null");
 
 		long start = System.currentTimeMillis();
-		this.treeAdapter.showNotes(notes, category, false);		
-		this.editActions.refreshTree();
+		this.noteGrid.showNotes(notes, category, false);		
+		this.categoryTree.refreshTree();
 		NoteManager.getInstance().setCurrentCategory(category);
 		Log.d("initview time:", "" + (System.currentTimeMillis() - start));
 
@@ -412,8 +412,8 @@ NodeListener
 			mSlideHolder.close();
 		}
 
-		this.treeAdapter.reset();
-		this.editActions.clearTree();
+		this.noteGrid.reset();
+		this.categoryTree.clearTree();
 	}
 
 	public final void refreshListOnUiThread(){	
@@ -433,11 +433,11 @@ NodeListener
 		if(category != null && category.getStore() != null){
 			notes = category.getStore().listNotes(category);
 		}
-		this.treeAdapter.showNotes(notes, category, false);
+		this.noteGrid.showNotes(notes, category, false);
 	}
 
 	public final void refreshEditActions(){
-		this.editActions.refreshTree();
+		this.categoryTree.refreshTree();
 	}
 
 
@@ -530,9 +530,9 @@ NodeListener
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled;
 		if((TreeViewList) this.findViewById(R.id.mainview) != null && this.inActionMode)
-			handled = this.editActions.onContextItemSelected(item);
+			handled = this.categoryTree.onContextItemSelected(item);
 		else
-			handled = this.treeAdapter.handleMenuItem(item.getItemId());
+			handled = this.noteGrid.handleMenuItem(item.getItemId());
 		return handled ? true : super.onContextItemSelected(item);
 	}
 
@@ -574,14 +574,14 @@ NodeListener
 		if(mSlideHolder != null){			
 			mSlideHolder.setOnSlideListener(this);
 		}
-		if(this.editActions == null){
-			this.editActions = new CategoryTreeController(this);
-			this.editActions.setActivity(this);
+		if(this.categoryTree == null){
+			this.categoryTree = new CategoryTreeController(this);
+			this.categoryTree.setActivity(this);
 		}
 
-		if(this.treeAdapter == null){
-			this.treeAdapter = new NoteGridController(this);
-			this.treeAdapter.setActivity(this);
+		if(this.noteGrid == null){
+			this.noteGrid = new NoteGridController(this);
+			this.noteGrid.setActivity(this);
 		}
 
 
@@ -602,14 +602,14 @@ NodeListener
 
 				if (sharedText != null) {
 					ensureDefaultStore();
-					treeAdapter.createNote(sharedText);					
+					noteGrid.createNote(sharedText);					
 				}
 			}else if("text/html".equals(type)){
 				String sharedHTML = intent.getStringExtra(Intent.EXTRA_HTML_TEXT);
 
 				if (sharedHTML != null) {
 					ensureDefaultStore();
-					treeAdapter.createNote(sharedHTML);					
+					noteGrid.createNote(sharedHTML);					
 				}
 			}
 		}
@@ -622,7 +622,7 @@ NodeListener
 			menu.add("Search").setIcon(R.drawable.ic_accept).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);	
 		}
 		else
-			treeAdapter.addMenuItems(menu);
+			noteGrid.addMenuItems(menu);
 
 		return true;
 	}
@@ -631,10 +631,10 @@ NodeListener
 	public void onCreateContextMenu(ContextMenu menu, View v,    
 			ContextMenu.ContextMenuInfo menuInfo) { 
 		if(!this.inActionMode){
-			this.treeAdapter.populateContextMenu(menu);
+			this.noteGrid.populateContextMenu(menu);
 		}
 		else{
-			this.editActions.prepareContextMenu(menu, menuInfo);
+			this.categoryTree.prepareContextMenu(menu, menuInfo);
 		}
 	}
 
@@ -642,10 +642,10 @@ NodeListener
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem menuItem;
 		if(this.inActionMode){
-			this.editActions.createOptionsMenu(menu);
+			this.categoryTree.createOptionsMenu(menu);
 		}
 		else{			
-			treeAdapter.populateOptionsMenu(menu);
+			noteGrid.populateOptionsMenu(menu);
 		}
 
 		SubMenu templates = menu.addSubMenu(R.string.create_from_template);
@@ -768,12 +768,12 @@ NodeListener
 		else{
 			NoteTemplate tmnp = NoteTemplate.findById(item.getItemId());
 			if(tmnp != null){
-				this.treeAdapter.createNoteFromTemplate(tmnp);
+				this.noteGrid.createNoteFromTemplate(tmnp);
 			}else if(this.inActionMode){
-				if(!this.editActions.onMainMenuItemSelected(item)){
+				if(!this.categoryTree.onMainMenuItemSelected(item)){
 					handled = false;
 				}
-			}else if(!this.treeAdapter.handleAction(item.getItemId())){
+			}else if(!this.noteGrid.handleAction(item.getItemId())){
 				handled = false;
 			}			
 		}
@@ -823,7 +823,7 @@ NodeListener
 			this.pendingBoxAuth = null;
 		}
 		
-		treeAdapter.refreshCurrentView();
+		noteGrid.refreshCurrentView();
 		
 		super.onResume();
 

@@ -19,8 +19,8 @@ final class ProgressSetupRunnable implements Runnable
 		final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
 		if (slideh != null)
 			slideh.close();
-		this.owner.treeAdapter.reset();
-		this.owner.editActions.clearTree();
+		this.owner.noteGrid.reset();
+		this.owner.categoryTree.clearTree();
 		this.owner.showStore(this.note);
 	}
 
