@@ -68,7 +68,7 @@ public final class CategoryTreeController {
     EmoticonGridAdapter iconAdapter;
     private GridView gridView;
 	PopupWindow iconPopup = null;
-	List pendingItems = new ArrayList();
+	List nodeListeners = new ArrayList();
 	private boolean collapsible;
 	
 	public CategoryTreeController(SherlockActivity activity) {
@@ -410,7 +410,7 @@ public final class CategoryTreeController {
 	}
 
 	public final void addPendingItem(NodeListener listener) {
-		this.pendingItems.add(listener);
+		this.nodeListeners.add(listener);
 	}
 	
 	public final boolean createOptionsMenu(Menu menu) {

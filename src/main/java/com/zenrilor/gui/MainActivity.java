@@ -417,7 +417,7 @@ NodeListener
 	}
 
 	public final void refreshListOnUiThread(){	
-		this.runOnUiThread(new SlideCloseRunnable(this));
+		this.runOnUiThread(new OpenDefaultStoreRunnable(this));
 	}
 
 
@@ -829,7 +829,7 @@ NodeListener
 
 		if(this.resumedOnce == false){
 			this.resumedOnce = true;
-			this.runOnUiThread(new SlideCloseRunnable(this));
+			this.runOnUiThread(new OpenDefaultStoreRunnable(this));
 			(new Thread(new MainRefreshRunnable(MainActivity.this))).start();
 		}
 	}

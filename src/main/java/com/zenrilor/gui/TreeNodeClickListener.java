@@ -18,7 +18,7 @@ final class TreeNodeClickListener extends TreeItemClickListener {
 		if (source instanceof NoteCategory) {
 			NoteCategory notecategory = (NoteCategory) source;
 			this.owner.selectedNode = notecategory;
-			Iterator iter = this.owner.pendingItems.iterator();
+			Iterator iter = this.owner.nodeListeners.iterator();
 			while (iter.hasNext()) {
 				NodeListener pd = (NodeListener) iter.next();
 				pd.onNodeSelected(notecategory);

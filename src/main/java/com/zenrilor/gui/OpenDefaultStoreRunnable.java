@@ -3,10 +3,10 @@ package com.zenrilor.gui;
 import com.agimind.widget.SlideHolder;
 import com.zenrilor.R;
 
-final class SlideCloseRunnable implements Runnable {
+final class OpenDefaultStoreRunnable implements Runnable {
 	final MainActivity owner;
 
-	SlideCloseRunnable(MainActivity owner) {
+	OpenDefaultStoreRunnable(MainActivity owner) {
         this.owner = owner;
     }
 
