@@ -22,8 +22,8 @@ final class EditorSwapItemClickListener implements AdapterView.OnItemClickListen
         if (this.owner.selectedIndex >= 0 && this.owner.selectedIndex < this.owner.noteGrid.getChildCount())
         {
             View oldv = this.owner.noteGrid.getChildAt(this.owner.selectedIndex);
-            Object organic = oldv.getTag();
-            Note organic_note = (organic != null && organic instanceof Note) ? ((Note)organic) : null;
+            Object oldTag = oldv.getTag();
+            Note oldNote = (oldTag != null && oldTag instanceof Note) ? ((Note)oldTag) : null;
             if (oldv instanceof YHtmlEditorEx)
             {
                 ((YHtmlEditorEx)oldv).saveNote();
@@ -44,8 +44,8 @@ final class EditorSwapItemClickListener implements AdapterView.OnItemClickListen
             this.owner.noteGrid.addView(neweditview, position);
             this.owner.noteGrid.removeViewAt(this.owner.selectedIndex);
             ImageView imgview = new ImageView(this.owner.activity);
-            imgview.setImageBitmap(NoteGridController.createThumbnail(organic_note));
-            imgview.setTag(organic);
+            imgview.setImageBitmap(NoteGridController.createThumbnail(oldNote));
+            imgview.setTag(oldTag);
             this.owner.noteGrid.addView(imgview, this.owner.selectedIndex);
             neweditview.requestFocus();
             neweditview.setOnLongClickListener(this.owner);
@@ -54,23 +54,23 @@ final class EditorSwapItemClickListener implements AdapterView.OnItemClickListen
         else
         {
             View oldv = this.owner.noteGrid.getChildAt(position);
-            Object organic = oldv.getTag();
-            if (organic != null && organic instanceof Note)
+            Object tag = oldv.getTag();
+            if (tag != null && tag instanceof Note)
             {
-            	Note onote = (Note)organic;
+            	Note onote = (Note)tag;
                 this.owner.selectedNote = onote;
                 this.owner.selectedView = oldv;
             }
             this.owner.noteGrid.removeViewAt(position);
             YHtmlEditorEx editview = new YHtmlEditorEx(this.owner.activity);
-            if (organic != null && organic instanceof Note)
+            if (tag != null && tag instanceof Note)
             {
-            	Note onote = (Note)organic;
+            	Note onote = (Note)tag;
                 editview.loadNote(onote);
                 this.owner.selectedNote = onote;
                 this.owner.selectedView = editview;
             }
-            editview.setTag(organic);
+            editview.setTag(tag);
             this.owner.noteGrid.addView(editview, position);
             editview.requestFocus();
             editview.setOnLongClickListener(this.owner);

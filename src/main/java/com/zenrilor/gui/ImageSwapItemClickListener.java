@@ -20,15 +20,15 @@ final class ImageSwapItemClickListener implements AdapterView.OnItemClickListene
         if (this.owner.selectedIndex >= 0 && this.owner.selectedIndex < this.owner.noteGrid.getChildCount())
         {
             View oldv = this.owner.noteGrid.getChildAt(this.owner.selectedIndex);
-            Object organic = oldv.getTag();
-            Note organic_note = (organic != null && organic instanceof Note) ? ((Note)organic) : null;
+            Object oldTag = oldv.getTag();
+            Note oldNote = (oldTag != null && oldTag instanceof Note) ? ((Note)oldTag) : null;
             if (oldv instanceof YHtmlEditorEx)
             {
                 ((YHtmlEditorEx)oldv).saveNote();
                 this.owner.noteGrid.removeViewAt(this.owner.selectedIndex);
                 ImageView imgview = new ImageView(this.owner.activity);
-                imgview.setImageBitmap(NoteGridController.createThumbnail(organic_note));
-                imgview.setTag(organic);
+                imgview.setImageBitmap(NoteGridController.createThumbnail(oldNote));
+                imgview.setTag(oldTag);
                 this.owner.noteGrid.addView(imgview, this.owner.selectedIndex);
             }
         }

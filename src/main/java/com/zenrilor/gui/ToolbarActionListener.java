@@ -14,30 +14,30 @@ final class ToolbarActionListener implements ActionItemClickListener {
     }
 
     @Override
-    public final void onItemClick(int position, int whichone)
+    public final void onItemClick(int position, int actionId)
     {
         this.owner.contextMenuHelper.select(position);
-        if (whichone == 1) {
-            Object organic = this.owner.contextMenuHelper.getSelectedTag();
-            Note editingNote = (organic != null && organic instanceof Note) ? ((Note)organic) : null;
+        if (actionId == 1) {
+            Object tag = this.owner.contextMenuHelper.getSelectedTag();
+            Note editingNote = (tag != null && tag instanceof Note) ? ((Note)tag) : null;
             this.owner.openNote(editingNote);
         }
-        else if (whichone == 4) {
-            Object organic = this.owner.contextMenuHelper.getSelectedTag();
+        else if (actionId == 4) {
+            Object tag = this.owner.contextMenuHelper.getSelectedTag();
             // favoriate current note
-            if (organic != null && organic instanceof Note) {
-                Note favNote = (Note)organic;
+            if (tag != null && tag instanceof Note) {
+                Note favNote = (Note)tag;
                 NoteGridController.moveToFavorite(favNote);
                 Toast.makeText(this.owner.activity.getApplicationContext(), R.string.btn_note_to_favorite, 
                 		Toast.LENGTH_SHORT).show();
             }
-        } else if (whichone == 6) {
+        } else if (actionId == 6) {
             this.owner.showStylePopup();
-        } else if (whichone == 3) {
+        } else if (actionId == 3) {
             this.owner.showBackgroundPopup();
-		} else if (whichone == 2) {
+		} else if (actionId == 2) {
             this.owner.handleAction(R.id.menuDelete);
-        } else if (whichone == 5) {
+        } else if (actionId == 5) {
             this.owner.handleAction(R.id.menuShare);
         }
     }
