@@ -42,8 +42,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import pl.polidea.treeview.TreeViewList;
-
 public class MainActivity extends SherlockActivity
 implements
 SharedPreferences.OnSharedPreferenceChangeListener,
@@ -318,8 +316,7 @@ NodeListener
 
 	public final Runnable createStoreLoadTask(NoteStore store){
 
-		Runnable progressSetupRunnable = new ProgressSetupRunnable(this, store);
-		return progressSetupRunnable;
+		return new ProgressSetupRunnable(this, store);
 	}
 
 
@@ -529,7 +526,7 @@ NodeListener
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled;
-		if((TreeViewList) this.findViewById(R.id.mainview) != null && this.inActionMode)
+		if(this.findViewById(R.id.mainview) != null && this.inActionMode)
 			handled = this.categoryTree.onContextItemSelected(item);
 		else
 			handled = this.noteGrid.handleMenuItem(item.getItemId());

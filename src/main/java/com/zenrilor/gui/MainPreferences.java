@@ -644,8 +644,7 @@ public class MainPreferences extends PreferenceActivity implements
 			if (et != null) {
 				et.requestFocus();
 			}
-			final EditText textView = et;
-			builder.setPositiveButton("OK", new CreateStoreClickListener(this, textView));
+			builder.setPositiveButton("OK", new CreateStoreClickListener(this, et));
 
 			builder.setNegativeButton(R.string.msg_cancel,
 					new CreateStoreCancelListener(this));

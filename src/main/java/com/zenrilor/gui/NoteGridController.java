@@ -508,18 +508,18 @@ public final class NoteGridController
 	 * Same submenu filling as populateContextMenu, for the ActionBarSherlock menu; always returns
 	 * true.
 	 */
-	public boolean populateOptionsMenu(Menu paramMenu)
+	public boolean populateOptionsMenu(Menu menu)
 	{
-		activity.getSupportMenuInflater().inflate(R.menu.context_menu, paramMenu);
+		activity.getSupportMenuInflater().inflate(R.menu.context_menu, menu);
 
 	    // build the template submenu
 	    com.actionbarsherlock.view.SubMenu templateSubMenu = null;
 	    
-	    if (paramMenu.getItem(0) != null)
+	    if (menu.getItem(0) != null)
 	    {
-	    	if (paramMenu.getItem(0).getSubMenu() instanceof com.actionbarsherlock.view.SubMenu)
+	    	if (menu.getItem(0).getSubMenu() instanceof com.actionbarsherlock.view.SubMenu)
 	    	{
-	    		templateSubMenu = paramMenu.getItem(0).getSubMenu(); 
+	    		templateSubMenu = menu.getItem(0).getSubMenu(); 
 	    	}
 	    }
 
@@ -692,7 +692,7 @@ public final class NoteGridController
     		if (selectedObject != null && selectedObject instanceof Note)
     		{
     			Note note = (Note)selectedObject;
-    			selectedNote = (Note)note;
+    			selectedNote = note;
     			view.loadNote(note);
 
     			Utils.applyPreviewBackground(view, note);

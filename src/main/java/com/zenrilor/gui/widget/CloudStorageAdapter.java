@@ -70,7 +70,7 @@ public final class CloudStorageAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		// Ids are just positions, so they shift when an entry is removed.
-		return ((long)position);
+		return position;
 	}
 
 	@Override

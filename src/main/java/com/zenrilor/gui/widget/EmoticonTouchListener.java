@@ -17,7 +17,7 @@ final class EmoticonTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		if (MotionEvent.ACTION_UP == event.getAction()) {
 			if (view instanceof ImageView) {
-				Object tag = (Object) view.getTag();
+				Object tag = view.getTag();
 				if (tag != null) {
 					// NoteWebViewClient serves "emoticon..." paths from the app's assets.
 					String snippet = "note://zenrilor.com/emoticon/" + tag.toString();
