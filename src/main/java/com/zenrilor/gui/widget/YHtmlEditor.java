@@ -65,7 +65,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	private final int listGroupId = 600;
 	private final int alignGroupId = 700;
 	
-	Activity c = null, activity = null;
+	Activity activity = null;
 	WebView myWebView = null, webView = null;
 	private HtmlContentHolder gotContent = null;
 	private LinearLayout panel = null;
@@ -90,13 +90,13 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	
 	public YHtmlEditor(Activity context) {
 		super(context);
-		c = activity = context;
-		LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		activity = context;
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.action_panel, this, true);
 		
 		// The hint counter is read before the views exist because the Save item depends on it from
 		// the first tap.
-		saveMenuCounter = PreferenceManager.getDefaultSharedPreferences(c).getInt("saveMenuCounter", 0);
+		saveMenuCounter = PreferenceManager.getDefaultSharedPreferences(activity).getInt("saveMenuCounter", 0);
 		initViews();
 	}
 	
@@ -232,7 +232,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 
 	private void showBackgroundPicker() {
 		String[] strList = null;
-		LayoutInflater layoutInflater = c.getLayoutInflater();
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View popupView = layoutInflater.inflate(R.layout.picture_panel, null);
 
 		// The popup and its adapter are built once and reused. The view inflated on each call
@@ -245,7 +245,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 
 			List backgrounds = new ArrayList();
 			try {
-				strList = c.getApplicationContext().getAssets().list("background/thumbnail");
+				strList = activity.getApplicationContext().getAssets().list("background/thumbnail");
 			} catch (IOException ioException) {
 				ioException.printStackTrace();
 			}
@@ -255,12 +255,12 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 				backgrounds.add(strList[i1]);
 			}
 			
-			backgroundAdapter = new EmoticonGridAdapter(c, backgrounds.size());
+			backgroundAdapter = new EmoticonGridAdapter(activity, backgrounds.size());
 			backgroundAdapter.setSource("background/thumbnail/", backgrounds);
 			GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 			gridView.setAdapter(backgroundAdapter);
 			DisplayMetrics dm = new DisplayMetrics();
-			c.getWindowManager().getDefaultDisplay().getMetrics(dm);
+			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// The column count comes from the screen width in pixels: 1080 / 100 gives 10 columns.
 			gridView.setNumColumns(dm.widthPixels / 100);
 			gridView.setOnItemClickListener(new PreviewImageItemListener(this));
@@ -269,10 +269,10 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 	}
 
 	private void showAttachmentPicker() {
-		final AlertDialog.Builder chooser = new AlertDialog.Builder(c);
+		final AlertDialog.Builder chooser = new AlertDialog.Builder(activity);
 		final AlertDialog alertDialog;
 		chooser.setTitle(R.string.menu_attach);
-		LayoutInflater layoutInflater = c.getLayoutInflater();
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View popupView = layoutInflater.inflate(R.layout.attachments_select, null);
 
 		chooser.setView(popupView);
@@ -310,7 +310,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 		// one can be added first.
 		if (attachmentArray.size()>0) {
 			alertDialog = chooser.create();
-			final ArrayAdapter arrayAdapter = new ArrayAdapter(c, R.layout.attachments_element, android.R.id.text1, attachmentArray);
+			final ArrayAdapter arrayAdapter = new ArrayAdapter(activity, R.layout.attachments_element, android.R.id.text1, attachmentArray);
 			lView.setAdapter(arrayAdapter);
 			arrayAdapter.notifyDataSetChanged();
 			lView.setOnItemClickListener(new AttachmentItemListener(this, alertDialog));
@@ -391,7 +391,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			switch (pos) {
 			case 0:
 			{
-				LayoutInflater layoutInflater = c.getLayoutInflater();
+				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				View popupView = layoutInflater.inflate(R.layout.picture_panel, null);
 
 				if (imagePopup == null) {
@@ -401,11 +401,11 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					imagePopup.setBackgroundDrawable(new BitmapDrawable());
 					imagePopup.setOutsideTouchable(true);
 					
-					imageAdapter = new CharacterImageAdapter(c);
+					imageAdapter = new CharacterImageAdapter(activity);
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(imageAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
-					c.getWindowManager().getDefaultDisplay().getMetrics(dm);
+					activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					// Smaller cells than the symbol grid: 1080 / 66 gives 16 columns.
 					gridView.setNumColumns(dm.widthPixels / 66);
 					gridView.setOnItemClickListener(new HtmlTemplateItemListener(this));
@@ -418,7 +418,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 				break;
 			case 2:
 			{
-				LayoutInflater layoutInflater = c.getLayoutInflater();
+				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				View popupView = layoutInflater.inflate(R.layout.picture_panel, null);
 				if (symbolPopup == null) {
 					symbolPopup = new PopupWindow(popupView,
@@ -427,11 +427,11 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					symbolPopup.setBackgroundDrawable(new BitmapDrawable());
 					symbolPopup.setOutsideTouchable(true);
 					
-					symbolAdapter = new EmoticonTextAdapter(c);
+					symbolAdapter = new EmoticonTextAdapter(activity);
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(symbolAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
-					c.getWindowManager().getDefaultDisplay().getMetrics(dm);
+					activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					gridView.setNumColumns(dm.widthPixels / 100);
 					gridView.setOnItemClickListener(new HtmlSnippetItemListener(this));
 				}
@@ -440,9 +440,9 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			}
 			case 3: //Image
 			{
-				final AlertDialog.Builder builder = new AlertDialog.Builder(c);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(R.string.insert_picture_title);
-				LayoutInflater layoutInflater = c.getLayoutInflater();
+				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				View linkView = layoutInflater.inflate(R.layout.insert_picture, null);
 				builder.setView(linkView);
 				EditText uRL = (EditText) linkView.findViewById(R.id.uRLpicture);	
@@ -461,9 +461,9 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			}
 			case 4: //Link
 			{
-				final AlertDialog.Builder builder = new AlertDialog.Builder(c);
+				final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setTitle(R.string.insert_link_title);
-				LayoutInflater layoutInflater = c.getLayoutInflater();
+				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				View linkView = layoutInflater.inflate(R.layout.insert_link,
 						null);
 				builder.setView(linkView);
@@ -479,7 +479,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			}
 			case 5:
 			{
-				LayoutInflater layoutInflater = c.getLayoutInflater();
+				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				View popupView = layoutInflater.inflate(R.layout.picture_panel, null);
 				if (colorPopup == null) {
 					colorPopup = new PopupWindow(popupView,
@@ -489,11 +489,11 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					colorPopup.setOutsideTouchable(true);
 					colorListener = new EmoticonTouchListener(this);
 
-					colorAdapter = new GifEmoticonAdapter(c, colorListener);
+					colorAdapter = new GifEmoticonAdapter(activity, colorListener);
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(colorAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
-					c.getWindowManager().getDefaultDisplay().getMetrics(dm);
+					activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					// 1080 / 90 gives 12 columns.
 					gridView.setNumColumns(dm.widthPixels / 90);
 					gridView.setOnItemClickListener(new EmoticonItemListener(this));
@@ -515,11 +515,11 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 				if (saveMenuCounter < 3) {
 					saveMenuCounter++;
 					if (saveMenuCounter <= 2) {
-						Toast.makeText(c, String.format(getResources().getString(R.string.save_is_unnecessary),(3-saveMenuCounter)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, String.format(getResources().getString(R.string.save_is_unnecessary),(3-saveMenuCounter)), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(c, R.string.save_is_unnecessary2, Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, R.string.save_is_unnecessary2, Toast.LENGTH_SHORT).show();
 					}
-					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(c).edit();
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 					editor.putInt("saveMenuCounter", saveMenuCounter);
 					editor.commit();
 				}
@@ -549,7 +549,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			}
 			case 4: //Smiley
 			{
-				LayoutInflater layoutInflater = c.getLayoutInflater();
+				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				View popupView = layoutInflater.inflate(R.layout.picture_panel, null);
 				if (smileyPopup == null) {
 					smileyPopup = new PopupWindow(popupView,
@@ -557,11 +557,11 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 					smileyPopup.setAnimationStyle(android.R.style.Animation_Dialog);
 					smileyPopup.setBackgroundDrawable(new BitmapDrawable());
 					smileyPopup.setOutsideTouchable(true);
-					smileyAdapter = new ColorIconAdapter(c);					
+					smileyAdapter = new ColorIconAdapter(activity);					
 					GridView gridView = (GridView) popupView.findViewById(R.id.gridView1);
 					gridView.setAdapter(smileyAdapter);
 					DisplayMetrics dm = new DisplayMetrics();
-					c.getWindowManager().getDefaultDisplay().getMetrics(dm);
+					activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					gridView.setNumColumns(dm.widthPixels / 66);
 					gridView.setOnItemClickListener(new PreviewColorItemListener(this));
 				}
@@ -579,7 +579,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 						share.putExtra(Intent.EXTRA_TEXT, 
 								Html.fromHtml(strValue).toString());
 					    share.setType("text/plain");
-						c.startActivity(Intent.createChooser(share, getResources().getText(R.string.share_with)));
+						activity.startActivity(Intent.createChooser(share, getResources().getText(R.string.share_with)));
 					}
 				} 
 				break;
@@ -587,7 +587,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 				// The note is cleared before finishing so later calls that check for a note skip
 				// it.
 				note = null;
-				c.finish();
+				activity.finish();
 				break;
 			}
 		}
@@ -712,7 +712,7 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 		{
 			if ("content".equals(originalUri.getScheme()))
 			{
-				Cursor cursor = c.getContentResolver().query(originalUri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
+				Cursor cursor = activity.getContentResolver().query(originalUri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
 				if (cursor != null) {
 					try {
 						if (cursor.moveToFirst())
@@ -808,29 +808,29 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 		Log.w("openFile", ""+fileName);
 		Log.i("mimeType", ""+mimeType);
 		try {
-			c.startActivity(newIntent);
+			activity.startActivity(newIntent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(c, "No handler for this type of file.", 4000).show();
+			Toast.makeText(activity, "No handler for this type of file.", 4000).show();
 		}
     }
     
     public final void launchFileChooser() {
     	Intent target = FileUtils.createGetContentIntent();
-    	Intent indent = Intent.createChooser(target, c.getString(R.string.widget_fileselector_prompt));
+    	Intent indent = Intent.createChooser(target, activity.getString(R.string.widget_fileselector_prompt));
     	// The result comes back to the hosting activity's onActivityResult with this request code.
     	// When no chooser exists, nothing happens.
     	int FILE_SELECT_CODE=6384;
     	try {
-    		c.startActivityForResult(indent, FILE_SELECT_CODE);
+    		activity.startActivityForResult(indent, FILE_SELECT_CODE);
     	} catch (ActivityNotFoundException e) {}
     }
 
 
 	public final void showExistingAttachments() {
-		final AlertDialog.Builder chooser = new AlertDialog.Builder(c);
+		final AlertDialog.Builder chooser = new AlertDialog.Builder(activity);
 		final AlertDialog alertDialog;
 		chooser.setTitle(R.string.menu_attach);
-		LayoutInflater layoutInflater = c.getLayoutInflater();
+		LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View popupView = layoutInflater.inflate(R.layout.attachments_select, null);
 
 		chooser.setView(popupView);
@@ -859,13 +859,13 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 
 		if (attachmentArray.size()>0) {
 			alertDialog = chooser.create();
-			final ArrayAdapter arrayAdapter = new ArrayAdapter(c, R.layout.attachments_element, android.R.id.text1, attachmentArray);
+			final ArrayAdapter arrayAdapter = new ArrayAdapter(activity, R.layout.attachments_element, android.R.id.text1, attachmentArray);
 			lView.setAdapter(arrayAdapter);
 			arrayAdapter.notifyDataSetChanged();
 			lView.setOnItemClickListener(new AttachmentLinkListener(this, alertDialog));
 			alertDialog.show();
 		}else{
-			Toast.makeText(c, R.string.no_attach_tip, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.no_attach_tip, Toast.LENGTH_SHORT).show();
 		}
 	}
 
