@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the context menu of the category tree (the panel is open on the first launch). */
+/** The context menu of the category tree (the panel is open on the first launch). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryMenuTest {
 	@After

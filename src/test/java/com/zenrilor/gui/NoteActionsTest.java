@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the actions on a note (quick-action and context menus, drag, fling). */
+/** The actions on a note (quick-action and context menus, drag, fling). */
 @RunWith(RobolectricTestRunner.class)
 public class NoteActionsTest {
 	@After

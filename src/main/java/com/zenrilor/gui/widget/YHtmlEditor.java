@@ -251,8 +251,8 @@ public class YHtmlEditor extends LinearLayout implements ActionItemClickListener
 			}
 
 			int size = strList.length;
-			for (int i1 = 0; i1 < size; i1++) {
-				backgrounds.add(strList[i1]);
+			for (int i = 0; i < size; i++) {
+				backgrounds.add(strList[i]);
 			}
 			
 			backgroundAdapter = new EmoticonGridAdapter(activity, backgrounds.size());

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.zeroturnaround.zip.ZipUtil;
 
-/** Job 20: the accounts list. Dropbox and Box play their clouds in local folders. */
+/** The accounts list. Dropbox and Box play their clouds in local folders. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountsViewTest {
 	AccountServer server;
