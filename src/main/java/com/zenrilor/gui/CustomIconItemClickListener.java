@@ -17,10 +17,10 @@ final class CustomIconItemClickListener implements
 	public final void onItemClick(AdapterView aview, View view, int pos,
 			long id) {
 		if (this.owner.selectedNode != null) {
-			NoteCategory organic_category = this.owner.selectedNode;
+			NoteCategory category = this.owner.selectedNode;
 			String icname = this.owner.iconAdapter.getPath(pos);
-			organic_category.setIconPath("CustomIcons/" + icname);
-			organic_category.save();
+			category.setIconPath("CustomIcons/" + icname);
+			category.save();
 			this.owner.treeView.invalidateViews();
 		}
 		this.owner.iconPopup.dismiss();

@@ -18,9 +18,9 @@ final class PreviewStyleItemClickListener implements AdapterView.OnItemClickList
     {
         if (this.owner.selectedNote != null)
         {
-        	Note organic_note = this.owner.selectedNote;
+        	Note note = this.owner.selectedNote;
         	String emo = ColorIconAdapter.getEmoticonName(pos);
-            organic_note.putProperty("ynote_preview_style", "background-color:"+emo);
+            note.putProperty("ynote_preview_style", "background-color:"+emo);
             if (this.owner.selectedView != null)
             {
                 Utils.applyPreviewBackground(this.owner.selectedView, this.owner.selectedNote);
