@@ -42,15 +42,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import pl.polidea.treeview.TreeViewList;
-
 public class MainActivity extends SherlockActivity
 implements
 SharedPreferences.OnSharedPreferenceChangeListener,
 View.OnClickListener,
 ActionMode.Callback,
-com.agimind.widget.h,
-com.animoto.android.views.b,
+SlideHolder.OnSlideListener,
+com.animoto.android.views.SlideSwitch,
 NodeListener
 {
 	public static int PREFERENCES_MENU_ID = 1001;
@@ -63,8 +61,8 @@ NodeListener
 
 	private boolean inActionMode = false;
 
-	CategoryTreeController editActions = null;
-	NoteGridController treeAdapter = null;
+	CategoryTreeController categoryTree = null;
+	NoteGridController noteGrid = null;
 
 	private CloudProvider pendingBoxAuth = null;
 	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener oauthCallback = null;
@@ -235,7 +233,7 @@ NodeListener
 			notes = category.getStore().listNotes(category);
 			NoteManager.getInstance().setCurrentCategory(category);
 		}
-		this.treeAdapter.showNotes(notes, category, true);
+		this.noteGrid.showNotes(notes, category, true);
 	}
 
 	/**
@@ -289,15 +287,15 @@ NodeListener
 			Log.e("LastItem"," is null");
 
 		long start = System.currentTimeMillis();
-		this.treeAdapter.showNotes(notes, category, false);		
-		this.editActions.refreshTree();
+		this.noteGrid.showNotes(notes, category, false);		
+		this.categoryTree.refreshTree();
 		NoteManager.getInstance().setCurrentCategory(category);
 		Log.d("initview time:", "" + (System.currentTimeMillis() - start));
 
 		if (notes == null || notes.size() <= 0) {
 			SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 			if(mSlideHolder != null)
-				mSlideHolder.b();
+				mSlideHolder.open();
 		}
 
 	}
@@ -306,7 +304,7 @@ NodeListener
 	 * invoke when user enter or leave action mode
 	 */
 	@Override
-	public final void setInActionMode(boolean inMode) {		
+	public final void onSlideCompleted(boolean inMode) {		
 		//in action mode, don't show the up arrow
 		this.inActionMode = inMode;
 		if(this.inActionMode)
@@ -318,8 +316,7 @@ NodeListener
 
 	public final Runnable createStoreLoadTask(NoteStore store){
 
-		Runnable progressSetupRunnable = new ProgressSetupRunnable(this, store);
-		return progressSetupRunnable;
+		return new ProgressSetupRunnable(this, store);
 	}
 
 
@@ -367,7 +364,7 @@ NodeListener
 	public final void setSlideEnabled(boolean enabled){
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		if(mSlideHolder != null){
-			mSlideHolder.a(enabled);
+			mSlideHolder.setAllowInterceptTouch(enabled);
 		}
 	}
 
@@ -409,15 +406,15 @@ NodeListener
 		//clear current view
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);			
 		if(mSlideHolder != null){
-			mSlideHolder.d();
+			mSlideHolder.close();
 		}
 
-		this.treeAdapter.reset();
-		this.editActions.clearTree();
+		this.noteGrid.reset();
+		this.categoryTree.clearTree();
 	}
 
 	public final void refreshListOnUiThread(){	
-		this.runOnUiThread(new SlideCloseRunnable(this));
+		this.runOnUiThread(new OpenDefaultStoreRunnable(this));
 	}
 
 
@@ -433,11 +430,11 @@ NodeListener
 		if(category != null && category.getStore() != null){
 			notes = category.getStore().listNotes(category);
 		}
-		this.treeAdapter.showNotes(notes, category, false);
+		this.noteGrid.showNotes(notes, category, false);
 	}
 
 	public final void refreshEditActions(){
-		this.editActions.refreshTree();
+		this.categoryTree.refreshTree();
 	}
 
 
@@ -490,8 +487,8 @@ NodeListener
 	@Override
 	public void onBackPressed() {
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
-		if(mSlideHolder != null && mSlideHolder.a()){
-			mSlideHolder.d();
+		if(mSlideHolder != null && mSlideHolder.isOpened()){
+			mSlideHolder.close();
 			return;
 		}else if(System.currentTimeMillis() - this.lastBackPressTime > 3000){			
 			this.lastBackPressTime = System.currentTimeMillis();
@@ -529,10 +526,10 @@ NodeListener
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled;
-		if((TreeViewList) this.findViewById(R.id.mainview) != null && this.inActionMode)
-			handled = this.editActions.onContextItemSelected(item);
+		if(this.findViewById(R.id.mainview) != null && this.inActionMode)
+			handled = this.categoryTree.onContextItemSelected(item);
 		else
-			handled = this.treeAdapter.handleMenuItem(item.getItemId());
+			handled = this.noteGrid.handleMenuItem(item.getItemId());
 		return handled ? true : super.onContextItemSelected(item);
 	}
 
@@ -572,16 +569,16 @@ NodeListener
 		//prepare left sliderHolder
 		SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 		if(mSlideHolder != null){			
-			mSlideHolder.a(this);
+			mSlideHolder.setOnSlideListener(this);
 		}
-		if(this.editActions == null){
-			this.editActions = new CategoryTreeController(this);
-			this.editActions.setActivity(this);
+		if(this.categoryTree == null){
+			this.categoryTree = new CategoryTreeController(this);
+			this.categoryTree.setActivity(this);
 		}
 
-		if(this.treeAdapter == null){
-			this.treeAdapter = new NoteGridController(this);
-			this.treeAdapter.setActivity(this);
+		if(this.noteGrid == null){
+			this.noteGrid = new NoteGridController(this);
+			this.noteGrid.setActivity(this);
 		}
 
 
@@ -602,14 +599,14 @@ NodeListener
 
 				if (sharedText != null) {
 					ensureDefaultStore();
-					treeAdapter.createNote(sharedText);					
+					noteGrid.createNote(sharedText);					
 				}
 			}else if("text/html".equals(type)){
 				String sharedHTML = intent.getStringExtra(Intent.EXTRA_HTML_TEXT);
 
 				if (sharedHTML != null) {
 					ensureDefaultStore();
-					treeAdapter.createNote(sharedHTML);					
+					noteGrid.createNote(sharedHTML);					
 				}
 			}
 		}
@@ -622,7 +619,7 @@ NodeListener
 			menu.add("Search").setIcon(R.drawable.ic_accept).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);	
 		}
 		else
-			treeAdapter.addMenuItems(menu);
+			noteGrid.addMenuItems(menu);
 
 		return true;
 	}
@@ -631,10 +628,10 @@ NodeListener
 	public void onCreateContextMenu(ContextMenu menu, View v,    
 			ContextMenu.ContextMenuInfo menuInfo) { 
 		if(!this.inActionMode){
-			this.treeAdapter.populateContextMenu(menu);
+			this.noteGrid.populateContextMenu(menu);
 		}
 		else{
-			this.editActions.prepareContextMenu(menu, menuInfo);
+			this.categoryTree.prepareContextMenu(menu, menuInfo);
 		}
 	}
 
@@ -642,10 +639,10 @@ NodeListener
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem menuItem;
 		if(this.inActionMode){
-			this.editActions.createOptionsMenu(menu);
+			this.categoryTree.createOptionsMenu(menu);
 		}
 		else{			
-			treeAdapter.populateOptionsMenu(menu);
+			noteGrid.populateOptionsMenu(menu);
 		}
 
 		SubMenu templates = menu.addSubMenu(R.string.create_from_template);
@@ -693,9 +690,9 @@ NodeListener
 		if (android.R.id.home == item.getItemId()) {
 			SlideHolder mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
 			if(this.inActionMode)
-				mSlideHolder.d();
+				mSlideHolder.close();
 			else
-				mSlideHolder.c();
+				mSlideHolder.toggle();
 		}
 		else if(item.getItemId() == R.id.synchronize ){
 			if(System.currentTimeMillis() - this.lastMenuClickTime < 300){
@@ -760,20 +757,20 @@ NodeListener
 				fileName.requestFocus();
 			} 
 
-			builder.setPositiveButton("OK", new SaveNoteClickListener(MainActivity.this, fileName));
-			builder.setNegativeButton(R.string.view_dialog_cancel, new DialogCancelListener(MainActivity.this));
+			builder.setPositiveButton("OK", new AddStoreClickListener(MainActivity.this, fileName));
+			builder.setNegativeButton(R.string.view_dialog_cancel, new AddStoreCancelListener(MainActivity.this));
 			AlertDialog alert = builder.create();
 			alert.show();
 		}  
 		else{
 			NoteTemplate tmnp = NoteTemplate.findById(item.getItemId());
 			if(tmnp != null){
-				this.treeAdapter.createNoteFromTemplate(tmnp);
+				this.noteGrid.createNoteFromTemplate(tmnp);
 			}else if(this.inActionMode){
-				if(!this.editActions.onMainMenuItemSelected(item)){
+				if(!this.categoryTree.onMainMenuItemSelected(item)){
 					handled = false;
 				}
-			}else if(!this.treeAdapter.handleAction(item.getItemId())){
+			}else if(!this.noteGrid.handleAction(item.getItemId())){
 				handled = false;
 			}			
 		}
@@ -823,13 +820,13 @@ NodeListener
 			this.pendingBoxAuth = null;
 		}
 		
-		treeAdapter.refreshCurrentView();
+		noteGrid.refreshCurrentView();
 		
 		super.onResume();
 
 		if(this.resumedOnce == false){
 			this.resumedOnce = true;
-			this.runOnUiThread(new SlideCloseRunnable(this));
+			this.runOnUiThread(new OpenDefaultStoreRunnable(this));
 			(new Thread(new MainRefreshRunnable(MainActivity.this))).start();
 		}
 	}

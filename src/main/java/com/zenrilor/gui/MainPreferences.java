@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ar.com.daidalos.afiledialog.l;
+import ar.com.daidalos.afiledialog.FileChooserDialog;
 
 import com.zenrilor.R;
 import com.zenrilor.gui.widget.CloudStorageListView;
@@ -212,7 +212,7 @@ public class MainPreferences extends PreferenceActivity implements
 		builder.setView(wv);
 
 		builder.setNegativeButton("OK",
-				new CancelDialogClickListenerSecond(this));
+				new AboutDialogCloseListener(this));
 
 		// prefer a localized asset, fall back to the default one
 		Locale current = Locale.getDefault();
@@ -254,7 +254,7 @@ public class MainPreferences extends PreferenceActivity implements
 		builder.setView(wv);
 
 		builder.setNegativeButton("OK",
-				new CancelDialogClickListenerThird(this));
+				new ContributeDialogCloseListener(this));
 
 		Locale current = Locale.getDefault();
 		// Same lookup as the about page. For example, en_US gives "contribute.en_US.htm", with
@@ -294,7 +294,7 @@ public class MainPreferences extends PreferenceActivity implements
 		WebView wv = new WebView(this);
 		builder.setView(wv);
 
-		builder.setNegativeButton("OK", new CancelDialogListener2(this));
+		builder.setNegativeButton("OK", new ChangeLogDialogCloseListener(this));
 
 		Locale current = Locale.getDefault();
 		// Same lookup as the about page, with "change_log.htm" as the fallback.
@@ -518,7 +518,7 @@ public class MainPreferences extends PreferenceActivity implements
 				deleteDialog.setTitle(R.string.pref_destorynotestore);
 
 				LayoutInflater li = getLayoutInflater();
-				View promptsView = li.inflate(2130903083, null);
+				View promptsView = li.inflate(R.layout.dialog_text, null);
 				deleteDialog.setView(promptsView);
 
 				TextView tv = (TextView) promptsView.findViewById(R.id.DialogTV);
@@ -528,7 +528,7 @@ public class MainPreferences extends PreferenceActivity implements
 				deleteDialog.setPositiveButton("OK", new DeleteFileClickListener(this, notestorename));
 
 				deleteDialog.setNegativeButton(R.string.share_menu_send_cancel,
-						new CancelDialogListener(this));
+						new DeleteStoreCancelListener(this));
 
 				Dialog saveDialog = deleteDialog.create();
 				saveDialog.show();
@@ -644,11 +644,10 @@ public class MainPreferences extends PreferenceActivity implements
 			if (et != null) {
 				et.requestFocus();
 			}
-			final EditText textView = et;
-			builder.setPositiveButton("OK", new NewNoteNameClickListener(this, textView));
+			builder.setPositiveButton("OK", new CreateStoreClickListener(this, et));
 
-			builder.setNegativeButton(2131099809,
-					new CancelDialogClickListener(this));
+			builder.setNegativeButton(R.string.msg_cancel,
+					new CreateStoreCancelListener(this));
 
 			Dialog saveDialog = builder.create();
 			saveDialog.show();
@@ -657,17 +656,17 @@ public class MainPreferences extends PreferenceActivity implements
 
 		} else if (preference.getKey().compareTo("ImportStore") == 0) {
 
-			ImportNoteListener ianl = new ImportNoteListener(this);
+			ImportNoteListener importListener = new ImportNoteListener(this);
 
-			l p_fileDialog;
+			FileChooserDialog fileDialog;
 
-			p_fileDialog = new l(this);
+			fileDialog = new FileChooserDialog(this);
 
-			p_fileDialog.a(ianl);
+			fileDialog.addListener(importListener);
 
-			p_fileDialog.b();
+			fileDialog.setFolderMode(true);
 
-			p_fileDialog.show();
+			fileDialog.show();
 
 			return true;
 		} else if (preference.getKey().compareTo("about_zenrilor") == 0) {

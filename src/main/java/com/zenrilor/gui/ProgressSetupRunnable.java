@@ -18,9 +18,9 @@ final class ProgressSetupRunnable implements Runnable
 		this.owner.setSupportProgressBarIndeterminateVisibility(true);
 		final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
 		if (slideh != null)
-			slideh.d();
-		this.owner.treeAdapter.reset();
-		this.owner.editActions.clearTree();
+			slideh.close();
+		this.owner.noteGrid.reset();
+		this.owner.categoryTree.clearTree();
 		this.owner.showStore(this.note);
 	}
 

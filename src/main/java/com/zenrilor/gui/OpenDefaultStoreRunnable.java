@@ -3,10 +3,10 @@ package com.zenrilor.gui;
 import com.agimind.widget.SlideHolder;
 import com.zenrilor.R;
 
-final class SlideCloseRunnable implements Runnable {
+final class OpenDefaultStoreRunnable implements Runnable {
 	final MainActivity owner;
 
-	SlideCloseRunnable(MainActivity owner) {
+	OpenDefaultStoreRunnable(MainActivity owner) {
         this.owner = owner;
     }
 
@@ -14,7 +14,7 @@ final class SlideCloseRunnable implements Runnable {
 	public final void run() {
 		if (this.owner.ensureDefaultStore()) {
 			final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
-			slideh.b();
+			slideh.open();
 		}
 	}
 
