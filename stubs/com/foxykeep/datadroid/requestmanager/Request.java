@@ -1,6 +1,5 @@
-/* Stand-in for DataDroid's Request, under the member names of the fork the app was built against
- * (a(key, value) = put, a(key) = getString, a() = getRequestType): a request type and String parameters,
- * Parcelable, equal when type and parameters are equal. */
+/* Stand-in for DataDroid's Request: a request type and String parameters, Parcelable, equal when type
+ * and parameters are equal. */
 package com.foxykeep.datadroid.requestmanager;
 
 import android.os.Parcel;
@@ -18,18 +17,18 @@ public final class Request implements Parcelable {
 	}
 
 	/** The request type. */
-	public int a() {
+	public int getRequestType() {
 		return type;
 	}
 
 	/** Puts a parameter (null allowed). */
-	public Request a(String key, String value) {
+	public Request put(String key, String value) {
 		params.put(key, value);
 		return this;
 	}
 
 	/** The parameter, or null. */
-	public String a(String key) {
+	public String getString(String key) {
 		return params.get(key);
 	}
 

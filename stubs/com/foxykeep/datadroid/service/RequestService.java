@@ -84,9 +84,9 @@ public abstract class RequestService extends Service {
 				int code = FINISHED;
 				Bundle data = null;
 				try {
-					Operation operation = getOperationForType(request.a());
+					Operation operation = getOperationForType(request.getRequestType());
 					if (operation == null)
-						throw new IllegalArgumentException("no operation for request type " + request.a());
+						throw new IllegalArgumentException("no operation for request type " + request.getRequestType());
 					data = operation.execute(context, request);
 				} catch (CustomRequestException e) {
 					code = CUSTOM_ERROR;

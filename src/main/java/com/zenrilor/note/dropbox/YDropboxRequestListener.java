@@ -22,7 +22,7 @@ final class YDropboxRequestListener implements RequestListener {
 	@Override
 	public final void onRequestFinished(Request request, Bundle resultData) {
 		Log.d("YDropboxStorage:", "onRequestFinished");
-		request.a();
+		request.getRequestType();
 	}
 
 	@Override

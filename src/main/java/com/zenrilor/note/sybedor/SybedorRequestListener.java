@@ -22,7 +22,7 @@ final class SybedorRequestListener implements RequestListener {
 	@Override
 	public final void onRequestFinished(Request request, Bundle resultData) {
 		Log.d("YSybedorStorage:", "onRequestFinished");
-		request.a();
+		request.getRequestType();
 	}
 
 	@Override

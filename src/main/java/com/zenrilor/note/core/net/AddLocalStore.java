@@ -11,8 +11,8 @@ public final class AddLocalStore implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) {
-        String storeName = request.a("storeName");
-        String localPath = request.a("localPath");
+        String storeName = request.getString("storeName");
+        String localPath = request.getString("localPath");
 
         CloudStorageManager.getInstance().openNoteDirectory(storeName, localPath, new AddLocalStoreCallback(this));
 

@@ -12,7 +12,7 @@ public final class CheckCloudStore implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) {
-        String csName = request.a("csName");
+        String csName = request.getString("csName");
         boolean ret = false;
         CloudProvider cp = CloudStorageManager.getInstance().getCloudStorage(csName);
         if (cp != null) {

@@ -15,8 +15,8 @@ public final class CheckNameAndEmail implements Operation {
     public Bundle execute(Context context, Request request) {
         String ret = "";
 
-        final String username = "" + request.a("username");
-        final String email = "" + request.a("email");
+        final String username = "" + request.getString("username");
+        final String email = "" + request.getString("email");
 
         if (!username.isEmpty()) {
             String url = YNoteRequestManager.serverUrl + "/ynote/checkname.php?username=" + Uri.encode(username);

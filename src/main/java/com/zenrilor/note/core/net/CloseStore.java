@@ -14,7 +14,7 @@ public final class CloseStore implements Operation {
     public Bundle execute(Context context, Request request) {
         final Bundle resultData = new Bundle();
 
-        final String storeName = "" + request.a("storeName");
+        final String storeName = "" + request.getString("storeName");
         
         NoteStore s = NoteManager.getInstance().openStore(storeName);
         if (s == null) {

@@ -12,8 +12,8 @@ public final class CreateStoreFolders implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) {
-        String csName = request.a("csName");
-        String storePath = request.a("storePath");
+        String csName = request.getString("csName");
+        String storePath = request.getString("storePath");
         boolean ret = false;
         
         CloudProvider cp = CloudStorageManager.getInstance().getCloudStorage(csName);

@@ -20,9 +20,9 @@ public final class LoadProfile implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) {
-        final String username = request.a("username");
-        final String passwd = request.a("passwd");
-        String etag = request.a("etag");
+        final String username = request.getString("username");
+        final String passwd = request.getString("passwd");
+        String etag = request.getString("etag");
         ConnectionResult response = null;
         String profile = "";
 

@@ -18,8 +18,8 @@ public final class Login implements Operation {
     public Bundle execute(Context context, Request request) {
         ConnectionResult response = null;
 
-        final String username = "" + request.a("username");
-        final String passwd = "" + request.a("passwd");
+        final String username = "" + request.getString("username");
+        final String passwd = "" + request.getString("passwd");
 
         String trimedUsername = username.trim();
         String trimedPasswd = ("" + passwd).trim().trim();

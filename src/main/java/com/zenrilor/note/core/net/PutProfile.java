@@ -19,9 +19,9 @@ public final class PutProfile implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) {
-        final String username = request.a("username");
-        final String passwd = request.a("passwd");
-        final String json = request.a("json");
+        final String username = request.getString("username");
+        final String passwd = request.getString("passwd");
+        final String json = request.getString("json");
         ConnectionResult response = null;
 
         String url = YNoteRequestManager.serverUrl + "/ynote/put.php?user=" + Uri.encode(username) + "&passwd=" + Uri.encode(passwd);

@@ -20,9 +20,9 @@ public final class Register implements Operation {
         ConnectionResult response = null;
         final Bundle resultData = new Bundle();
 
-        final String username = "" + request.a("username");
-        final String email = "" + request.a("email");
-        final String passwd = "" + request.a("passwd");
+        final String username = "" + request.getString("username");
+        final String email = "" + request.getString("email");
+        final String passwd = "" + request.getString("passwd");
 
         if (!username.isEmpty() && !email.isEmpty() && !passwd.isEmpty()) {
             String passwdHex = "" + new YodaNDK().hexPasswd(username, passwd);

@@ -22,8 +22,8 @@ public final class SendFeedback implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) {
-        final String email = request.a("email");
-        final String msg = request.a("content");
+        final String email = request.getString("email");
+        final String msg = request.getString("content");
         final Bundle resultData = new Bundle();
 
         HttpClient httpclient = new DefaultHttpClient();

@@ -67,8 +67,8 @@ public final class YNoteRequestManager extends RequestManager {
 
     public void checkRegistration(String username, String email, RequestListener callback) {
         Request r = new Request(0);
-        r.a("username", username);
-        r.a("email", email);
+        r.put("username", username);
+        r.put("email", email);
         this.enqueueRequest(r, callback);
     }
 
@@ -80,51 +80,51 @@ public final class YNoteRequestManager extends RequestManager {
     public void register(String username, String email, String passwd,
             RequestListener callback) {
         Request r = new Request(1);
-        r.a("username", username);
-        r.a("email", email);
-        r.a("passwd", passwd);
+        r.put("username", username);
+        r.put("email", email);
+        r.put("passwd", passwd);
         this.enqueueRequest(r, callback);
     }
 
     public void login(String username, String passwd, RequestListener callback) {
         Request r = new Request(2);
-        r.a("username", username);
-        r.a("passwd", passwd);
+        r.put("username", username);
+        r.put("passwd", passwd);
         this.enqueueRequest(r, callback);
     }
 
     public void openStore(String storePath, RequestListener callback) {
         Request r = new Request(10);
-        r.a("storeName", storePath);
+        r.put("storeName", storePath);
         this.enqueueRequest(r, callback);
     }
     
     public void closeStore(String storePath, RequestListener callback) {
         Request r = new Request(11);
-        r.a("storeName", storePath);
+        r.put("storeName", storePath);
         this.enqueueRequest(r, callback);
     }
 
     public void createStoreFolders(String csName, String localPath) {
         Request r = new Request(60);
-        r.a("csName", csName);
-        r.a("storePath", localPath);
+        r.put("csName", csName);
+        r.put("storePath", localPath);
         this.enqueueRequest(r, null);
     }
 
     public void loadProfile(String user, String passwd, String etag, RequestListener callback) {
         Request r = new Request(3);
-        r.a("username", user);
-        r.a("passwd", passwd);
-        r.a("etag", etag);
+        r.put("username", user);
+        r.put("passwd", passwd);
+        r.put("etag", etag);
         this.enqueueRequest(r, callback);
     }
 
     public void putProfile(String jsonData, String user, String passwd, RequestListener callback) {
         Request r = new Request(4);
-        r.a("json", jsonData);
-        r.a("username", user);
-        r.a("passwd", passwd);
+        r.put("json", jsonData);
+        r.put("username", user);
+        r.put("passwd", passwd);
         this.enqueueRequest(r, callback);
     }
     
@@ -135,8 +135,8 @@ public final class YNoteRequestManager extends RequestManager {
 
     public void sendFeedback(String email, String content, RequestListener callback) {
         Request r = new Request(12);
-        r.a("email", email);
-        r.a("content", content);
+        r.put("email", email);
+        r.put("content", content);
         this.enqueueRequest(r, callback);
     }
 
@@ -147,14 +147,14 @@ public final class YNoteRequestManager extends RequestManager {
 
     public void checkCloudStore(String csName, RequestListener callback) {
         Request r = new Request(61);
-        r.a("csName", csName);
+        r.put("csName", csName);
         this.enqueueRequest(r, callback);
     }
     
     public void addLocalStore(String storeName, String localPath, RequestListener callback) {
         Request r = new Request(101);
-        r.a("storeName", storeName);
-        r.a("localPath", localPath);
+        r.put("storeName", storeName);
+        r.put("localPath", localPath);
         this.enqueueRequest(r, callback);
     }
 
