@@ -1,7 +1,8 @@
 /* Stand-in for DataDroid's RequestManager (of the fork the app was built against: its error callbacks take
  * no arguments). execute(Request, RequestListener) runs the request's operation on the worker pool of the
- * given RequestService subclass and calls the listener back on the main looper. The work runs in-process through an instance of the service
- * class (see RequestService for why it is not started with startService). */
+ * given RequestService subclass and calls the listener back on the main looper. The work runs in-process
+ * through an instance of the service class (see RequestService for why it is not started with
+ * startService). */
 package com.foxykeep.datadroid.requestmanager;
 
 import android.content.Context;

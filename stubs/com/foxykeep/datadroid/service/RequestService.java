@@ -1,6 +1,6 @@
-/* Stand-in for DataDroid's multi-threaded RequestService (the obfuscated fork the app was built against).
+/* Stand-in for DataDroid's multi-threaded RequestService (of the fork the app was built against).
  * Subclasses map a request type to an operation (getOperationForType) and size the worker pool
- * (getMaximumNumberOfThreads). The work runs on a pool of getMaximumNumberOfThreads() worker threads shared by all instances of the subclass; the outcome goes back through
+ * (getMaximumNumberOfThreads), which all instances of the subclass share; the outcome goes back through
  * a ResultReceiver (RequestManager's posts to the main looper). RequestManager drives it in-process, so
  * requests run without the service being started (Robolectric never creates services started with
  * startService, and Android 8+ refuses background starts from timer tasks). Started as a real service
