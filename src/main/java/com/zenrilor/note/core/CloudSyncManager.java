@@ -144,15 +144,15 @@ public final class CloudSyncManager {
      * under notes/, after any tasks passed in. Returns -1 without storages. Otherwise it returns
      * the number of passed tasks, plus one for the summary, plus one per note file.
      */
-    private int uploadFull(List taskList1, Runnable runnable) {
+    private int uploadFull(List leadingTasks, Runnable runnable) {
         int k;
         if (storages.size() > 0) {
             int i = 0;
-            Object obj = new ArrayList();
+            List tasks = new ArrayList();
             int j;
-            if (taskList1 != null) {
-                ((List) (obj)).addAll(taskList1);
-                i += taskList1.size();
+            if (leadingTasks != null) {
+                tasks.addAll(leadingTasks);
+                i += leadingTasks.size();
             }
             if (versionHistory.size() <= 0) {
                 CloudProvider cloudstorage = (CloudProvider) storages.get(0);
@@ -172,8 +172,8 @@ public final class CloudSyncManager {
                 j = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
             // Appending only a larger value keeps versionHistory ascending and free of duplicates.
             if (versionHistory.size() > 0) {
-                int l = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
-                if (j > l)
+                int newest = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
+                if (j > newest)
                     versionHistory.add(Integer.valueOf(j));
             } else {
                 versionHistory.add(Integer.valueOf(j));
@@ -181,7 +181,7 @@ public final class CloudSyncManager {
             // store_ver is updated before any upload is queued, so it holds this version whatever
             // the uploads do.
             noteStore.setSetting("store_ver", j + "");
-            File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
+            File summaryFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
             JSONObject jsonobject = new JSONObject();
             try {
                 // Summary layout: lastVer, datatime in milliseconds, noteSum, and verHistory with
@@ -201,54 +201,54 @@ public final class CloudSyncManager {
             }
             String s = jsonobject.toString();
             try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
+                FileOutputStream fileoutputstream = new FileOutputStream(summaryFile);
                 fileoutputstream.write(s.getBytes());
                 fileoutputstream.close();
             } catch (Exception exception1) {
                 // A failed write only creates the cache folder for the next call. The summary
                 // upload below is still queued with whatever file is on disk.
                 Log.d("YNoteStoreCS verhistory", exception1.getMessage());
-                File file2 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache").toString());
-                if (file2.isDirectory()) {
+                File cacheDir = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache").toString());
+                if (cacheDir.isDirectory()) {
                     Log.e("YNoteStoreCS", "verhistory cache folder true.");
                 } else {
-                    file2.mkdirs();
+                    cacheDir.mkdirs();
                 }
             }
             SyncTask synctask = new SyncTask(this);
             synctask.type = 0;
             synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
             synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString();
-            ((List) (obj)).add(synctask);
+            tasks.add(synctask);
             i++;
-            String s1 = (new StringBuilder(String.valueOf((new StringBuilder(String.valueOf(j))).toString()))).append(".zip").toString();
+            String snapshotName = (new StringBuilder(String.valueOf((new StringBuilder(String.valueOf(j))).toString()))).append(".zip").toString();
             // The snapshot carries every change so far, so they are not sent again as a patch.
             noteStore.clearHistory();
-            org.zeroturnaround.zip.ZipUtil.packEntry(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString()));
-            SyncTask synctask1 = new SyncTask(this);
-            synctask1.type = 0;
-            synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
-            synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString();
-            ((List) (obj)).add(synctask1);
-            File afile[] = (new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").toString())).listFiles();
-            k = afile.length;
+            org.zeroturnaround.zip.ZipUtil.packEntry(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(snapshotName).toString()));
+            SyncTask snapshotTask = new SyncTask(this);
+            snapshotTask.type = 0;
+            snapshotTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
+            snapshotTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(snapshotName).toString();
+            tasks.add(snapshotTask);
+            File noteFiles[] = (new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").toString())).listFiles();
+            k = noteFiles.length;
             for (int i1 = 0; i1 < k; i1++) {
-                File file1 = afile[i1];
+                File noteFile = noteFiles[i1];
                 // Only .ynf files under notes/ are sent; any other files there are left out.
-                if (file1.getName().endsWith(".ynf")) {
+                if (noteFile.getName().endsWith(".ynf")) {
                     i++;
-                    SyncTask synctask2 = new SyncTask(this);
-                    synctask2.type = 0;
-                    synctask2.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
-                    synctask2.localPath = file1.getAbsolutePath();
-                    ((List) (obj)).add(synctask2);
+                    SyncTask noteTask = new SyncTask(this);
+                    noteTask.type = 0;
+                    noteTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
+                    noteTask.localPath = noteFile.getAbsolutePath();
+                    tasks.add(noteTask);
                 }
             }
 
-            if (((List) (obj)).size() > 0) {
-                Log.d("uploadFull taskList", ((List) (obj)).size() + "");
+            if (tasks.size() > 0) {
+                Log.d("uploadFull taskList", tasks.size() + "");
                 TaskRunner taskrunner = new TaskRunner(this, this);
-                taskrunner.tasks = ((List) (obj));
+                taskrunner.tasks = tasks;
                 taskrunner.onFinished = runnable;
                 taskrunner.start();
             }
