@@ -275,18 +275,18 @@ public final class CloudSyncManager {
      * store in ascending order, and returns the notes and attachments they touched.
      */
     private TransferQueues applyPatches(CloudProvider cloudStorage, String folder, int i, int j) {
-        ArrayList arraylist = new ArrayList();
-        ArrayList arraylist1 = new ArrayList();
-        Object obj = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(folder))).append("/revisions/").toString(), null);
+        ArrayList patchNames = new ArrayList();
+        ArrayList downloads = new ArrayList();
+        Object listing = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(folder))).append("/revisions/").toString(), null);
         String as[];
         int l;
-        if (obj instanceof List) {
-            for (Iterator iterator1 = ((List) obj).iterator(); iterator1.hasNext(); ) {
-                Object obj1 = iterator1.next();
-                if (obj1 instanceof RemoteFile) {
-                    String s2 = ((RemoteFile) obj1).path;
-                    s2 = s2.substring(s2.lastIndexOf("/") + 1);
-                    as = s2.split("\\.");
+        if (listing instanceof List) {
+            for (Iterator iterator1 = ((List) listing).iterator(); iterator1.hasNext(); ) {
+                Object entry = iterator1.next();
+                if (entry instanceof RemoteFile) {
+                    String name = ((RemoteFile) entry).path;
+                    name = name.substring(name.lastIndexOf("/") + 1);
+                    as = name.split("\\.");
                     if (as.length >= 2) {
                         int k = 0;
                         l = 0;
@@ -300,106 +300,104 @@ public final class CloudSyncManager {
                         // "zip" as its second part, so l stays 0 and it is skipped. With i=5 and
                         // j=8, 5.6.zip and 6.8.zip pass, while 4.6.zip and 7.9.zip do not.
                         if (k > 0 && l > 0 && k >= i && l <= j) {
-                            arraylist.add(s2);
+                            patchNames.add(name);
                             SyncTask synctask = new SyncTask(this);
                             synctask.type = 1;
-                            synctask.revision = (int) ((RemoteFile) obj1).modifiedTime;
-                            synctask.remotePath = (new StringBuilder(String.valueOf(folder))).append("/revisions/").append(s2).toString();
-                            synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s2).toString();
+                            synctask.revision = (int) ((RemoteFile) entry).modifiedTime;
+                            synctask.remotePath = (new StringBuilder(String.valueOf(folder))).append("/revisions/").append(name).toString();
+                            synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(name).toString();
                             synctask.cloud = cloudStorage;
-                            arraylist1.add(synctask);
+                            downloads.add(synctask);
                         }
                     }
                 }
             }
 
         }
-        obj = arraylist1.iterator();
+        Iterator iterator = downloads.iterator();
         do {
-            if (!((Iterator) (obj)).hasNext())
+            if (!iterator.hasNext())
                 break;
-            SyncTask synctask1 = (SyncTask) ((Iterator) (obj)).next();
+            SyncTask download = (SyncTask) iterator.next();
             // Each download goes through execute() before any patch is read from the cache below.
-            synctask1.execute();
+            download.execute();
         } while (true);
-        ArrayList arraylist2 = new ArrayList();
+        ArrayList bySource = new ArrayList();
         // First pass orders the kept names by source version from i up to j-1, so a patch whose
         // source equals j is dropped here. Every name in this list already parsed above, so these
         // conversions do not throw.
         for (int k2 = i; k2 < j; k2++) {
-            Iterator iterator2 = arraylist.iterator();
+            Iterator iterator2 = patchNames.iterator();
             while (iterator2.hasNext()) {
                 String s3 = (String) iterator2.next();
                 String s8 = s3.substring(s3.lastIndexOf("/") + 1);
                 String as2[] = s8.split("\\.");
                 if (as2.length >= 2 && Integer.valueOf(as2[0]).intValue() == k2)
-                    arraylist2.add(s8);
+                    bySource.add(s8);
             }
         }
 
-        arraylist.clear();
-        Object obj2 = arraylist;
-        ((List) (obj2)).clear();
+        patchNames.clear();
         // Second pass orders those names by target version from i+1 up to j, so patches apply in
         // the order of the version they lead to. Example with i=5, j=8 and a listing of 6.8.zip,
         // 5.7.zip, 5.6.zip: the first pass gives 5.7, 5.6, 6.8, and this pass gives 5.6, 5.7, 6.8.
         for (int l1 = i + 1; l1 <= j; l1++) {
-            Iterator iterator3 = arraylist2.iterator();
+            Iterator iterator3 = bySource.iterator();
             while (iterator3.hasNext()) {
                 String s4 = (String) iterator3.next();
                 String s9 = s4.substring(s4.lastIndexOf("/") + 1);
                 String as3[] = s9.split("\\.");
                 if (as3.length >= 2 && Integer.valueOf(as3[1]).intValue() == l1)
-                    ((List) (obj2)).add(s9);
+                    patchNames.add(s9);
             }
         }
 
-        obj2 = new TransferQueues();
-        Iterator iterator4 = arraylist.iterator();
+        TransferQueues merged = new TransferQueues();
+        Iterator iterator4 = patchNames.iterator();
         do {
             if (!iterator4.hasNext())
                 break;
-            String s5 = (String) iterator4.next();
-            File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5).toString());
+            String patchName = (String) iterator4.next();
+            File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(patchName).toString());
             if (file.exists()) {
                 org.zeroturnaround.zip.ZipUtil.unpack(file, new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").toString()));
                 // The result is looked up under the cache name without its last four characters,
                 // so 5.6.zip becomes 5.6. When that is missing, this patch is logged and skipped,
                 // and later patches are still applied.
-                String s10 = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5.substring(0, s5.length() - 4)).toString();
-                if ((new File(s10)).exists()) {
-                    Log.i(" do patch: ", s10);
-                    TransferQueues touched = noteStore.importPatch(s10);
+                String patchDir = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(patchName.substring(0, patchName.length() - 4)).toString();
+                if ((new File(patchDir)).exists()) {
+                    Log.i(" do patch: ", patchDir);
+                    TransferQueues touched = noteStore.importPatch(patchDir);
                     if (touched != null) {
                         Iterator iterator6 = touched.entries.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
-                            String s7 = (String) iterator6.next();
+                            String noteId = (String) iterator6.next();
                             // Notes and attachments touched by several patches are merged once
                             // each, so callers queue each file only once.
-                            if (!((TransferQueues) (obj2)).entries.contains(s7))
-                                ((TransferQueues) (obj2)).entries.add(s7);
+                            if (!merged.entries.contains(noteId))
+                                merged.entries.add(noteId);
                         } while (true);
                         iterator6 = touched.queue.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
-                            String s8 = (String) iterator6.next();
-                            if (!((TransferQueues) (obj2)).queue.contains(s8))
-                                ((TransferQueues) (obj2)).queue.add(s8);
+                            String attachmentId = (String) iterator6.next();
+                            if (!merged.queue.contains(attachmentId))
+                                merged.queue.add(attachmentId);
                         } while (true);
                     }
                 } else {
-                    Log.e("extractAll zip error: ", s5);
+                    Log.e("extractAll zip error: ", patchName);
                 }
                 continue;
             }
-            Log.e("patch file error: ", s5);
+            Log.e("patch file error: ", patchName);
         } while (true);
         // Never returns null. When no patch matches, this is the freshly constructed TransferQueues
         // with nothing added.
-        return ((TransferQueues) (obj2));
+        return merged;
     }
 
     /**
