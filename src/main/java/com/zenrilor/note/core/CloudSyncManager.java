@@ -471,24 +471,24 @@ public final class CloudSyncManager {
                     full_backup = false;
             }
             i = 0;
-            String s1 = noteStore.dumpHistory(lastVersion, pendingNotes);
+            String patchPath = noteStore.dumpHistory(lastVersion, pendingNotes);
             // An empty path means dumpHistory found no changes. Without a full backup, nothing is
             // uploaded and 0 is returned.
-            if (s1.isEmpty()) {
+            if (patchPath.isEmpty()) {
                 Log.i("dumpHistory:", "Empty Patch File");
                 if (!full_backup)
                     return i;
             } else {
                 i++;
-                File file = new File(s1 + ".zip");
-                s1.substring(s1.lastIndexOf("/") + 1, s1.length());
-                File file1 = new File(s1);
+                File zipFile = new File(patchPath + ".zip");
+                patchPath.substring(patchPath.lastIndexOf("/") + 1, patchPath.length());
+                File dumpFile = new File(patchPath);
                 // The dump is zipped to the same path plus .zip, then deleted.
-                // From here on, s1 names the .zip file.
-                org.zeroturnaround.zip.ZipUtil.packEntry(file1, file);
-                if (file1.exists())
-                    file1.delete();
-                s1 = s1 + ".zip";
+                // From here on, patchPath names the .zip file.
+                org.zeroturnaround.zip.ZipUtil.packEntry(dumpFile, zipFile);
+                if (dumpFile.exists())
+                    dumpFile.delete();
+                patchPath = patchPath + ".zip";
             }
             // Both paths advance lastVersion by one. A full backup also records it in
             // versionHistory when it is above the newest entry, so uploadFull picks it as the
@@ -496,8 +496,8 @@ public final class CloudSyncManager {
             if (full_backup) {
                 lastVersion++;
                 if (versionHistory.size() > 0) {
-                    int j = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
-                    if (lastVersion > j)
+                    int newest = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
+                    if (lastVersion > newest)
                         versionHistory.add(Integer.valueOf(lastVersion));
                 } else {
                     versionHistory.add(Integer.valueOf(lastVersion));
@@ -507,9 +507,9 @@ public final class CloudSyncManager {
             }
             // The summary is written with the advanced lastVersion and queued first, ahead of the
             // patch.
-            File file2 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
+            File summaryFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
             try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file2);
+                FileOutputStream fileoutputstream = new FileOutputStream(summaryFile);
                 JSONObject jsonobject = new JSONObject();
                 jsonobject.put("lastVer", lastVersion);
                 jsonobject.put("datatime", System.currentTimeMillis());
@@ -533,12 +533,12 @@ public final class CloudSyncManager {
             synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
             synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString();
             taskList1.add(synctask);
-            if (!s1.isEmpty()) {
-                SyncTask synctask1 = new SyncTask(this);
-                synctask1.type = 0;
-                synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
-                synctask1.localPath = s1;
-                taskList1.add(synctask1);
+            if (!patchPath.isEmpty()) {
+                SyncTask patchTask = new SyncTask(this);
+                patchTask.type = 0;
+                patchTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
+                patchTask.localPath = patchPath;
+                taskList1.add(patchTask);
             }
             // For a full backup, the summary and patch tasks are handed to uploadFull, and its
             // count replaces i.
@@ -548,13 +548,13 @@ public final class CloudSyncManager {
                 Log.e("needFullVer ", "" + full_backup);
                 if (!full_backup) {
                     for (Iterator iterator_1 = pendingNotes.iterator(); iterator_1.hasNext(); ) {
-                        String s = (String) iterator_1.next();
+                        String noteId = (String) iterator_1.next();
                         i++;
-                        SyncTask synctask2 = new SyncTask(this);
-                        synctask2.type = 0;
-                        synctask2.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
-                        synctask2.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(s).append(".ynf").toString();
-                        taskList1.add(synctask2);
+                        SyncTask noteTask = new SyncTask(this);
+                        noteTask.type = 0;
+                        noteTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
+                        noteTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(noteId).append(".ynf").toString();
+                        taskList1.add(noteTask);
                     }
 
                     // pendingNotes is emptied once the uploads are queued, not when they finish. A
