@@ -625,15 +625,15 @@ public final class CloudSyncManager {
                     synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString();
                     synctask.cloud = cloudstorage;
                     synctask.execute();
-                    File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString());
-                    if (file.exists()) {
-                        org.zeroturnaround.zip.ZipUtil.unpack(file, new File((String.valueOf(noteStore.getRootPath())) + "/cache/"));
-                        File file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
+                    File snapshotZip = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString());
+                    if (snapshotZip.exists()) {
+                        org.zeroturnaround.zip.ZipUtil.unpack(snapshotZip, new File((String.valueOf(noteStore.getRootPath())) + "/cache/"));
+                        File indexFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         // The database is switched only when index.yns is in the cache; the
                         // patches below are applied either way.
-                        if (file1.exists()) {
-                            if (file.exists())
-                                file.delete();
+                        if (indexFile.exists()) {
+                            if (snapshotZip.exists())
+                                snapshotZip.delete();
                             Log.i("changeDBFile : ", (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                             noteStore.changeDBFile((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         } else {
@@ -642,48 +642,48 @@ public final class CloudSyncManager {
                         TransferQueues touched = applyPatches(cloudstorage, rootFolder, l, lastVersion);
                         // Notes are listed after the database switch and the patches, so the queue
                         // follows the restored store.
-                        List list = noteStore.listNotes(null);
-                        if (list != null) {
-                            for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
+                        List notes = noteStore.listNotes(null);
+                        if (notes != null) {
+                            for (Iterator iterator = notes.iterator(); iterator.hasNext(); ) {
                                 Note note = (Note) iterator.next();
-                                String s = note.getFileId();
-                                SyncTask synctask1 = new SyncTask(this);
-                                synctask1.type = 1;
-                                synctask1.revision = 0;
-                                synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(s).append(".ynf").toString();
-                                synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(s).append(".ynf").toString();
-                                synctask1.cloud = cloudstorage;
-                                taskList1.add(synctask1);
+                                String fileId = note.getFileId();
+                                SyncTask noteTask = new SyncTask(this);
+                                noteTask.type = 1;
+                                noteTask.revision = 0;
+                                noteTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(fileId).append(".ynf").toString();
+                                noteTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(fileId).append(".ynf").toString();
+                                noteTask.cloud = cloudstorage;
+                                taskList1.add(noteTask);
                             }
 
                         }
                         // applyPatches never returns null, so this branch always runs.
                         if (touched != null) {
-                            List list1 = noteStore.listAttachments("");
-                            Iterator iterator1 = list1.iterator();
+                            List attachments = noteStore.listAttachments("");
+                            Iterator iterator1 = attachments.iterator();
                             do {
                                 if (!iterator1.hasNext())
                                     break;
                                 NoteSummary attachment = (NoteSummary) iterator1.next();
                                 if (attachment != null) {
-                                    String s1 = attachment.getPath();
+                                    String name = attachment.getPath();
                                     // Only the last path segment is kept, so
                                     // /x/attachments/img.png becomes img.png, matching the
                                     // attachments/ layout on both sides. Only attachments missing
                                     // on disk are queued.
-                                    if (s1.endsWith("/"))
-                                        s1 = s1.substring(0, s1.length() - 1);
-                                    if (s1.lastIndexOf("/") > 0)
-                                        s1 = s1.substring(s1.lastIndexOf("/") + 1);
-                                    file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(s1).toString());
-                                    if (!file1.exists()) {
-                                        SyncTask synctask2 = new SyncTask(this);
-                                        synctask2.type = 1;
-                                        synctask2.revision = 0;
-                                        synctask2.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(s1).toString();
-                                        synctask2.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(s1).toString();
-                                        synctask2.cloud = cloudstorage;
-                                        taskList1.add(synctask2);
+                                    if (name.endsWith("/"))
+                                        name = name.substring(0, name.length() - 1);
+                                    if (name.lastIndexOf("/") > 0)
+                                        name = name.substring(name.lastIndexOf("/") + 1);
+                                    File attachmentFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString());
+                                    if (!attachmentFile.exists()) {
+                                        SyncTask attachmentTask = new SyncTask(this);
+                                        attachmentTask.type = 1;
+                                        attachmentTask.revision = 0;
+                                        attachmentTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(name).toString();
+                                        attachmentTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString();
+                                        attachmentTask.cloud = cloudstorage;
+                                        taskList1.add(attachmentTask);
                                     }
                                 }
                             } while (true);
