@@ -900,34 +900,34 @@ public final class CloudSyncManager {
         if (storages.size() <= 0) {
             i = -1;
         } else {
-            boolean flag = true;  //默认全量更新
+            boolean fullDownload = true;  //默认全量更新
             CloudProvider cloudstorage = (CloudProvider) storages.get(0);
             int j = fetchSummary(cloudstorage, rootFolder);
-            final int last_child = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
+            final int store_ver = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
             // A store at version 1 or below carries on without a summary. lastVersion is then 0,
             // so the check below returns 0.
-            if (j < 0 && last_child > 1) {
-                Log.e("get version error:", last_child + "");
+            if (j < 0 && store_ver > 1) {
+                Log.e("get version error:", store_ver + "");
                 return -1;
             }
             if (versionHistory.size() > 0)
                 j = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
             else
-                j = last_child;
-            if (lastVersion <= last_child) {
+                j = store_ver;
+            if (lastVersion <= store_ver) {
                 Log.d("no version to update:", lastVersion + "");
                 return 0;
             }
             // A gap of more than ten versions and a snapshot newer than store_ver make a full
             // download. With store_ver 5 and lastVersion 20, a newest snapshot of 18 goes full,
             // while a newest snapshot of 4 uses patches.
-            if (lastVersion - last_child <= 10 || j <= last_child)
-                flag = false;
+            if (lastVersion - store_ver <= 10 || j <= store_ver)
+                fullDownload = false;
             // A copy whose patches from store_ver are not on the cloud (a new copy of a store that
             // another copy uploaded) cannot catch up by patches, so it takes the snapshot too.
-            if (!flag && j > last_child && !hasPatchFrom(cloudstorage, last_child))
-                flag = true;
-            if (flag) {
+            if (!fullDownload && j > store_ver && !hasPatchFrom(cloudstorage, store_ver))
+                fullDownload = true;
+            if (fullDownload) {
                 Runnable runnable = MainActivity.getInstance().createStoreLoadTask(noteStore);
                 return downloadFull(runnable);
             }
@@ -935,18 +935,18 @@ public final class CloudSyncManager {
             List taskList1 = new ArrayList();
             // Patches run from store_ver to the remote lastVersion, and only the files they name
             // are downloaded.
-            TransferQueues touched = applyPatches(cloudstorage, rootFolder, last_child, lastVersion);
+            TransferQueues touched = applyPatches(cloudstorage, rootFolder, store_ver, lastVersion);
             if (touched != null) {
                 Iterator iterator = touched.entries.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
-                    String s = (String) iterator.next();
+                    String noteId = (String) iterator.next();
                     SyncTask synctask = new SyncTask(this);
                     synctask.type = 1;
                     synctask.revision = 0;
-                    synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(s).append(".ynf").toString();
-                    synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(s).append(".ynf").toString();
+                    synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(noteId).append(".ynf").toString();
+                    synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(noteId).append(".ynf").toString();
                     synctask.cloud = cloudstorage;
                     taskList1.add(synctask);
                 } while (true);
@@ -954,21 +954,21 @@ public final class CloudSyncManager {
                 do {
                     if (!iterator.hasNext())
                         break;
-                    String s1 = (String) iterator.next();
+                    String attachmentId = (String) iterator.next();
                     // Attachments are looked up after the patches have run, and ids no longer
                     // found are skipped.
-                    NoteSummary attachment = noteStore.getAttachment(s1);
+                    NoteSummary attachment = noteStore.getAttachment(attachmentId);
                     if (attachment != null) {
                         SyncTask synctask1 = new SyncTask(this);
                         synctask1.type = 1;
                         synctask1.revision = 0;
-                        s1 = attachment.getPath();
-                        if (s1.endsWith("/"))
-                            s1 = s1.substring(0, s1.length() - 1);
-                        if (s1.lastIndexOf("/") > 0)
-                            s1 = s1.substring(s1.lastIndexOf("/") + 1);
-                        synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(s1).toString();
-                        synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(s1).toString();
+                        String name = attachment.getPath();
+                        if (name.endsWith("/"))
+                            name = name.substring(0, name.length() - 1);
+                        if (name.lastIndexOf("/") > 0)
+                            name = name.substring(name.lastIndexOf("/") + 1);
+                        synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(name).toString();
+                        synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString();
                         synctask1.cloud = cloudstorage;
                         taskList1.add(synctask1);
                     }
