@@ -816,26 +816,26 @@ public final class CloudSyncManager {
                 rootFolder = jsonobject.getString("folder");
                 JSONArray jsonarray = jsonobject.getJSONArray("storagelist");
                 if (jsonarray != null) {
-                    String s = jsonobject.getString("default");
+                    String defaultName = jsonobject.getString("default");
                     for (int i = 0; i < jsonarray.length(); i++) {
-                        String s1 = "";
+                        String name = "";
                         if (jsonarray.getString(i) != null)
-                            s1 = jsonarray.getString(i);
-                        CloudProvider cloudstorage = cloudstoragemanager.getCloudStorage(s1);
+                            name = jsonarray.getString(i);
+                        CloudProvider cloudstorage = cloudstoragemanager.getCloudStorage(name);
                         if (cloudstorage != null) {
-                            Log.d("getCloudStorage OK:", s1);
+                            Log.d("getCloudStorage OK:", name);
                             // A default met for the first time is appended. It lands at index 0
                             // because buildConfigJson writes it first in storagelist, and meeting
                             // it again swaps it to the front.
-                            if (s.compareTo(s1) == 0) {
+                            if (defaultName.compareTo(name) == 0) {
                                 if (!storages.contains(cloudstorage)) {
                                     storages.add(cloudstorage);
                                 } else {
                                     int j = storages.indexOf(cloudstorage);
                                     if (j > 0) {
-                                        CloudProvider cloudstorage1 = (CloudProvider) storages.get(0);
+                                        CloudProvider first = (CloudProvider) storages.get(0);
                                         storages.set(0, cloudstorage);
-                                        storages.set(j, cloudstorage1);
+                                        storages.set(j, first);
                                     }
                                 }
                             } else if (!storages.contains(cloudstorage))
@@ -861,22 +861,22 @@ public final class CloudSyncManager {
         if (storages.size() <= 0) {
             Log.i("syncAll", "empty storageList.-1");
         } else {
-            int j = 0;
+            int available = 0;
             for (Iterator iterator = storages.iterator(); iterator.hasNext(); ) {
                 CloudProvider cloudstorage = (CloudProvider) iterator.next();
                 if (cloudstorage.checkAvailable())
-                    j++;
+                    available++;
             }
 
-            if (j <= 0)
+            if (available <= 0)
                 Utils.showToast();
             else {
                 MainActivity.getInstance().refreshListOnUiThread();
                 // Download runs first so that fetchSummary has set lastVersion from the remote
                 // before checkinCloud numbers the next version.
-                int k = downloadWork();
-                int l = checkinCloud();
-                i = k + l;
+                int downloaded = downloadWork();
+                int checkedIn = checkinCloud();
+                i = downloaded + checkedIn;
                 // A non-positive sum refreshes the list right away. For example, -1 from the
                 // download plus 1 from the check-in also gives 0.
                 if (i <= 0)
