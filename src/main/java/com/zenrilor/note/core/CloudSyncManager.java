@@ -959,18 +959,18 @@ public final class CloudSyncManager {
                     // found are skipped.
                     NoteSummary attachment = noteStore.getAttachment(attachmentId);
                     if (attachment != null) {
-                        SyncTask synctask1 = new SyncTask(this);
-                        synctask1.type = 1;
-                        synctask1.revision = 0;
+                        SyncTask attachmentTask = new SyncTask(this);
+                        attachmentTask.type = 1;
+                        attachmentTask.revision = 0;
                         String name = attachment.getPath();
                         if (name.endsWith("/"))
                             name = name.substring(0, name.length() - 1);
                         if (name.lastIndexOf("/") > 0)
                             name = name.substring(name.lastIndexOf("/") + 1);
-                        synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(name).toString();
-                        synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString();
-                        synctask1.cloud = cloudstorage;
-                        taskList1.add(synctask1);
+                        attachmentTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(name).toString();
+                        attachmentTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString();
+                        attachmentTask.cloud = cloudstorage;
+                        taskList1.add(attachmentTask);
                     }
                 } while (true);
             }
