@@ -329,11 +329,11 @@ public final class CloudSyncManager {
         for (int k2 = i; k2 < j; k2++) {
             Iterator iterator2 = patchNames.iterator();
             while (iterator2.hasNext()) {
-                String s3 = (String) iterator2.next();
-                String s8 = s3.substring(s3.lastIndexOf("/") + 1);
-                String as2[] = s8.split("\\.");
+                String patch = (String) iterator2.next();
+                String name = patch.substring(patch.lastIndexOf("/") + 1);
+                String as2[] = name.split("\\.");
                 if (as2.length >= 2 && Integer.valueOf(as2[0]).intValue() == k2)
-                    bySource.add(s8);
+                    bySource.add(name);
             }
         }
 
@@ -344,11 +344,11 @@ public final class CloudSyncManager {
         for (int l1 = i + 1; l1 <= j; l1++) {
             Iterator iterator3 = bySource.iterator();
             while (iterator3.hasNext()) {
-                String s4 = (String) iterator3.next();
-                String s9 = s4.substring(s4.lastIndexOf("/") + 1);
-                String as3[] = s9.split("\\.");
+                String patch = (String) iterator3.next();
+                String name = patch.substring(patch.lastIndexOf("/") + 1);
+                String as3[] = name.split("\\.");
                 if (as3.length >= 2 && Integer.valueOf(as3[1]).intValue() == l1)
-                    patchNames.add(s9);
+                    patchNames.add(name);
             }
         }
 
