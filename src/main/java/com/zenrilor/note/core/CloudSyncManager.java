@@ -144,15 +144,15 @@ public final class CloudSyncManager {
      * under notes/, after any tasks passed in. Returns -1 without storages. Otherwise it returns
      * the number of passed tasks, plus one for the summary, plus one per note file.
      */
-    private int uploadFull(List taskList1, Runnable runnable) {
+    private int uploadFull(List leadingTasks, Runnable runnable) {
         int k;
         if (storages.size() > 0) {
             int i = 0;
-            Object obj = new ArrayList();
+            List tasks = new ArrayList();
             int j;
-            if (taskList1 != null) {
-                ((List) (obj)).addAll(taskList1);
-                i += taskList1.size();
+            if (leadingTasks != null) {
+                tasks.addAll(leadingTasks);
+                i += leadingTasks.size();
             }
             if (versionHistory.size() <= 0) {
                 CloudProvider cloudstorage = (CloudProvider) storages.get(0);
@@ -172,8 +172,8 @@ public final class CloudSyncManager {
                 j = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
             // Appending only a larger value keeps versionHistory ascending and free of duplicates.
             if (versionHistory.size() > 0) {
-                int l = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
-                if (j > l)
+                int newest = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
+                if (j > newest)
                     versionHistory.add(Integer.valueOf(j));
             } else {
                 versionHistory.add(Integer.valueOf(j));
@@ -181,7 +181,7 @@ public final class CloudSyncManager {
             // store_ver is updated before any upload is queued, so it holds this version whatever
             // the uploads do.
             noteStore.setSetting("store_ver", j + "");
-            File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
+            File summaryFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
             JSONObject jsonobject = new JSONObject();
             try {
                 // Summary layout: lastVer, datatime in milliseconds, noteSum, and verHistory with
@@ -201,54 +201,54 @@ public final class CloudSyncManager {
             }
             String s = jsonobject.toString();
             try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file);
+                FileOutputStream fileoutputstream = new FileOutputStream(summaryFile);
                 fileoutputstream.write(s.getBytes());
                 fileoutputstream.close();
             } catch (Exception exception1) {
                 // A failed write only creates the cache folder for the next call. The summary
                 // upload below is still queued with whatever file is on disk.
                 Log.d("YNoteStoreCS verhistory", exception1.getMessage());
-                File file2 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache").toString());
-                if (file2.isDirectory()) {
+                File cacheDir = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache").toString());
+                if (cacheDir.isDirectory()) {
                     Log.e("YNoteStoreCS", "verhistory cache folder true.");
                 } else {
-                    file2.mkdirs();
+                    cacheDir.mkdirs();
                 }
             }
             SyncTask synctask = new SyncTask(this);
             synctask.type = 0;
             synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
             synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString();
-            ((List) (obj)).add(synctask);
+            tasks.add(synctask);
             i++;
-            String s1 = (new StringBuilder(String.valueOf((new StringBuilder(String.valueOf(j))).toString()))).append(".zip").toString();
+            String snapshotName = (new StringBuilder(String.valueOf((new StringBuilder(String.valueOf(j))).toString()))).append(".zip").toString();
             // The snapshot carries every change so far, so they are not sent again as a patch.
             noteStore.clearHistory();
-            org.zeroturnaround.zip.ZipUtil.packEntry(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString()));
-            SyncTask synctask1 = new SyncTask(this);
-            synctask1.type = 0;
-            synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
-            synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(s1).toString();
-            ((List) (obj)).add(synctask1);
-            File afile[] = (new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").toString())).listFiles();
-            k = afile.length;
+            org.zeroturnaround.zip.ZipUtil.packEntry(new File(noteStore.getStorePath()), new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(snapshotName).toString()));
+            SyncTask snapshotTask = new SyncTask(this);
+            snapshotTask.type = 0;
+            snapshotTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
+            snapshotTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/revisions/").append(snapshotName).toString();
+            tasks.add(snapshotTask);
+            File noteFiles[] = (new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").toString())).listFiles();
+            k = noteFiles.length;
             for (int i1 = 0; i1 < k; i1++) {
-                File file1 = afile[i1];
+                File noteFile = noteFiles[i1];
                 // Only .ynf files under notes/ are sent; any other files there are left out.
-                if (file1.getName().endsWith(".ynf")) {
+                if (noteFile.getName().endsWith(".ynf")) {
                     i++;
-                    SyncTask synctask2 = new SyncTask(this);
-                    synctask2.type = 0;
-                    synctask2.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
-                    synctask2.localPath = file1.getAbsolutePath();
-                    ((List) (obj)).add(synctask2);
+                    SyncTask noteTask = new SyncTask(this);
+                    noteTask.type = 0;
+                    noteTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
+                    noteTask.localPath = noteFile.getAbsolutePath();
+                    tasks.add(noteTask);
                 }
             }
 
-            if (((List) (obj)).size() > 0) {
-                Log.d("uploadFull taskList", ((List) (obj)).size() + "");
+            if (tasks.size() > 0) {
+                Log.d("uploadFull taskList", tasks.size() + "");
                 TaskRunner taskrunner = new TaskRunner(this, this);
-                taskrunner.tasks = ((List) (obj));
+                taskrunner.tasks = tasks;
                 taskrunner.onFinished = runnable;
                 taskrunner.start();
             }
@@ -275,18 +275,18 @@ public final class CloudSyncManager {
      * store in ascending order, and returns the notes and attachments they touched.
      */
     private TransferQueues applyPatches(CloudProvider cloudStorage, String folder, int i, int j) {
-        ArrayList arraylist = new ArrayList();
-        ArrayList arraylist1 = new ArrayList();
-        Object obj = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(folder))).append("/revisions/").toString(), null);
+        ArrayList patchNames = new ArrayList();
+        ArrayList downloads = new ArrayList();
+        Object listing = cloudStorage.requestMetadata((new StringBuilder(String.valueOf(folder))).append("/revisions/").toString(), null);
         String as[];
         int l;
-        if (obj instanceof List) {
-            for (Iterator iterator1 = ((List) obj).iterator(); iterator1.hasNext(); ) {
-                Object obj1 = iterator1.next();
-                if (obj1 instanceof RemoteFile) {
-                    String s2 = ((RemoteFile) obj1).path;
-                    s2 = s2.substring(s2.lastIndexOf("/") + 1);
-                    as = s2.split("\\.");
+        if (listing instanceof List) {
+            for (Iterator iterator1 = ((List) listing).iterator(); iterator1.hasNext(); ) {
+                Object entry = iterator1.next();
+                if (entry instanceof RemoteFile) {
+                    String name = ((RemoteFile) entry).path;
+                    name = name.substring(name.lastIndexOf("/") + 1);
+                    as = name.split("\\.");
                     if (as.length >= 2) {
                         int k = 0;
                         l = 0;
@@ -300,106 +300,104 @@ public final class CloudSyncManager {
                         // "zip" as its second part, so l stays 0 and it is skipped. With i=5 and
                         // j=8, 5.6.zip and 6.8.zip pass, while 4.6.zip and 7.9.zip do not.
                         if (k > 0 && l > 0 && k >= i && l <= j) {
-                            arraylist.add(s2);
+                            patchNames.add(name);
                             SyncTask synctask = new SyncTask(this);
                             synctask.type = 1;
-                            synctask.revision = (int) ((RemoteFile) obj1).modifiedTime;
-                            synctask.remotePath = (new StringBuilder(String.valueOf(folder))).append("/revisions/").append(s2).toString();
-                            synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s2).toString();
+                            synctask.revision = (int) ((RemoteFile) entry).modifiedTime;
+                            synctask.remotePath = (new StringBuilder(String.valueOf(folder))).append("/revisions/").append(name).toString();
+                            synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(name).toString();
                             synctask.cloud = cloudStorage;
-                            arraylist1.add(synctask);
+                            downloads.add(synctask);
                         }
                     }
                 }
             }
 
         }
-        obj = arraylist1.iterator();
+        Iterator iterator = downloads.iterator();
         do {
-            if (!((Iterator) (obj)).hasNext())
+            if (!iterator.hasNext())
                 break;
-            SyncTask synctask1 = (SyncTask) ((Iterator) (obj)).next();
+            SyncTask download = (SyncTask) iterator.next();
             // Each download goes through execute() before any patch is read from the cache below.
-            synctask1.execute();
+            download.execute();
         } while (true);
-        ArrayList arraylist2 = new ArrayList();
+        ArrayList bySource = new ArrayList();
         // First pass orders the kept names by source version from i up to j-1, so a patch whose
         // source equals j is dropped here. Every name in this list already parsed above, so these
         // conversions do not throw.
         for (int k2 = i; k2 < j; k2++) {
-            Iterator iterator2 = arraylist.iterator();
+            Iterator iterator2 = patchNames.iterator();
             while (iterator2.hasNext()) {
-                String s3 = (String) iterator2.next();
-                String s8 = s3.substring(s3.lastIndexOf("/") + 1);
-                String as2[] = s8.split("\\.");
+                String patch = (String) iterator2.next();
+                String name = patch.substring(patch.lastIndexOf("/") + 1);
+                String as2[] = name.split("\\.");
                 if (as2.length >= 2 && Integer.valueOf(as2[0]).intValue() == k2)
-                    arraylist2.add(s8);
+                    bySource.add(name);
             }
         }
 
-        arraylist.clear();
-        Object obj2 = arraylist;
-        ((List) (obj2)).clear();
+        patchNames.clear();
         // Second pass orders those names by target version from i+1 up to j, so patches apply in
         // the order of the version they lead to. Example with i=5, j=8 and a listing of 6.8.zip,
         // 5.7.zip, 5.6.zip: the first pass gives 5.7, 5.6, 6.8, and this pass gives 5.6, 5.7, 6.8.
         for (int l1 = i + 1; l1 <= j; l1++) {
-            Iterator iterator3 = arraylist2.iterator();
+            Iterator iterator3 = bySource.iterator();
             while (iterator3.hasNext()) {
-                String s4 = (String) iterator3.next();
-                String s9 = s4.substring(s4.lastIndexOf("/") + 1);
-                String as3[] = s9.split("\\.");
+                String patch = (String) iterator3.next();
+                String name = patch.substring(patch.lastIndexOf("/") + 1);
+                String as3[] = name.split("\\.");
                 if (as3.length >= 2 && Integer.valueOf(as3[1]).intValue() == l1)
-                    ((List) (obj2)).add(s9);
+                    patchNames.add(name);
             }
         }
 
-        obj2 = new TransferQueues();
-        Iterator iterator4 = arraylist.iterator();
+        TransferQueues merged = new TransferQueues();
+        Iterator iterator4 = patchNames.iterator();
         do {
             if (!iterator4.hasNext())
                 break;
-            String s5 = (String) iterator4.next();
-            File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5).toString());
+            String patchName = (String) iterator4.next();
+            File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(patchName).toString());
             if (file.exists()) {
                 org.zeroturnaround.zip.ZipUtil.unpack(file, new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").toString()));
                 // The result is looked up under the cache name without its last four characters,
                 // so 5.6.zip becomes 5.6. When that is missing, this patch is logged and skipped,
                 // and later patches are still applied.
-                String s10 = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(s5.substring(0, s5.length() - 4)).toString();
-                if ((new File(s10)).exists()) {
-                    Log.i(" do patch: ", s10);
-                    TransferQueues touched = noteStore.importPatch(s10);
+                String patchDir = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(patchName.substring(0, patchName.length() - 4)).toString();
+                if ((new File(patchDir)).exists()) {
+                    Log.i(" do patch: ", patchDir);
+                    TransferQueues touched = noteStore.importPatch(patchDir);
                     if (touched != null) {
                         Iterator iterator6 = touched.entries.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
-                            String s7 = (String) iterator6.next();
+                            String noteId = (String) iterator6.next();
                             // Notes and attachments touched by several patches are merged once
                             // each, so callers queue each file only once.
-                            if (!((TransferQueues) (obj2)).entries.contains(s7))
-                                ((TransferQueues) (obj2)).entries.add(s7);
+                            if (!merged.entries.contains(noteId))
+                                merged.entries.add(noteId);
                         } while (true);
                         iterator6 = touched.queue.iterator();
                         do {
                             if (!iterator6.hasNext())
                                 break;
-                            String s8 = (String) iterator6.next();
-                            if (!((TransferQueues) (obj2)).queue.contains(s8))
-                                ((TransferQueues) (obj2)).queue.add(s8);
+                            String attachmentId = (String) iterator6.next();
+                            if (!merged.queue.contains(attachmentId))
+                                merged.queue.add(attachmentId);
                         } while (true);
                     }
                 } else {
-                    Log.e("extractAll zip error: ", s5);
+                    Log.e("extractAll zip error: ", patchName);
                 }
                 continue;
             }
-            Log.e("patch file error: ", s5);
+            Log.e("patch file error: ", patchName);
         } while (true);
         // Never returns null. When no patch matches, this is the freshly constructed TransferQueues
         // with nothing added.
-        return ((TransferQueues) (obj2));
+        return merged;
     }
 
     /**
@@ -473,24 +471,24 @@ public final class CloudSyncManager {
                     full_backup = false;
             }
             i = 0;
-            String s1 = noteStore.dumpHistory(lastVersion, pendingNotes);
+            String patchPath = noteStore.dumpHistory(lastVersion, pendingNotes);
             // An empty path means dumpHistory found no changes. Without a full backup, nothing is
             // uploaded and 0 is returned.
-            if (s1.isEmpty()) {
+            if (patchPath.isEmpty()) {
                 Log.i("dumpHistory:", "Empty Patch File");
                 if (!full_backup)
                     return i;
             } else {
                 i++;
-                File file = new File(s1 + ".zip");
-                s1.substring(s1.lastIndexOf("/") + 1, s1.length());
-                File file1 = new File(s1);
+                File zipFile = new File(patchPath + ".zip");
+                patchPath.substring(patchPath.lastIndexOf("/") + 1, patchPath.length());
+                File dumpFile = new File(patchPath);
                 // The dump is zipped to the same path plus .zip, then deleted.
-                // From here on, s1 names the .zip file.
-                org.zeroturnaround.zip.ZipUtil.packEntry(file1, file);
-                if (file1.exists())
-                    file1.delete();
-                s1 = s1 + ".zip";
+                // From here on, patchPath names the .zip file.
+                org.zeroturnaround.zip.ZipUtil.packEntry(dumpFile, zipFile);
+                if (dumpFile.exists())
+                    dumpFile.delete();
+                patchPath = patchPath + ".zip";
             }
             // Both paths advance lastVersion by one. A full backup also records it in
             // versionHistory when it is above the newest entry, so uploadFull picks it as the
@@ -498,8 +496,8 @@ public final class CloudSyncManager {
             if (full_backup) {
                 lastVersion++;
                 if (versionHistory.size() > 0) {
-                    int j = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
-                    if (lastVersion > j)
+                    int newest = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
+                    if (lastVersion > newest)
                         versionHistory.add(Integer.valueOf(lastVersion));
                 } else {
                     versionHistory.add(Integer.valueOf(lastVersion));
@@ -509,9 +507,9 @@ public final class CloudSyncManager {
             }
             // The summary is written with the advanced lastVersion and queued first, ahead of the
             // patch.
-            File file2 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
+            File summaryFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString());
             try {
-                FileOutputStream fileoutputstream = new FileOutputStream(file2);
+                FileOutputStream fileoutputstream = new FileOutputStream(summaryFile);
                 JSONObject jsonobject = new JSONObject();
                 jsonobject.put("lastVer", lastVersion);
                 jsonobject.put("datatime", System.currentTimeMillis());
@@ -535,12 +533,12 @@ public final class CloudSyncManager {
             synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
             synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/summary.json").toString();
             taskList1.add(synctask);
-            if (!s1.isEmpty()) {
-                SyncTask synctask1 = new SyncTask(this);
-                synctask1.type = 0;
-                synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
-                synctask1.localPath = s1;
-                taskList1.add(synctask1);
+            if (!patchPath.isEmpty()) {
+                SyncTask patchTask = new SyncTask(this);
+                patchTask.type = 0;
+                patchTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/revisions").toString();
+                patchTask.localPath = patchPath;
+                taskList1.add(patchTask);
             }
             // For a full backup, the summary and patch tasks are handed to uploadFull, and its
             // count replaces i.
@@ -550,13 +548,13 @@ public final class CloudSyncManager {
                 Log.e("needFullVer ", "" + full_backup);
                 if (!full_backup) {
                     for (Iterator iterator_1 = pendingNotes.iterator(); iterator_1.hasNext(); ) {
-                        String s = (String) iterator_1.next();
+                        String noteId = (String) iterator_1.next();
                         i++;
-                        SyncTask synctask2 = new SyncTask(this);
-                        synctask2.type = 0;
-                        synctask2.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
-                        synctask2.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(s).append(".ynf").toString();
-                        taskList1.add(synctask2);
+                        SyncTask noteTask = new SyncTask(this);
+                        noteTask.type = 0;
+                        noteTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes").toString();
+                        noteTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(noteId).append(".ynf").toString();
+                        taskList1.add(noteTask);
                     }
 
                     // pendingNotes is emptied once the uploads are queued, not when they finish. A
@@ -627,15 +625,15 @@ public final class CloudSyncManager {
                     synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString();
                     synctask.cloud = cloudstorage;
                     synctask.execute();
-                    File file = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString());
-                    if (file.exists()) {
-                        org.zeroturnaround.zip.ZipUtil.unpack(file, new File((String.valueOf(noteStore.getRootPath())) + "/cache/"));
-                        File file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
+                    File snapshotZip = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/").append(l).append(".zip").toString());
+                    if (snapshotZip.exists()) {
+                        org.zeroturnaround.zip.ZipUtil.unpack(snapshotZip, new File((String.valueOf(noteStore.getRootPath())) + "/cache/"));
+                        File indexFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         // The database is switched only when index.yns is in the cache; the
                         // patches below are applied either way.
-                        if (file1.exists()) {
-                            if (file.exists())
-                                file.delete();
+                        if (indexFile.exists()) {
+                            if (snapshotZip.exists())
+                                snapshotZip.delete();
                             Log.i("changeDBFile : ", (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                             noteStore.changeDBFile((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/cache/index.yns").toString());
                         } else {
@@ -644,48 +642,48 @@ public final class CloudSyncManager {
                         TransferQueues touched = applyPatches(cloudstorage, rootFolder, l, lastVersion);
                         // Notes are listed after the database switch and the patches, so the queue
                         // follows the restored store.
-                        List list = noteStore.listNotes(null);
-                        if (list != null) {
-                            for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
+                        List notes = noteStore.listNotes(null);
+                        if (notes != null) {
+                            for (Iterator iterator = notes.iterator(); iterator.hasNext(); ) {
                                 Note note = (Note) iterator.next();
-                                String s = note.getFileId();
-                                SyncTask synctask1 = new SyncTask(this);
-                                synctask1.type = 1;
-                                synctask1.revision = 0;
-                                synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(s).append(".ynf").toString();
-                                synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(s).append(".ynf").toString();
-                                synctask1.cloud = cloudstorage;
-                                taskList1.add(synctask1);
+                                String fileId = note.getFileId();
+                                SyncTask noteTask = new SyncTask(this);
+                                noteTask.type = 1;
+                                noteTask.revision = 0;
+                                noteTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(fileId).append(".ynf").toString();
+                                noteTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(fileId).append(".ynf").toString();
+                                noteTask.cloud = cloudstorage;
+                                taskList1.add(noteTask);
                             }
 
                         }
                         // applyPatches never returns null, so this branch always runs.
                         if (touched != null) {
-                            List list1 = noteStore.listAttachments("");
-                            Iterator iterator1 = list1.iterator();
+                            List attachments = noteStore.listAttachments("");
+                            Iterator iterator1 = attachments.iterator();
                             do {
                                 if (!iterator1.hasNext())
                                     break;
                                 NoteSummary attachment = (NoteSummary) iterator1.next();
                                 if (attachment != null) {
-                                    String s1 = attachment.getPath();
+                                    String name = attachment.getPath();
                                     // Only the last path segment is kept, so
                                     // /x/attachments/img.png becomes img.png, matching the
                                     // attachments/ layout on both sides. Only attachments missing
                                     // on disk are queued.
-                                    if (s1.endsWith("/"))
-                                        s1 = s1.substring(0, s1.length() - 1);
-                                    if (s1.lastIndexOf("/") > 0)
-                                        s1 = s1.substring(s1.lastIndexOf("/") + 1);
-                                    file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(s1).toString());
-                                    if (!file1.exists()) {
-                                        SyncTask synctask2 = new SyncTask(this);
-                                        synctask2.type = 1;
-                                        synctask2.revision = 0;
-                                        synctask2.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(s1).toString();
-                                        synctask2.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(s1).toString();
-                                        synctask2.cloud = cloudstorage;
-                                        taskList1.add(synctask2);
+                                    if (name.endsWith("/"))
+                                        name = name.substring(0, name.length() - 1);
+                                    if (name.lastIndexOf("/") > 0)
+                                        name = name.substring(name.lastIndexOf("/") + 1);
+                                    File attachmentFile = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString());
+                                    if (!attachmentFile.exists()) {
+                                        SyncTask attachmentTask = new SyncTask(this);
+                                        attachmentTask.type = 1;
+                                        attachmentTask.revision = 0;
+                                        attachmentTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(name).toString();
+                                        attachmentTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString();
+                                        attachmentTask.cloud = cloudstorage;
+                                        taskList1.add(attachmentTask);
                                     }
                                 }
                             } while (true);
@@ -818,26 +816,26 @@ public final class CloudSyncManager {
                 rootFolder = jsonobject.getString("folder");
                 JSONArray jsonarray = jsonobject.getJSONArray("storagelist");
                 if (jsonarray != null) {
-                    String s = jsonobject.getString("default");
+                    String defaultName = jsonobject.getString("default");
                     for (int i = 0; i < jsonarray.length(); i++) {
-                        String s1 = "";
+                        String name = "";
                         if (jsonarray.getString(i) != null)
-                            s1 = jsonarray.getString(i);
-                        CloudProvider cloudstorage = cloudstoragemanager.getCloudStorage(s1);
+                            name = jsonarray.getString(i);
+                        CloudProvider cloudstorage = cloudstoragemanager.getCloudStorage(name);
                         if (cloudstorage != null) {
-                            Log.d("getCloudStorage OK:", s1);
+                            Log.d("getCloudStorage OK:", name);
                             // A default met for the first time is appended. It lands at index 0
                             // because buildConfigJson writes it first in storagelist, and meeting
                             // it again swaps it to the front.
-                            if (s.compareTo(s1) == 0) {
+                            if (defaultName.compareTo(name) == 0) {
                                 if (!storages.contains(cloudstorage)) {
                                     storages.add(cloudstorage);
                                 } else {
                                     int j = storages.indexOf(cloudstorage);
                                     if (j > 0) {
-                                        CloudProvider cloudstorage1 = (CloudProvider) storages.get(0);
+                                        CloudProvider first = (CloudProvider) storages.get(0);
                                         storages.set(0, cloudstorage);
-                                        storages.set(j, cloudstorage1);
+                                        storages.set(j, first);
                                     }
                                 }
                             } else if (!storages.contains(cloudstorage))
@@ -863,22 +861,22 @@ public final class CloudSyncManager {
         if (storages.size() <= 0) {
             Log.i("syncAll", "empty storageList.-1");
         } else {
-            int j = 0;
+            int available = 0;
             for (Iterator iterator = storages.iterator(); iterator.hasNext(); ) {
                 CloudProvider cloudstorage = (CloudProvider) iterator.next();
                 if (cloudstorage.checkAvailable())
-                    j++;
+                    available++;
             }
 
-            if (j <= 0)
+            if (available <= 0)
                 Utils.showToast();
             else {
                 MainActivity.getInstance().refreshListOnUiThread();
                 // Download runs first so that fetchSummary has set lastVersion from the remote
                 // before checkinCloud numbers the next version.
-                int k = downloadWork();
-                int l = checkinCloud();
-                i = k + l;
+                int downloaded = downloadWork();
+                int checkedIn = checkinCloud();
+                i = downloaded + checkedIn;
                 // A non-positive sum refreshes the list right away. For example, -1 from the
                 // download plus 1 from the check-in also gives 0.
                 if (i <= 0)
@@ -902,34 +900,34 @@ public final class CloudSyncManager {
         if (storages.size() <= 0) {
             i = -1;
         } else {
-            boolean flag = true;  //默认全量更新
+            boolean fullDownload = true;  //默认全量更新
             CloudProvider cloudstorage = (CloudProvider) storages.get(0);
             int j = fetchSummary(cloudstorage, rootFolder);
-            final int last_child = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
+            final int store_ver = Integer.valueOf(noteStore.getSetting("store_ver")).intValue();
             // A store at version 1 or below carries on without a summary. lastVersion is then 0,
             // so the check below returns 0.
-            if (j < 0 && last_child > 1) {
-                Log.e("get version error:", last_child + "");
+            if (j < 0 && store_ver > 1) {
+                Log.e("get version error:", store_ver + "");
                 return -1;
             }
             if (versionHistory.size() > 0)
                 j = ((Integer) versionHistory.get(versionHistory.size() - 1)).intValue();
             else
-                j = last_child;
-            if (lastVersion <= last_child) {
+                j = store_ver;
+            if (lastVersion <= store_ver) {
                 Log.d("no version to update:", lastVersion + "");
                 return 0;
             }
             // A gap of more than ten versions and a snapshot newer than store_ver make a full
             // download. With store_ver 5 and lastVersion 20, a newest snapshot of 18 goes full,
             // while a newest snapshot of 4 uses patches.
-            if (lastVersion - last_child <= 10 || j <= last_child)
-                flag = false;
+            if (lastVersion - store_ver <= 10 || j <= store_ver)
+                fullDownload = false;
             // A copy whose patches from store_ver are not on the cloud (a new copy of a store that
             // another copy uploaded) cannot catch up by patches, so it takes the snapshot too.
-            if (!flag && j > last_child && !hasPatchFrom(cloudstorage, last_child))
-                flag = true;
-            if (flag) {
+            if (!fullDownload && j > store_ver && !hasPatchFrom(cloudstorage, store_ver))
+                fullDownload = true;
+            if (fullDownload) {
                 Runnable runnable = MainActivity.getInstance().createStoreLoadTask(noteStore);
                 return downloadFull(runnable);
             }
@@ -937,18 +935,18 @@ public final class CloudSyncManager {
             List taskList1 = new ArrayList();
             // Patches run from store_ver to the remote lastVersion, and only the files they name
             // are downloaded.
-            TransferQueues touched = applyPatches(cloudstorage, rootFolder, last_child, lastVersion);
+            TransferQueues touched = applyPatches(cloudstorage, rootFolder, store_ver, lastVersion);
             if (touched != null) {
                 Iterator iterator = touched.entries.iterator();
                 do {
                     if (!iterator.hasNext())
                         break;
-                    String s = (String) iterator.next();
+                    String noteId = (String) iterator.next();
                     SyncTask synctask = new SyncTask(this);
                     synctask.type = 1;
                     synctask.revision = 0;
-                    synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(s).append(".ynf").toString();
-                    synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(s).append(".ynf").toString();
+                    synctask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/notes/").append(noteId).append(".ynf").toString();
+                    synctask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/notes/").append(noteId).append(".ynf").toString();
                     synctask.cloud = cloudstorage;
                     taskList1.add(synctask);
                 } while (true);
@@ -956,23 +954,23 @@ public final class CloudSyncManager {
                 do {
                     if (!iterator.hasNext())
                         break;
-                    String s1 = (String) iterator.next();
+                    String attachmentId = (String) iterator.next();
                     // Attachments are looked up after the patches have run, and ids no longer
                     // found are skipped.
-                    NoteSummary attachment = noteStore.getAttachment(s1);
+                    NoteSummary attachment = noteStore.getAttachment(attachmentId);
                     if (attachment != null) {
-                        SyncTask synctask1 = new SyncTask(this);
-                        synctask1.type = 1;
-                        synctask1.revision = 0;
-                        s1 = attachment.getPath();
-                        if (s1.endsWith("/"))
-                            s1 = s1.substring(0, s1.length() - 1);
-                        if (s1.lastIndexOf("/") > 0)
-                            s1 = s1.substring(s1.lastIndexOf("/") + 1);
-                        synctask1.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(s1).toString();
-                        synctask1.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(s1).toString();
-                        synctask1.cloud = cloudstorage;
-                        taskList1.add(synctask1);
+                        SyncTask attachmentTask = new SyncTask(this);
+                        attachmentTask.type = 1;
+                        attachmentTask.revision = 0;
+                        String name = attachment.getPath();
+                        if (name.endsWith("/"))
+                            name = name.substring(0, name.length() - 1);
+                        if (name.lastIndexOf("/") > 0)
+                            name = name.substring(name.lastIndexOf("/") + 1);
+                        attachmentTask.remotePath = (new StringBuilder(String.valueOf(rootFolder))).append("/attachments/").append(name).toString();
+                        attachmentTask.localPath = (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("/attachments/").append(name).toString();
+                        attachmentTask.cloud = cloudstorage;
+                        taskList1.add(attachmentTask);
                     }
                 } while (true);
             }
