@@ -406,10 +406,10 @@ public final class CategoryTreeController {
 	
 	public final void setActivity(MainActivity a) {
 		this.activity = a;
-		addPendingItem(a);
+		addNodeListener(a);
 	}
 
-	public final void addPendingItem(NodeListener listener) {
+	public final void addNodeListener(NodeListener listener) {
 		this.nodeListeners.add(listener);
 	}
 	

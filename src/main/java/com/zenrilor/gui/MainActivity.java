@@ -62,7 +62,7 @@ NodeListener
 	private boolean inActionMode = false;
 
 	CategoryTreeController categoryTree = null;
-	NoteGridController noteGrid = null;
+	NoteGridController noteGridController = null;
 
 	private CloudProvider pendingBoxAuth = null;
 	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener oauthCallback = null;
@@ -233,7 +233,7 @@ NodeListener
 			notes = category.getStore().listNotes(category);
 			NoteManager.getInstance().setCurrentCategory(category);
 		}
-		this.noteGrid.showNotes(notes, category, true);
+		this.noteGridController.showNotes(notes, category, true);
 	}
 
 	/**
@@ -287,7 +287,7 @@ NodeListener
 			Log.e("LastItem"," is null");
 
 		long start = System.currentTimeMillis();
-		this.noteGrid.showNotes(notes, category, false);		
+		this.noteGridController.showNotes(notes, category, false);		
 		this.categoryTree.refreshTree();
 		NoteManager.getInstance().setCurrentCategory(category);
 		Log.d("initview time:", "" + (System.currentTimeMillis() - start));
@@ -409,7 +409,7 @@ NodeListener
 			mSlideHolder.close();
 		}
 
-		this.noteGrid.reset();
+		this.noteGridController.reset();
 		this.categoryTree.clearTree();
 	}
 
@@ -430,10 +430,10 @@ NodeListener
 		if(category != null && category.getStore() != null){
 			notes = category.getStore().listNotes(category);
 		}
-		this.noteGrid.showNotes(notes, category, false);
+		this.noteGridController.showNotes(notes, category, false);
 	}
 
-	public final void refreshEditActions(){
+	public final void refreshCategoryTree(){
 		this.categoryTree.refreshTree();
 	}
 
@@ -529,7 +529,7 @@ NodeListener
 		if(this.findViewById(R.id.mainview) != null && this.inActionMode)
 			handled = this.categoryTree.onContextItemSelected(item);
 		else
-			handled = this.noteGrid.handleMenuItem(item.getItemId());
+			handled = this.noteGridController.handleMenuItem(item.getItemId());
 		return handled ? true : super.onContextItemSelected(item);
 	}
 
@@ -576,9 +576,9 @@ NodeListener
 			this.categoryTree.setActivity(this);
 		}
 
-		if(this.noteGrid == null){
-			this.noteGrid = new NoteGridController(this);
-			this.noteGrid.setActivity(this);
+		if(this.noteGridController == null){
+			this.noteGridController = new NoteGridController(this);
+			this.noteGridController.setActivity(this);
 		}
 
 
@@ -599,14 +599,14 @@ NodeListener
 
 				if (sharedText != null) {
 					ensureDefaultStore();
-					noteGrid.createNote(sharedText);					
+					noteGridController.createNote(sharedText);					
 				}
 			}else if("text/html".equals(type)){
 				String sharedHTML = intent.getStringExtra(Intent.EXTRA_HTML_TEXT);
 
 				if (sharedHTML != null) {
 					ensureDefaultStore();
-					noteGrid.createNote(sharedHTML);					
+					noteGridController.createNote(sharedHTML);					
 				}
 			}
 		}
@@ -619,7 +619,7 @@ NodeListener
 			menu.add("Search").setIcon(R.drawable.ic_accept).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);	
 		}
 		else
-			noteGrid.addMenuItems(menu);
+			noteGridController.addMenuItems(menu);
 
 		return true;
 	}
@@ -628,7 +628,7 @@ NodeListener
 	public void onCreateContextMenu(ContextMenu menu, View v,    
 			ContextMenu.ContextMenuInfo menuInfo) { 
 		if(!this.inActionMode){
-			this.noteGrid.populateContextMenu(menu);
+			this.noteGridController.populateContextMenu(menu);
 		}
 		else{
 			this.categoryTree.prepareContextMenu(menu, menuInfo);
@@ -642,7 +642,7 @@ NodeListener
 			this.categoryTree.createOptionsMenu(menu);
 		}
 		else{			
-			noteGrid.populateOptionsMenu(menu);
+			noteGridController.populateOptionsMenu(menu);
 		}
 
 		SubMenu templates = menu.addSubMenu(R.string.create_from_template);
@@ -765,12 +765,12 @@ NodeListener
 		else{
 			NoteTemplate tmnp = NoteTemplate.findById(item.getItemId());
 			if(tmnp != null){
-				this.noteGrid.createNoteFromTemplate(tmnp);
+				this.noteGridController.createNoteFromTemplate(tmnp);
 			}else if(this.inActionMode){
 				if(!this.categoryTree.onMainMenuItemSelected(item)){
 					handled = false;
 				}
-			}else if(!this.noteGrid.handleAction(item.getItemId())){
+			}else if(!this.noteGridController.handleAction(item.getItemId())){
 				handled = false;
 			}			
 		}
@@ -820,7 +820,7 @@ NodeListener
 			this.pendingBoxAuth = null;
 		}
 		
-		noteGrid.refreshCurrentView();
+		noteGridController.refreshCurrentView();
 		
 		super.onResume();
 

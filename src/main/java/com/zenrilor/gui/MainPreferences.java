@@ -53,7 +53,7 @@ public class MainPreferences extends PreferenceActivity implements
 	SharedPreferences prefs = null;
 	PreferenceScreen screen = null;
 
-	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener requestManager = null;
+	private com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener requestListener = null;
 	private CloudProvider pendingCloudProvider = null;
 
 	String versionName = "";
@@ -435,10 +435,10 @@ public class MainPreferences extends PreferenceActivity implements
 		if (preference != null)
 			preference.setOnPreferenceClickListener(this);
 
-		// requestManager is still null here. It is needed only later, by cloud binding.
+		// requestListener is still null here. It is needed only later, by cloud binding.
 		this.populateStoreLists();
 
-		requestManager = new CloudStorageRequestListener(this);
+		requestListener = new CloudStorageRequestListener(this);
 
 	}
 
@@ -598,7 +598,7 @@ public class MainPreferences extends PreferenceActivity implements
 				String vstr = "" + (int) Math.round(Math.random() * 100.0);
 				su.setDisplayName(su.getProvider() + vstr);
 
-				su.requestOauthRequesttoken(this, requestManager);
+				su.requestOauthRequesttoken(this, requestListener);
 			}
 
 			return true;
@@ -758,7 +758,7 @@ public class MainPreferences extends PreferenceActivity implements
 						+ vstr);
 			}
 
-			pendingCloudProvider.requestOauthAccesstoken(requestManager);
+			pendingCloudProvider.requestOauthAccesstoken(requestListener);
 			// Cleared after one request so a later resume does not repeat the token step.
 			pendingCloudProvider = null;
 		}

@@ -25,7 +25,7 @@ final class MainPreferencesCallback implements com.foxykeep.datadroid.requestman
  @Override
  final public void onRequestFinished(final Request          request, 
 		              final Bundle b) {
-		// Only this overload forwards to the settings screen; the other callbacks are left empty.
+		// Only this callback forwards to the settings screen; the other callbacks are left empty.
 		preferences.populateStoreLists();
  }
 

@@ -332,7 +332,7 @@ public class NoteStorePreferences extends PreferenceActivity
 						R.string.toastCleanFinished, 
 						Toast.LENGTH_SHORT);
 				toast.show();
-				MainActivity.getInstance().refreshEditActions();
+				MainActivity.getInstance().refreshCategoryTree();
 				MainActivity.getInstance().reloadCurrentItems();
 			}
 		} else if (preference.getKey().compareTo("SlimStore")==0) {

@@ -19,7 +19,7 @@ final class ProgressSetupRunnable implements Runnable
 		final SlideHolder slideh = (SlideHolder) this.owner.findViewById(R.id.slideHolder);
 		if (slideh != null)
 			slideh.close();
-		this.owner.noteGrid.reset();
+		this.owner.noteGridController.reset();
 		this.owner.categoryTree.clearTree();
 		this.owner.showStore(this.note);
 	}

@@ -119,7 +119,7 @@ public final class CloudStorageAdapter extends BaseAdapter {
             holder.provider.setText(cloudStorage.getProvider());
         }
 	    /* Attach event listeners */
-	    holder.syncButton.setOnClickListener(new CheckStoreClickListener(this));
+	    holder.syncButton.setOnClickListener(new CheckStorageClickListener(this));
 
 	    // Listeners hold only the adapter. The item is taken from the button tag at click time.
 	    holder.refreshButton.setOnClickListener(new RefreshClickListener(this));

@@ -48,7 +48,7 @@ public final class CloudSyncManager {
     private String rootFolder;
 
     /**
-     * Downloads <s>/revisions/summary.json into the cache and loads lastVer and verHistory from
+     * Downloads <folder>/revisions/summary.json into the cache and loads lastVer and verHistory from
      * it. Returns -1 when the download left no file or an empty one, and 0 otherwise, even when
      * the text is not valid JSON. lastVersion is reset to 0 on every call, so a failed fetch
      * leaves it at 0.
@@ -271,7 +271,7 @@ public final class CloudSyncManager {
     }
 
     /**
-     * Fetches the patches between versions i and j from <s>/revisions/, applies them to the note
+     * Fetches the patches between versions i and j from <folder>/revisions/, applies them to the note
      * store in ascending order, and returns the notes and attachments they touched.
      */
     private TransferQueues applyPatches(CloudProvider cloudStorage, String folder, int i, int j) {

@@ -7,7 +7,7 @@ import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
 /**
- * Only the two-argument a() does anything: it calls countNotes(null) and ignores the result
+ * Only onRequestFinished does anything: it calls countNotes(null) and ignores the result
  * bundle.
  */
 final class ProfileRequestCallback implements RequestListener

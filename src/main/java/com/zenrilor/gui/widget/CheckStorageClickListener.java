@@ -6,11 +6,11 @@ import android.view.View;
 import com.zenrilor.note.core.CloudProvider;
 import com.zenrilor.note.core.net.YNoteRequestManager;
 
-final class CheckStoreClickListener implements View.OnClickListener
+final class CheckStorageClickListener implements View.OnClickListener
 {
     final CloudStorageAdapter adapter;
 
-    CheckStoreClickListener(CloudStorageAdapter adapter)
+    CheckStorageClickListener(CloudStorageAdapter adapter)
     {
         this.adapter = adapter;
     }
