@@ -63,7 +63,7 @@ public final class CloudSyncManager {
         cloudStorage.requestDownload((new StringBuilder(String.valueOf(folder))).append("/revisions/summary.json").toString(), (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString(), -1, null);
         lastVersion = 0;
         File file1 = new File((new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString());
-        String s1;
+        String text;
         if (file1.exists()) {
             if (file1.length() < 1L) {
                 Log.e("empty file:", (new StringBuilder(String.valueOf(noteStore.getRootPath()))).append("cache/summary.json").toString());
@@ -72,23 +72,23 @@ public final class CloudSyncManager {
                     BufferedReader bufferedreader = new BufferedReader(new FileReader(file1));
                     StringBuffer stringbuffer = new StringBuffer();
                     do {
-                        s1 = bufferedreader.readLine();
-                        if (s1 == null)
+                        text = bufferedreader.readLine();
+                        if (text == null)
                             break;
-                        stringbuffer.append(s1).append("\n");
+                        stringbuffer.append(text).append("\n");
                     } while (true);
                     bufferedreader.close();
-                    s1 = stringbuffer.toString();
+                    text = stringbuffer.toString();
                 } catch (FileNotFoundException filenotfoundexception) {
                     filenotfoundexception.printStackTrace();
-                    s1 = "";
+                    text = "";
                 } catch (IOException ioexception) {
                     ioexception.printStackTrace();
-                    s1 = "";
+                    text = "";
                 }
                 JSONObject jsonobject;
                 try {
-                    jsonobject = new JSONObject(s1);
+                    jsonobject = new JSONObject(text);
                     if (jsonobject.has("lastVer"))
                         lastVersion = jsonobject.getInt("lastVer");
                     if (jsonobject.has("verHistory")) {
@@ -707,13 +707,13 @@ public final class CloudSyncManager {
     }
 
     public final int downloadAttachment(String attachFileName) {
-        String s0;
+        String name;
         if (attachFileName.endsWith("/"))
-            s0 = attachFileName.substring(0, attachFileName.length() - 1);
+            name = attachFileName.substring(0, attachFileName.length() - 1);
         else
-            s0 = attachFileName;
-        if (s0.lastIndexOf("/") > 0)
-            s0.substring(s0.lastIndexOf("/") + 1);
+            name = attachFileName;
+        if (name.lastIndexOf("/") > 0)
+            name.substring(name.lastIndexOf("/") + 1);
         List taskList1 = new ArrayList();
         SyncTask synctask = new SyncTask(this);
         synctask.type = 0;
